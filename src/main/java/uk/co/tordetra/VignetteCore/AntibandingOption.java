@@ -1,0 +1,39 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Context;
+
+/**
+ * Option list for antibanding; a chosen entry is stored as given and shown on the settings button.
+ */
+final class AntibandingOption extends OptionList
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param	panel		Settings menu
+	 * @param	context		Context
+	 */
+	AntibandingOption(final SettingsScreen panel,final Context context)
+	{
+		super(context);
+		this.panel=panel;
+	}
+	
+	/**
+	 * Store value.
+	 * 
+	 * @param value		Setting value
+	 */
+	public final void onEntryClicked(final String value)
+	{
+		PreferenceStore.setValue("antibanding",value);
+		
+		// After storing, close the list, return to panel 0 and relabel the button with the chosen
+		// value.
+		panel.hideOptions();
+		panel.showPanel(0);
+		panel.antibandingButton.setText(ZoomLabel.formatLabel(value));
+	}
+}

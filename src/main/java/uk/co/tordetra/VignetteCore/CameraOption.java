@@ -1,0 +1,38 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Context;
+
+/**
+ * Option list for the camera choice; unlike most options it rebuilds all panels after storing.
+ */
+final class CameraOption extends OptionList
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param panel Settings menu
+	 */
+	CameraOption(final SettingsScreen panel,final Context context)
+	{
+		super(context);
+		this.panel=panel;
+	}
+	
+	/**
+	 * Store value.
+	 * 
+	 * @param value		Setting value
+	 */
+	public final void onEntryClicked(final String value)
+	{
+		// Stored before buildPanels runs below, so the rebuild happens after the new camera value
+		// is set.
+		PreferenceStore.setValue("camera",value);
+		
+		panel.showPanel(0);
+		panel.cameraButton.setText(ZoomLabel.formatLabel(value));
+		panel.buildPanels();
+	}
+}

@@ -1,0 +1,80 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.os.Vibrator;
+
+/**
+ * Camera lifecycle hooks that show the camera's state through the viewfinder overlay colour and
+ * status messages.
+ */
+final class CaptureCallbacks extends CameraPreviewBase {
+  final Vignette vignette;
+
+  CaptureCallbacks(Vignette vignette1, Vignette activity) {
+	super(activity);
+	vignette = vignette1;
+  }
+
+  @Override
+  final void openCamera() {
+	Vignette.viewfinder.setOverlayColor(0xffffff);
+	Vignette.viewfinder.setActive(true);
+	// The flash panel is reinitialised only if it is the open panel when the camera opens.
+	if (vignette.activePanel == vignette.flashPanel) {
+	  vignette.flashPanel.initialise();
+	}
+  }
+
+  @Override
+  final void setRecording(boolean recording) {
+	if (recording) {
+	  Vignette.viewfinder.setOverlayColor(0xff00);
+	} else {
+	  Vignette.viewfinder.setOverlayColor(0xff0000);
+	}
+  }
+
+  @Override
+  final void onJpegData(byte data[]) {
+	vignette.restoreAudio();
+	Vignette.viewfinder.setIdleMessage("Storing picture...");
+	// The save runs on its own thread, which keeps the file write off the calling thread.
+	PictureSaveThread pictureSaveThread1 = new PictureSaveThread(this);
+	pictureSaveThread1.jpegData = data;
+	pictureSaveThread1.start();
+  }
+
+  @Override
+  final void closeCamera() {
+	Vignette.viewfinder.setOverlayColor(0xffff00);
+  }
+
+  @Override
+  final void refreshSettings() {
+	Vignette.viewfinder.setIdleMessage("Receiving picture...");
+	// Any unrecognised value, including the default "silent", gives no shutter feedback.
+	String shutter = PreferenceStore.getString2("shuttersound", "silent");
+	if ("vibrate".equals(shutter)) {
+	  // Vibrate the phone.
+	  Vibrator vibrator = (Vibrator)vignette.getSystemService("vibrator");
+	  // The pattern waits 250 ms, then vibrates for 250 ms. Repeat index -1 plays it once.
+	  long pattern[] = { 250L, 250L };
+	  vibrator.vibrate(pattern, -1);
+	} else if ("default".equals(shutter)) {
+	  // Play the default sound.
+	  vignette.clickPlayer.start();
+	} else if ("vignette".equals(shutter)) {
+	  // Play the Vignette-specific sound.
+	  vignette.shutterPlayer.start();
+	}
+  }
+
+  @Override
+  final void stopPreview() {
+	Vignette.viewfinder.setIdleMessage("Taking picture...");
+  }
+
+  @Override
+  final void releaseCamera() {
+	Vignette.viewfinder.setActive(false);
+  }
+}

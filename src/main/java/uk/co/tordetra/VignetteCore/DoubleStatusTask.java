@@ -1,0 +1,16 @@
+package uk.co.tordetra.VignetteCore;
+
+final class DoubleStatusTask implements Runnable {
+  private Vignette vignette;
+
+  DoubleStatusTask(Vignette vignette1) {
+	vignette = vignette1;
+  }
+  
+  @Override
+  public final void run() {
+	Vignette.viewfinder.setIdleMessage("");
+	// A double takes two shots. For example, shotIndex 1 shows "1 taken, take 1 more".
+	Vignette.viewfinder.setFocusText("Double: " + vignette.shotIndex + " taken, take " + (2 - vignette.shotIndex) + " more");
+  }
+}

@@ -1,0 +1,20 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.view.View;
+
+final class FavouriteClickListener implements View.OnClickListener
+{
+	private MainScreen screen;
+	
+	FavouriteClickListener(MainScreen screen)
+	{
+		this.screen = screen;
+	}
+	
+	@Override
+	public final void onClick(View v)
+	{
+		// Page 4 holds the favourites list.
+		screen.showPage(4);
+	}
+}

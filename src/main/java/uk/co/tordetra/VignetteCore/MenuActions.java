@@ -1,0 +1,44 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Intent;
+
+import uk.co.tordetra.VIE.VIE;
+
+final class MenuActions extends VignetteMenuPanel {
+  private Vignette vignette;
+
+  MenuActions(Vignette vignette1, Vignette activity) {
+	super(activity);
+	vignette = vignette1;
+  }
+
+  @Override
+  final void onGallery() {
+	vignette.closeOptionsMenu();
+	// Falls back to /sdcard/Vignette when no folder preference is stored.
+	VIE.showGallery(Vignette.instance, PreferenceStore.getString2("jpegfolder", "/sdcard/Vignette"));
+  }
+
+  @Override
+  final void onImport() {
+	vignette.closeOptionsMenu();
+	// Launch the image picker.
+	Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
+	intent1.setType("image/*");
+	// Request code 999 marks this pick when the result returns. The processing threads reuse the
+	// same code.
+	vignette.startActivityForResult(intent1, 999);
+  }
+
+  @Override
+  final void onSettings() {
+	vignette.closeOptionsMenu();
+	vignette.showPanel(vignette.settingsPanel);
+  }
+
+  @Override
+  final void onHelp() {
+	vignette.closeOptionsMenu();
+	vignette.showPanel(vignette.helpPanel);
+  }
+}

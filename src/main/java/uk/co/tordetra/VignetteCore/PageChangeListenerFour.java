@@ -1,0 +1,32 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.view.View;
+
+/**
+ * Button handler that switches the settings screen to panel 4; it has no other effect.
+ */
+final class PageChangeListenerFour implements View.OnClickListener
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param panel Settings menu
+	 */
+	PageChangeListenerFour(final SettingsScreen panel)
+	{
+		super();
+		this.panel=panel;
+	}
+	
+	/**
+	 * Respond to click event.
+	 * 
+	 * @param view	Button
+	 */
+	public final void onClick(final View view)
+	{
+		panel.showPanel(4);
+	}
+}

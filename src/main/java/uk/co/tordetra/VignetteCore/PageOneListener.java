@@ -1,0 +1,20 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.view.View;
+
+final class PageOneListener implements View.OnClickListener
+{
+	private SettingsScreen page;
+	
+	PageOneListener(SettingsScreen page)
+	{
+		this.page = page;
+	}
+	
+	@Override
+	public final void onClick(View view)
+	{
+		// Opens page 1 of the settings screen.
+		page.showPage(1);
+	}
+}

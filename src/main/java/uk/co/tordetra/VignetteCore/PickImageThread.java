@@ -1,0 +1,27 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Intent;
+
+final class PickImageThread extends Thread {
+  private Vignette vignette;
+
+  PickImageThread(Vignette vignette1) {
+	super();
+	vignette = vignette1;
+  }
+
+  @Override
+  public final void run() {
+	yield();
+	vignette.buildComposite();
+	// After building, an import finishes the activity, and ongoing processing reopens the picker
+	// with code 999. Otherwise nothing follows.
+	if (vignette.importing) {
+	  vignette.finish();
+	} else if (vignette.processing) {
+	  Intent intent = new Intent("android.intent.action.GET_CONTENT");
+	  intent.setType("image/*");
+	  vignette.startActivityForResult(intent, 999);
+	}
+  }
+}

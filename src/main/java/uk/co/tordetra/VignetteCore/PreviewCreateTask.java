@@ -1,0 +1,22 @@
+package uk.co.tordetra.VignetteCore;
+
+/**
+ * Shows the edit panel while a preview is being created.
+ */
+final class PreviewCreateTask implements Runnable {
+  private Vignette vignette;
+
+  PreviewCreateTask(Vignette vignette1) {
+	vignette = vignette1;
+  }
+
+  @Override
+  public final void run() {
+	// Make the edit panel current.
+	vignette.editView.image = null;
+	// With the image cleared just above, the panel shows only this message until processing
+	// finishes.
+	vignette.editView.setMessage("Creating preview...");
+	vignette.showPanel(vignette.editView);
+  }
+}

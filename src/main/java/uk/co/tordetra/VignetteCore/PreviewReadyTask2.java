@@ -1,0 +1,21 @@
+package uk.co.tordetra.VignetteCore;
+
+final class PreviewReadyTask2 implements Runnable {
+  private Vignette vignette;
+
+  PreviewReadyTask2(Vignette vignette1) {
+	vignette = vignette1;
+  }
+
+  @Override
+  public final void run() {
+	// Switch back to the main view.
+	vignette.editView.onProcessingFinished();
+	Vignette.viewfinder.setIdleMessage("");
+
+	// When importing, the current panel stays in place instead of returning to the home view.
+	if (!vignette.importing) {
+	  vignette.showPanel(vignette.homeView);
+	}
+  }
+}

@@ -1,0 +1,20 @@
+package uk.co.tordetra.VignetteCore;
+
+final class PreviewStep extends JpegSettingsScreen {
+  private Vignette vignette4;
+
+  PreviewStep(Vignette vignette1, Vignette activity) {
+	super(activity);
+	vignette4 = vignette1;
+  }
+
+  @Override
+  final void onClose() {
+	vignette4.showPanel((PagedScreen)null);
+	// If nothing changed, both the home view refresh and the location restart are skipped.
+	if (hasChanged()) {
+	  vignette4.homeView.refresh();
+	  vignette4.startLocation();
+	}
+  }
+}

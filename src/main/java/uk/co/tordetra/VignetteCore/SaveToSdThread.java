@@ -1,0 +1,18 @@
+package uk.co.tordetra.VignetteCore;
+
+final class SaveToSdThread extends Thread {
+  private Vignette vignette;
+
+  SaveToSdThread(Vignette vignette1) {
+	super();
+	vignette = vignette1;
+  }
+
+  @Override
+  public final void run() {
+	yield();
+	vignette.finishComposite();
+	// The toast is posted to the UI thread after finishComposite returns.
+	Vignette.instance.runOnUiThread(new SdSaveToast());
+  }
+}

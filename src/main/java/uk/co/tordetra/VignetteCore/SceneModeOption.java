@@ -1,0 +1,38 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Context;
+
+/**
+ * Option list for scene mode; like the camera option, it rebuilds all panels after storing.
+ */
+final class SceneModeOption extends OptionList
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param	panel		Settings menu
+	 * @param	context		Context
+	 */
+	SceneModeOption(final SettingsScreen panel,final Context context)
+	{
+		super(context);
+		this.panel=panel;
+	}
+	
+	/**
+	 * Store value.
+	 * 
+	 * @param value		Setting value
+	 */
+	public final void onEntryClicked(final String value)
+	{
+		PreferenceStore.setValue("scenemode",value);
+		
+		panel.showPanel(0);
+		panel.sceneModeButton.setText(ZoomLabel.formatLabel(value));
+		// Rebuilt last, after the new value is stored and the button is relabelled.
+		panel.buildPanels();
+	}
+}

@@ -1,0 +1,37 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Context;
+
+/**
+ * Option list for sensitivity; a chosen entry is stored as given and shown on the settings button.
+ */
+final class SensitivityOption extends OptionList
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param panel Settings menu
+	 */
+	SensitivityOption(final SettingsScreen panel,final Context context)
+	{
+		super(context);
+		this.panel=panel;
+	}
+	
+	/**
+	 * Store value.
+	 * 
+	 * @param value Setting value
+	 */
+	public final void onEntryClicked(final String value)
+	{
+		PreferenceStore.setValue("sensitivity",value);
+		
+		// After storing, close the list, return to panel 0 and relabel the button.
+		panel.hideOptions();
+		panel.showPanel(0);
+		panel.sensitivityButton.setText(ZoomLabel.formatLabel(value));
+	}
+}

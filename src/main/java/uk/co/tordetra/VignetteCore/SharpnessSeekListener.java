@@ -1,0 +1,42 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.widget.SeekBar;
+
+/**
+ * Saves sharpness only when a drag ends, ignoring intermediate progress; the value is stored as
+ * decimal text, e.g. progress 7 becomes "7".
+ */
+final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param panel Settings menu
+	 */
+	SharpnessSeekListener(final SettingsScreen panel)
+	{
+		super();
+		this.panel=panel;
+	}
+	
+	// required method
+	public final void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser)
+	{
+	}
+	
+	// required method
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+	
+	// handle stop slide event
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+		/* Store the new value */
+		PreferenceStore.setValue("sharpness",new Integer(panel.sharpnessBar.getProgress()).toString());
+		
+		panel.hideOptions();
+	}
+}

@@ -1,0 +1,151 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Intent;
+
+import uk.co.tordetra.VIE.VieLog;
+
+final class ShootingModeCallbacks extends ViewfinderOverlay {
+  private Vignette vignette;
+
+  /**
+   * True from the moment a shot is armed until it is taken or cancelled.
+   */
+  private boolean burstActive = false;
+
+  ShootingModeCallbacks(Vignette vignette1, Vignette activity) {
+	super(activity);
+	vignette = vignette1;
+  }
+
+  @Override
+  final void onFrameClick() {
+	vignette.showPanel(vignette.framePanel);
+  }
+
+  @Override
+  final void onEffectClick() {
+	vignette.showPanel(vignette.effectPanel);
+  }
+
+  @Override
+  final void onZoomClick() {
+	vignette.showPanel(vignette.zoomPanel);
+  }
+
+  @Override
+  final void onFlashClick() {
+	vignette.showPanel(vignette.flashPanel);
+  }
+
+  @Override
+  final void onExposureClick() {
+	vignette.showPanel(vignette.exposurePanel);
+  }
+
+  @Override
+  final void onShootingModeClick() {
+	vignette.showPanel(vignette.shootingModePanel);
+  }
+
+  @Override
+  final void onVideoClick() {
+	vignette.stopCapture();
+	try {
+	  Intent intent = new Intent("android.media.action.VIDEO_CAMERA");
+	  // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. Each fallback launcher is tried only if the previous
+	  // one threw, and if all four fail nothing happens.
+	  intent.setFlags(0x10000000);
+	  vignette.startActivity(intent);
+	} catch (Exception exception) {
+	  try {
+		Intent intent = new Intent();
+		intent.setClassName("com.android.camera", "com.android.camera.VideoCamera");
+		intent.setFlags(0x10000000);
+		vignette.startActivity(intent);
+	  } catch (Exception exception1) {
+		try {
+		  Intent intent = new Intent();
+		  intent.setClassName("com.motorola.Camera", "com.motorola.Camera.Camcorder");
+		  intent.setFlags(0x10000000);
+		  vignette.startActivity(intent);
+		} catch (Exception exception2) {
+		  try {
+			// Try the Samsung camcorder.
+			Intent intent = new Intent();
+			intent.setClassName("com.sec.android.app.camera", "com.sec.android.app.camera.Camcorder");
+			intent.setFlags(0x10000000);
+			vignette.startActivity(intent);
+		  } catch (Exception exception3) {
+		  }
+		}
+	  }
+	}
+  }
+
+  @Override
+  final void onFocusPressed() {
+	if (!burstActive) {
+	  // A focus press arms a shot only when no timed shot is pending, that is, when lastShotTime
+	  // is zero.
+	  if (vignette.lastShotTime == 0L) {
+		burstActive = true;
+		vignette.notifyMultiShot();
+	  }
+	}
+  }
+
+  @Override
+  final void onFocusCancelled() {
+	if (burstActive) {
+	  if (vignette.lastShotTime == 0L) {
+		burstActive = false;
+		vignette.redrawView();
+	  }
+	}
+  }
+
+  @Override
+  final void onShutterClicked() {
+	VieLog.clearLog();
+	// A nonzero lastShotTime means a timed shot is pending. In steady shot or self timer mode a
+	// click cancels it; in other modes the click is ignored.
+	if (vignette.lastShotTime != 0L) {
+	  String mode = PreferenceStore.getString2("shootingmode", "normal");
+	  if ("steady shot".equals(mode) || "self timer".equals(mode)) {
+		vignette.lastShotTime = 0L;
+		Vignette.viewfinder.setFocusText("");
+		Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
+		burstActive = false;
+		vignette.homeView.onTimerFinished();
+	  }
+	} else {
+	  // With no pending shot, the first click arms and the second takes the picture.
+	  if (burstActive) {
+		burstActive = false;
+		vignette.takePicture();
+	  } else {
+		burstActive = true;
+		vignette.notifyMultiShot();
+	  }
+	}
+  }
+
+  @Override
+  final void onShutterPressed() {
+	if (burstActive) {
+	  burstActive = false;
+	  vignette.takePicture();
+	}
+  }
+
+  @Override
+  final void onCancel() {
+	// Pending shot tasks compare lastShotTime with the value saved when they were made, so zeroing
+	// it stops any whose saved value was nonzero.
+	vignette.lastShotTime = 0L;
+	Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
+	vignette.shotIndex = 0;
+	Vignette.viewfinder.setFocusText("");
+	Vignette.viewfinder.reloadSettings();
+  }
+}

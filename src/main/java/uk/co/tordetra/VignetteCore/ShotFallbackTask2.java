@@ -1,0 +1,19 @@
+package uk.co.tordetra.VignetteCore;
+
+final class ShotFallbackTask2 implements Runnable {
+  private Vignette vignette;
+  private long token;
+
+  ShotFallbackTask2(Vignette vignette1) {
+	vignette = vignette1;
+	token = vignette.lastShotTime;
+  }
+
+  @Override
+  public final void run() {
+	// Ticks the timer only while the same timed shot is still pending.
+	if (vignette.lastShotTime == token) {
+	  vignette.homeView.onTimerTick();
+	}
+  }
+}

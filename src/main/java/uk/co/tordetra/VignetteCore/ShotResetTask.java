@@ -1,0 +1,23 @@
+package uk.co.tordetra.VignetteCore;
+
+final class ShotResetTask implements Runnable {
+  private Vignette vignette;
+  private long token;
+
+  ShotResetTask(Vignette vignette1) {
+	vignette = vignette1;
+	token = vignette.lastShotTime;
+  }
+
+  @Override
+  public final void run() {
+	// Ends the timer without taking a picture, and only if no newer shot or cancel has changed
+	// lastShotTime.
+	if (vignette.lastShotTime == token) {
+	  vignette.lastShotTime = 0L;
+	  Vignette.viewfinder.setFocusText("");
+	  Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
+	  vignette.homeView.onTimerFinished();
+	}
+  }
+}

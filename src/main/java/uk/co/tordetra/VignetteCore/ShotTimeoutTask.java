@@ -1,0 +1,21 @@
+package uk.co.tordetra.VignetteCore;
+
+final class ShotTimeoutTask implements Runnable {
+  private Vignette vignette;
+  private long token;
+
+  ShotTimeoutTask(Vignette vignette1) {
+	vignette = vignette1;
+	token = vignette.lastShotTime;
+  }
+
+  @Override
+  public final void run() {
+	// Fires only if lastShotTime still equals the value saved at construction. A newer timer or a
+	// cancel makes it do nothing.
+	if (vignette.lastShotTime == token) {
+	  vignette.lastShotTime = 0L;
+	  vignette.takePicture();
+	}
+  }
+}

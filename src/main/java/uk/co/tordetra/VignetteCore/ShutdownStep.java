@@ -1,0 +1,19 @@
+package uk.co.tordetra.VignetteCore;
+
+final class ShutdownStep extends ZoomModePanel {
+  private Vignette vignette;
+
+  ShutdownStep(Vignette vignette1, Vignette activity) {
+	super(activity);
+	vignette = vignette1;
+  }
+
+  @Override
+  final void onClose() {
+	// The panel is hidden first, and settings reload only if something changed.
+	vignette.showPanel((PagedScreen)null);
+	if (hasChanged()) {
+	  Vignette.viewfinder.reloadSettings();
+	}
+  }
+}

@@ -1,0 +1,36 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.content.Context;
+
+final class ShutterSoundOption extends OptionList
+{
+	private SettingsScreen panel;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param panel Settings menu
+	 */
+	ShutterSoundOption(final SettingsScreen panel,final Context context)
+	{
+		super(context);
+		this.panel=panel;
+	}
+	
+	/**
+	 * Store value.
+	 * 
+	 * @param value Setting value
+	 */
+	public final void onEntryClicked(final String value)
+	{
+		// Keeps everything after the first '#', e.g. "a#b#c" stores "b#c"; an entry without '#'
+		// throws ArrayIndexOutOfBoundsException.
+		PreferenceStore.setValue("shuttersound",(value.split("#",2))[1]);
+
+		panel.hideOptions();
+		panel.showPanel(0);
+		// The button label is found by looking up the stored part in shutterSoundList.
+		panel.shutterButton.setText(ZoomLabel.findLabel((value.split("#",2))[1],panel.shutterSoundList));
+	}
+}

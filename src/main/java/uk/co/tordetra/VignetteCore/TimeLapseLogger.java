@@ -1,0 +1,15 @@
+package uk.co.tordetra.VignetteCore;
+
+final class TimeLapseLogger implements Runnable {
+  private Vignette vignette;
+
+  TimeLapseLogger(Vignette vignette1) {
+	vignette = vignette1;
+  }
+  
+  @Override
+  public final void run() {
+	// shotIndex is read when the task runs, not when it is posted.
+	Vignette.viewfinder.setFocusText("Time lapse: " + vignette.shotIndex + " taken");
+  }
+}

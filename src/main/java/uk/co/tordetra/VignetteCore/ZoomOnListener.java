@@ -1,0 +1,33 @@
+package uk.co.tordetra.VignetteCore;
+
+import android.view.View;
+
+final class ZoomOnListener implements View.OnClickListener
+{
+	private ZoomModePanel zoomMenu;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param	zoomMenu		Zoom Mode menu
+	 */
+	ZoomOnListener(final ZoomModePanel zoomMenu)
+	{
+		super();
+		this.zoomMenu=zoomMenu;
+	}
+	
+	/**
+	 * Respond to click event.
+	 * 
+	 * @param view	Button
+	 */
+	public final void onClick(final View view)
+	{
+		// Store the mode before onBack leaves the page; the value must be one of off, zoom or
+		// crop.
+		PreferenceStore.setValue("zoommode","zoom");
+		zoomMenu.markResume();
+		zoomMenu.onBack();
+	}
+}
