@@ -17,7 +17,7 @@ final class FinishReceiver extends BroadcastReceiver {
 				.getStringExtra("filename"));
 		// A thumbnail is only built when the finished file is in the folder the gallery is
 		// showing.
-		if (this.gallery.pendingFile.getParent().equals(this.gallery.folder)) {
+		if (this.gallery.pendingFile.getParent().equals(VIE.resolveFile(this.gallery.folder).getPath())) {
 			new ThumbnailThread(this).start();
 		}
 	}

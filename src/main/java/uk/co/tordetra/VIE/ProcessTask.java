@@ -69,7 +69,7 @@ final class ProcessTask extends Thread {
 						VIE.resolveFile(filename).delete();
 					} catch (Exception exc) {
 					}
-					FileChannel channel = new RandomAccessFile(filename, "rw")
+					FileChannel channel = new RandomAccessFile(VIE.resolveFile(filename), "rw")
 							.getChannel();
 					// Example size: 1000x800 is 3,200,000 bytes at 4 bytes per pixel, or 1,600,000
 					// for RGB_565.

@@ -58,7 +58,7 @@ final class ThumbnailScanThread extends Thread {
 		// A folder that is missing or unreadable is treated as empty.
 		if (list == null)
 			list = new String[0];
-		Canvas canvas = new Canvas(this.gallery.thumbnailBitmap);
+		Canvas canvas = new Canvas(this.gallery.blankBitmap);
 		Matrix matrix = new Matrix();
 		Paint paint = new Paint();
 		for (int i = list.length - 1; i >= 0; i -= 1) {

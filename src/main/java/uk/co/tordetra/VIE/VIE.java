@@ -111,7 +111,7 @@ public class VIE extends Service {
         }
         boolean filterIncluded = !filter.trim().endsWith("0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0");
         double colourise; int[] colourMatrix; String filterFlags; int angleBase; {
-            colourMatrix = new int[] { 0, 100, 0, 0, 0, 0, 1000, 0, 0, 0, 0, 100 };
+            colourMatrix = new int[] { 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0 };
             double tempColourise = 0.0;
             filterFlags = ""; angleBase = 0; try {
                 String[] bits = filter.split(",");
@@ -237,7 +237,7 @@ public class VIE extends Service {
             float shorterDimension = (area.width() < area.height() ? area.width() : area.height());
             Canvas canvas = new Canvas(bitmap);
             canvas.save();
-            canvas.clipRect(area, Region.Op.XOR);
+            canvas.clipRect(area, Region.Op.DIFFERENCE);
             canvas.drawColor(0xFF000000);
             canvas.restore();
             canvas.clipRect(area);
@@ -612,7 +612,7 @@ public class VIE extends Service {
             	paint2.setStrokeWidth(3);
             	Thread.yield();
             	canvas.drawPath(path, paint2);
-                canvas.clipPath(path, Region.Op.XOR);
+                canvas.clipPath(path, Region.Op.DIFFERENCE);
                 Thread.yield();
                 canvas.drawPaint(paint2);
                 if (frameFlags.contains("instant")) {
@@ -1415,7 +1415,7 @@ public class VIE extends Service {
     	try {
     		BitmapFactory.Options options = new BitmapFactory.Options();
     		options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(ensureImageFolder(context, false) + "/saved.jpg", options);
+			BitmapFactory.decodeFile(resolveFile(ensureImageFolder(context, false) + "/saved.jpg").getPath(), options);
 			return options.outHeight > options.outWidth; }
         catch (Throwable ignored) { }
     	return false;

@@ -53,7 +53,7 @@ public class VIEGallery extends Activity {
     /**
      * Returns the MediaStore orientation, or 0 when the URI is null or the query finds no row.
      */
-    static int getOrientation(Uri imageUri) {         
+    static int getImageRotation(Uri imageUri) {         
         int orientation = 0;
         if (imageUri != null) {
             String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
@@ -224,7 +224,7 @@ public class VIEGallery extends Activity {
 					Bundle bundle = VIE.readVieData("/sdcard/VIE/" + vieFiles[i]);
 					File file = VIE.resolveFile(bundle.getString("filename"));
 					// Only images directly inside this folder are listed.
-					if (file.getParent().equals(folder))
+					if (file.getParent().equals(VIE.resolveFile(folder).getPath()))
 						adapter.add(file.getName());
 				}
 			}

@@ -26,7 +26,7 @@ public class VIEReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("uk.co.tordetra.VIE.START")) {
 			int filesFound = 0;
 			try {
-				String[] fileList = new File("/sdcard/VIE").list();
+				String[] fileList = VIE.resolveFile("/sdcard/VIE").list();
 				// Only presence matters, so the loop stops at the first .vie. A null list throws,
 				// is caught, and leaves the count at 0.
 				for (int i=0; i<fileList.length; ++i)

@@ -113,13 +113,13 @@ public abstract class CameraPreviewBase extends ViewGroup
 				// The stored value is an offset from min. For min -2 and max 2 the range is 4, and
 				// "-1" gives 4/2 - 2 = 0. A non-numeric stored value is logged and nothing is set.
 				int value = (stored == -1 ? range / 2 : stored) + min;
-				uk.co.tordetra.VIE.DebugLog.log("Calling " + setter + "(" + value + ")");
+				uk.co.tordetra.VIE.VieLog.writeLog("Calling " + setter + "(" + value + ")");
 				params.getClass().getMethod(setter, int.class).invoke(params, value);
 			}
 		}
 		catch (Exception ex)
 		{
-			uk.co.tordetra.VIE.DebugLog.log("Error: " + ex.toString());
+			uk.co.tordetra.VIE.VieLog.writeLog("Error: " + ex.toString());
 		}
 	}
 	
