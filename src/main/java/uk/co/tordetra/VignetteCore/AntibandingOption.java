@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Option list for antibanding; a chosen entry is stored as given and shown on the settings button.
  */
-final class AntibandingOption extends OptionList
+final class AntibandingOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -32,8 +32,8 @@ final class AntibandingOption extends OptionList
 		
 		// After storing, close the list, return to panel 0 and relabel the button with the chosen
 		// value.
-		panel.hideOptions();
-		panel.showPanel(0);
-		panel.antibandingButton.setText(ZoomLabel.formatLabel(value));
+		panel.markResume();
+		panel.showPage(0);
+		panel.antibandingButton.setText(LabelFormatter.formatLabel(value));
 	}
 }

@@ -37,6 +37,6 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 		/* Store the new value */
 		PreferenceStore.setValue("newbrightness",new Integer(panel.brightnessBar.getProgress()).toString());
 		
-		panel.hideOptions();
+		panel.markResume();
 	}
 }

@@ -12,6 +12,6 @@ final class ButtonClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
 	// Every click selects entry 7, whichever view was clicked.
-	target.select(7);
+	target.showPage(7);
   }
 }

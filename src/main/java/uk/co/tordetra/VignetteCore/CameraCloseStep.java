@@ -9,11 +9,11 @@ final class CameraCloseStep extends ShootingModeSettingsPage {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	// The home view is refreshed only when the panel reports a change.
 	vignette6.showPanel((PagedScreen)null);
-	if (hasChanged()) {
-	  vignette6.homeView.refresh();
+	if (consumeResume()) {
+	  vignette6.homeView.prepareFocus();
 	}
   }
 }

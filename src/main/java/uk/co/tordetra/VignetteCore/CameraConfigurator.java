@@ -34,12 +34,12 @@ final class CameraConfigurator extends CameraPreview
 		Camera camera = theCamera;
 		boolean useFrontCamera = false;
 		// offer the camera choice only on devices with a front camera
-		if (!owner.owner.htcFrontCamera && !owner.owner.cameraIdFrontCamera)
+		if (!owner.owner.htcFrontCamera && !owner.owner.isSamsungGalaxy)
 			PreferenceStore.remove("cameravalues");
 		else
 		{
 			PreferenceStore.setValue("cameravalues", "primary,secondary");
-			useFrontCamera = PreferenceStore.getString2("camera", "primary").startsWith(
+			useFrontCamera = PreferenceStore.getString("camera", "primary").startsWith(
 					"secondary");
 		}
 		// If we have changed alternative camera, then we must
@@ -49,7 +49,7 @@ final class CameraConfigurator extends CameraPreview
 			// Leaving the front camera restores the JPEG size remembered for the primary camera,
 			// which is saved further down only while the primary camera is in use.
 			if (owner.owner.usingFrontCamera)
-				PreferenceStore.setValue("jpegsize", PreferenceStore.getString2(
+				PreferenceStore.setValue("jpegsize", PreferenceStore.getString(
 						"primarycamjpegsize", "XL"));
 			owner.owner.usingFrontCamera = useFrontCamera;
 			try
@@ -112,7 +112,7 @@ final class CameraConfigurator extends CameraPreview
 			// The leading ";" lets the first key match ";key=" searches too, and keeps a search
 			// such as ";iso-values=" from matching inside "picture-iso-values=".
 			String flatParameters = ";" + parameters.flatten();
-			if (owner.owner.cameraIdFrontCamera)
+			if (owner.owner.isSamsungGalaxy)
 			{
 				PreferenceStore.setValue("cameravalues", "primary,secondary");
 				// On these devices a camera-id of "2" is taken to mean the front camera.
@@ -139,19 +139,19 @@ final class CameraConfigurator extends CameraPreview
 			else
 				if (owner.owner.supportsMethodPair(parameters, "getSupportedSceneModes",
 						"setSceneMode"))
-					owner.owner.SetMethodPairValue(parameters,
+					owner.owner.applyListSetting(parameters,
 							"scenemode", "getSupportedSceneModes", "setSceneMode");
 				else
 					if (flatParameters.contains(";scene-mode-values="))
-						owner.owner.SetParameterValue(parameters, "scenemode", "scene-mode",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "scenemode", "scene-mode",
 								parameters.get("scene-mode-values"));
 					else
 						if (flatParameters.contains(";scene-values="))
-							owner.owner.SetParameterValue(parameters, "scenemode",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "scenemode",
 									"scene", parameters.get("scene-values"));
 						else
 							if (flatParameters.contains(";scenes-values="))
-								owner.owner.SetParameterValue(parameters, "scenemode",
+								CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "scenemode",
 										"scene",
 										parameters.get("scenes-values"));
 							else
@@ -160,11 +160,11 @@ final class CameraConfigurator extends CameraPreview
 								PreferenceStore.remove("scenemode");
 							}
 			// See if we need to reset the scene mode
-			if (!PreferenceStore.getString2("scenemode", "auto").equals(
+			if (!PreferenceStore.getString("scenemode", "auto").equals(
 					owner.owner.currentSceneMode))
 			{
 				(owner.owner).currentSceneMode =
-						PreferenceStore.getString2("scenemode", "auto");
+						PreferenceStore.getString("scenemode", "auto");
 				// Applying the scene mode before reading the remaining capabilities means the
 				// checks below see the values as they stand under that mode. A rejected set is
 				// ignored.
@@ -179,7 +179,7 @@ final class CameraConfigurator extends CameraPreview
 				flatParameters = ";" + parameters.flatten();
 			}
 			String pictureSizes = null;
-			if (owner.owner.usingFrontCamera && owner.owner.cameraIdFrontCamera)
+			if (owner.owner.usingFrontCamera && owner.owner.isSamsungGalaxy)
 				pictureSizes = "640x480";
 			else
 				if (owner.owner.usingFrontCamera && owner.owner.htcFrontCamera)
@@ -209,7 +209,7 @@ final class CameraConfigurator extends CameraPreview
 			int targetPreviewHeight = Vignette.previewHeight;
 			String validPreviewSizes = null;
 			// Front cameras use fixed preview sizes instead of the camera's own list.
-			if (owner.owner.usingFrontCamera && owner.owner.cameraIdFrontCamera)
+			if (owner.owner.usingFrontCamera && owner.owner.isSamsungGalaxy)
 				validPreviewSizes = "640x640";
 			else
 				if (owner.owner.usingFrontCamera && owner.owner.htcFrontCamera)
@@ -303,7 +303,7 @@ final class CameraConfigurator extends CameraPreview
 			if (pictureSizes.contains("3264x2448"))
 				jpegSizes += ",XXXL";
 			PreferenceStore.setValue("jpegsizevalues", jpegSizes);
-			String jpegSize = PreferenceStore.getString2("jpegsize", "XL");
+			String jpegSize = PreferenceStore.getString("jpegsize", "XL");
 			// 20971520 bytes is 20 * 1024 * 1024. The reduced size is also stored, so later runs
 			// start from XXL.
 			if (Runtime.getRuntime().maxMemory() < 20971520 && "XXXL".equals(jpegSize)) // reduce if memory is less than 20 Mb
@@ -412,7 +412,7 @@ final class CameraConfigurator extends CameraPreview
 					}
 				}
 			}
-			if (owner.owner.usingFrontCamera && owner.owner.cameraIdFrontCamera
+			if (owner.owner.usingFrontCamera && owner.owner.isSamsungGalaxy
 					&& !owner.owner.rotationByParameter && !owner.owner.skipDisplayOrientation)
 			{
 				try
@@ -433,15 +433,15 @@ final class CameraConfigurator extends CameraPreview
 			if (!(owner.owner.usingFrontCamera))
 				if (owner.owner.supportsMethodPair(parameters, "getSupportedWhiteBalance",
 						"setWhiteBalance"))
-					owner.owner.SetMethodPairValue(parameters, "whitebalance",
+					owner.owner.applyListSetting(parameters, "whitebalance",
 							"getSupportedWhiteBalance", "setWhiteBalance");
 				else
 					if (flatParameters.contains(";whitebalance-values="))
-						owner.owner.SetParameterValue(parameters, "whitebalance",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "whitebalance",
 								"whitebalance", parameters.get("whitebalance-values"));
 					else
 						if (owner.owner.assumeExtraModes)
-							owner.owner.SetParameterValue(parameters, "whitebalance",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "whitebalance",
 									"whitebalance",
 									"auto,incandescent,sunny,fluorescent,cloudy");
 						else
@@ -451,16 +451,16 @@ final class CameraConfigurator extends CameraPreview
 			// See if it has ISO
 			if (!(owner.owner.usingFrontCamera))
 				if (flatParameters.contains(";picture-iso-values="))
-					owner.owner.SetParameterValue(parameters, "sensitivity",
+					CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "sensitivity",
 							"picture-iso", parameters.get("picture-iso-values"));
 				else
 					if (flatParameters.contains(";mot-picture-iso-values="))
-						owner.owner.SetParameterValue(parameters, "sensitivity",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "sensitivity",
 								"mot-picture-iso",
 								parameters.get("mot-picture-iso-values"));
 					else
 						if (flatParameters.contains(";iso-values="))
-							owner.owner.SetParameterValue(parameters, "sensitivity",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "sensitivity",
 									"iso", parameters.get("iso-values"));
 						else
 							PreferenceStore.remove("sensitivityvalues");
@@ -470,12 +470,12 @@ final class CameraConfigurator extends CameraPreview
 			if (!(owner.owner.usingFrontCamera))
 				if (owner.owner.supportsMethodPair(parameters, "getSupportedFocusModes",
 						"setFocusMode"))
-					owner.owner.SetMethodPairValue(parameters, "focusmode",
+					owner.owner.applyListSetting(parameters, "focusmode",
 							"getSupportedFocusModes", "setFocusMode");
 				else
 					if (flatParameters.contains(";autofocus-values="))
 					{
-						String shootingMode = PreferenceStore.getString2("shootingmode",
+						String shootingMode = PreferenceStore.getString("shootingmode",
 								"normal");
 						// After a failed capture, or in modes that do not wait for focus, focus is
 						// switched off when the camera offers it instead of applying the user's
@@ -491,13 +491,13 @@ final class CameraConfigurator extends CameraPreview
 								parameters.set("autofocus", "off");
 						}
 						else
-							owner.owner.SetParameterValue(parameters, "focusmode",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "focusmode",
 									"autofocus", parameters.get("autofocus-values"));
 					}
 					else
 						if (flatParameters.contains(";focus-mode-values="))
 						{
-							String shootingMode = PreferenceStore.getString2("shootingmode",
+							String shootingMode = PreferenceStore.getString("shootingmode",
 									"normal");
 							if (owner.owner.retryCount > 0 || "fixed focus".equals(shootingMode)
 									|| "blind".equals(shootingMode)
@@ -508,7 +508,7 @@ final class CameraConfigurator extends CameraPreview
 									parameters.set("focus-mode", "off");
 							}
 							else
-								owner.owner.SetParameterValue(parameters, "focusmode",
+								CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "focusmode",
 										"focus-mode", parameters.get("focus-mode-values"));
 						}
 						else
@@ -518,15 +518,15 @@ final class CameraConfigurator extends CameraPreview
 			// check metering mode
 			if (!(owner.owner.usingFrontCamera))
 				if (flatParameters.contains(";meter-mode-values="))
-					owner.owner.SetParameterValue(parameters, "metermode", "meter-mode",
+					CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "metermode", "meter-mode",
 							parameters.get("meter-mode-values"));
 				else
 					if (flatParameters.contains(";auto-exposure-values="))
-						owner.owner.SetParameterValue(parameters, "metermode",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "metermode",
 								"auto-exposure", parameters.get("auto-exposure-values"));
 					else
 						if (flatParameters.contains(";exposure-values="))
-							owner.owner.SetParameterValue(parameters, "metermode",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "metermode",
 									"newexposure", parameters.get("exposure-values"));
 						else
 							PreferenceStore.remove("metermodevalues");
@@ -536,11 +536,11 @@ final class CameraConfigurator extends CameraPreview
 			if (!(owner.owner.usingFrontCamera))
 				if (owner.owner.supportsMethodPair(parameters,
 						"getSupportedAntibanding", "setAntibanding"))
-					owner.owner.SetMethodPairValue(parameters, "antibanding",
+					owner.owner.applyListSetting(parameters, "antibanding",
 							"getSupportedAntibanding", "setAntibanding");
 				else
 					if (flatParameters.contains(";antibanding-values="))
-						owner.owner.SetParameterValue(parameters, "antibanding",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "antibanding",
 								"antibanding", parameters.get("antibanding-values"));
 					else
 						PreferenceStore.remove("antibandingvalues");
@@ -549,7 +549,7 @@ final class CameraConfigurator extends CameraPreview
 			// see if it has image stabilisation
 			if (!(owner.owner.usingFrontCamera)
 					&& flatParameters.contains(";image-stabilization-values="))
-				owner.owner.SetParameterValue(parameters, "imagestabilisation",
+				CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "imagestabilisation",
 						"image-stabilization",
 						parameters.get("image-stabilization-values"));
 			else
@@ -571,7 +571,7 @@ final class CameraConfigurator extends CameraPreview
 					// which picks the midpoint. For min -3 and max 3 the range is 6, unset gives 0
 					// and a stored 4 gives 1.
 					int newBrightness =
-							Integer.parseInt(PreferenceStore.getString2("newbrightness",
+							Integer.parseInt(PreferenceStore.getString("newbrightness",
 									"-1"));
 					parameters.set("newbrightness", Integer.valueOf((newBrightness == -1)
 							? brightnessMin + (brightnessRange / 2) : (newBrightness
@@ -588,7 +588,7 @@ final class CameraConfigurator extends CameraPreview
 						PreferenceStore.setValue("newbrightnessmax",
 								(Integer.valueOf(values.length - 1).toString()));
 						int newBrightness =
-								Integer.parseInt(PreferenceStore.getString2("newbrightness",
+								Integer.parseInt(PreferenceStore.getString("newbrightness",
 										"-1"));
 						if (newBrightness != -1)
 							parameters.set("newbrightness", values[newBrightness].trim());
@@ -614,7 +614,7 @@ final class CameraConfigurator extends CameraPreview
 					PreferenceStore.setValue("newexposuremax",
 							(Integer.valueOf(values.length - 1).toString()));
 					int newExposure =
-							Integer.parseInt(PreferenceStore.getString2("newexposure",
+							Integer.parseInt(PreferenceStore.getString("newexposure",
 									"-1"));
 					if (newExposure != -1)
 						parameters.set("mot-exposure-offset",
@@ -624,7 +624,7 @@ final class CameraConfigurator extends CameraPreview
 					if (owner.owner.supportsMethodTriple(parameters,
 							"getMinExposureCompensation", "getMaxExposureCompensation",
 							"setExposureCompensation"))
-						owner.owner.SetMethodTripleValue(
+						owner.owner.applyRangeSetting(
 								parameters, "newexposure", "getMinExposureCompensation",
 								"getMaxExposureCompensation", "setExposureCompensation");
 					else
@@ -641,7 +641,7 @@ final class CameraConfigurator extends CameraPreview
 							PreferenceStore.setValue("newexposuremax",
 									(Integer.valueOf(exposureRange).toString()));
 							int newExposure =
-									Integer.parseInt(PreferenceStore.getString2("newexposure",
+									Integer.parseInt(PreferenceStore.getString("newexposure",
 											"-1"));
 							parameters.set("exposure-compensation", Integer.valueOf((newExposure == -1)
 									? exposureMin + (exposureRange / 2)
@@ -656,7 +656,7 @@ final class CameraConfigurator extends CameraPreview
 								PreferenceStore.setValue("newexposuremax",
 										(Integer.valueOf(values.length - 1).toString()));
 								int newExposure =
-										Integer.parseInt(PreferenceStore.getString2("newexposure",
+										Integer.parseInt(PreferenceStore.getString("newexposure",
 												"-1"));
 								if (newExposure != -1)
 									parameters.set("exposure-offset",
@@ -678,7 +678,7 @@ final class CameraConfigurator extends CameraPreview
 					PreferenceStore.setValue("contrastmax",
 							(Integer.valueOf(contrastRange).toString()));
 					int contrast =
-							Integer.parseInt(PreferenceStore.getString2("contrast", "-1"));
+							Integer.parseInt(PreferenceStore.getString("contrast", "-1"));
 					parameters.set("contrast", Integer.valueOf((contrast == -1)
 							? contrastMin + (contrastMax - contrastMin) / 2
 							: (contrast + contrastMin)));
@@ -692,7 +692,7 @@ final class CameraConfigurator extends CameraPreview
 						PreferenceStore.setValue("contrastmax",
 								(Integer.valueOf(values.length - 1).toString()));
 						int contrast =
-								Integer.parseInt(PreferenceStore.getString2("contrast",
+								Integer.parseInt(PreferenceStore.getString("contrast",
 										"-1"));
 						if (contrast != -1)
 							parameters.set("mot-contrast", values[contrast].trim());
@@ -706,7 +706,7 @@ final class CameraConfigurator extends CameraPreview
 							PreferenceStore.setValue("contrastmax",
 									(Integer.valueOf(values.length - 1).toString()));
 							int contrast =
-									Integer.parseInt(PreferenceStore.getString2(
+									Integer.parseInt(PreferenceStore.getString(
 											"contrast", "-1"));
 							if (contrast != -1)
 								parameters.set("contrast", values[contrast].trim());
@@ -739,7 +739,7 @@ final class CameraConfigurator extends CameraPreview
 					PreferenceStore.setValue("saturationmax",
 							(Integer.valueOf(saturationRange).toString()));
 					int saturation =
-							Integer.parseInt(PreferenceStore.getString2("saturation",
+							Integer.parseInt(PreferenceStore.getString("saturation",
 									"-1"));
 					parameters.set("saturation", Integer.valueOf((saturation == -1)
 							? saturationMin + (saturationRange / 2)
@@ -754,7 +754,7 @@ final class CameraConfigurator extends CameraPreview
 						PreferenceStore.setValue("saturationmax",
 								(Integer.valueOf(values.length - 1).toString()));
 						int saturation =
-								Integer.parseInt(PreferenceStore.getString2("saturation",
+								Integer.parseInt(PreferenceStore.getString("saturation",
 										"-1"));
 						if (saturation != -1)
 							parameters.set("saturation", values[saturation].trim());
@@ -780,7 +780,7 @@ final class CameraConfigurator extends CameraPreview
 					PreferenceStore.setValue("sharpnessmax",
 							(Integer.valueOf(sharpnessRange).toString()));
 					int sharpness =
-							Integer.parseInt(PreferenceStore.getString2("sharpness", "-1"));
+							Integer.parseInt(PreferenceStore.getString("sharpness", "-1"));
 					// Unlike brightness, contrast and saturation, an unset sharpness falls to the
 					// minimum rather than the midpoint.
 					parameters.set("sharpness", Integer.valueOf((sharpness == -1) ? sharpnessMin
@@ -795,7 +795,7 @@ final class CameraConfigurator extends CameraPreview
 						PreferenceStore.setValue("sharpnessmax",
 								(Integer.valueOf(values.length - 1).toString()));
 						int sharpness =
-								Integer.parseInt(PreferenceStore.getString2("sharpness",
+								Integer.parseInt(PreferenceStore.getString("sharpness",
 										"-1"));
 						if (sharpness != -1)
 							parameters.set("sharpness", values[sharpness].trim());
@@ -823,24 +823,24 @@ final class CameraConfigurator extends CameraPreview
 
 					if (owner.owner.assumeExtraModes)
 					{
-						owner.owner.SetParameterValue(parameters, "flashmode",
+						CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "flashmode",
 								"flash-mode", "off,auto,on");
 					}
 					else
 						if (flatParameters.contains(";ledflash-values=")
 								&& !owner.owner.legacyDevice)
-							owner.owner.SetParameterValue(parameters, "flashmode",
+							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "flashmode",
 									"ledflash", parameters.get("ledflash-values"));
 						else
 							if (flatParameters.contains(";flash-mode-values="))
 							{
-								owner.owner.SetParameterValue(parameters, "flashmode",
+								CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "flashmode",
 										"flash-mode", parameters.get("flash-mode-values"));
 							}
 							else
 							{
 								String flashmode = null;
-								flashmode = PreferenceStore.getString2("flashmode", "auto");
+								flashmode = PreferenceStore.getString("flashmode", "auto");
 								if (flatParameters.contains(";flash-value=")
 										|| owner.owner.legacyDevice)
 								{
@@ -890,7 +890,7 @@ final class CameraConfigurator extends CameraPreview
 									}
 								}
 								else
-									if (owner.owner.implicitFlashDevice)
+									if (owner.owner.isSonyEricssonDevice)
 									{
 										PreferenceStore.setValue("flashmodevalues",
 												"off,auto,on");
@@ -901,7 +901,7 @@ final class CameraConfigurator extends CameraPreview
 										if (owner.owner.supportsMethodPair(parameters,
 												"getSupportedFlashModes", "setFlashMode"))
 											owner.owner
-													.SetMethodPairValue(parameters,
+													.applyListSetting(parameters,
 															"flashmode",
 															"getSupportedFlashModes",
 															"setFlashMode");
@@ -965,7 +965,7 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onPreviewStarting()
 	{
-		owner.owner.stopPreview();
+		owner.owner.pausePreview();
 	}
 
 	/**
@@ -974,7 +974,7 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onPictureTaken(byte[] data)
 	{
-		owner.owner.closeSave();
+		owner.owner.flashlightOff();
 		// -1 marks the light level as unknown until the next preview frame is measured.
 		owner.owner.lightLevel = -1;
 		// On empty data the preview is restarted before anything else. With retryCount at 3 or
@@ -983,12 +983,12 @@ final class CameraConfigurator extends CameraPreview
 		if (data == null || data.length == 0)
 		{
 			VieLog.writeLog("Error when taking picture: no data from camera");
-			owner.owner.startPreview();
+			owner.owner.updatePreview();
 			owner.owner.resetPreview();
 			if (owner.owner.retryCount >= 3)
 			{
 				(owner.owner).retryCount++;
-				owner.owner.captureWithFlash();
+				owner.owner.takePicture();
 			}
 			else
 			{
@@ -999,7 +999,7 @@ final class CameraConfigurator extends CameraPreview
 		else
 		{
 			// done with capture - start the preview
-			owner.owner.startPreview();
+			owner.owner.updatePreview();
 			owner.owner.resetPreview();
 			// process the JPEG data here
 			owner.owner.retryCount = 0;
@@ -1016,7 +1016,7 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onPictureStarting()
 	{
-		owner.owner.stopPreview();
+		owner.owner.pausePreview();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ final class CameraInitStep extends HelpScreen {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	// Closing only hides the panel, whether or not anything changed.
 	vignette.showPanel((PagedScreen)null);
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Option list for the camera choice; unlike most options it rebuilds all panels after storing.
  */
-final class CameraOption extends OptionList
+final class CameraOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -31,8 +31,8 @@ final class CameraOption extends OptionList
 		// is set.
 		PreferenceStore.setValue("camera",value);
 		
-		panel.showPanel(0);
-		panel.cameraButton.setText(ZoomLabel.formatLabel(value));
+		panel.showPage(0);
+		panel.cameraButton.setText(LabelFormatter.formatLabel(value));
 		panel.buildPanels();
 	}
 }

@@ -137,7 +137,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	}
 	
 	
-	public final void requestFocus () {
+	public final void requestAutoFocus () {
 		
 		focusRequested = true;
 		handler.sendEmptyMessage(0);

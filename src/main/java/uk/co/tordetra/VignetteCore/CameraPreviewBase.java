@@ -20,35 +20,35 @@ public abstract class CameraPreviewBase extends ViewGroup
     static Vignette activity = null;
     static CameraPreview controller = null;
     
-    String autoMode = "auto";
-    Camera.Parameters cameraParams = null;
+    String currentSceneMode = "auto";
+    Camera.Parameters defaultParameters = null;
     
-    boolean busy = false;    
-    int state = 0;
+    boolean usingFrontCamera = false;    
+    int retryCount = 0;
     
     /**
      * -1 means no exposure sample has been taken yet.
      */
-    int lastLuminance = -1;
-    boolean flashAvailable = false;
-    boolean isHeroBoard = "heroc".equals(Build.BOARD) || "hero".equals(Build.BOARD) || "desirec".equals(Build.BOARD);
-    boolean isGW620Model = Build.MODEL.contains("GW620") || Build.MODEL.contains("KH5200");
-    boolean isSGHT939Board = "SGH-T939".equals(Build.BOARD);
+    int lightLevel = -1;
+    boolean flashModesAssumed = false;
+    boolean legacyDevice = "heroc".equals(Build.BOARD) || "hero".equals(Build.BOARD) || "desirec".equals(Build.BOARD);
+    boolean supportsXxl = Build.MODEL.contains("GW620") || Build.MODEL.contains("KH5200");
+    boolean assumeExtraModes = "SGH-T939".equals(Build.BOARD);
     boolean isSonyEricssonDevice = Build.DEVICE.contains("SonyEricsson") || "es209ra".equals(Build.BOARD) || "delta".equals(Build.BOARD);
-    boolean isPC36100Model = Build.MODEL.equals("PC36100");
+    boolean htcFrontCamera = Build.MODEL.equals("PC36100");
     private boolean isPG06100Model = Build.MODEL.equals("PG06100");
     private boolean isGlacierBoard = "glacier".equals(Build.BOARD); 
     boolean isSamsungGalaxy = Build.MODEL.equals("GT-I9000") || Build.MODEL.equals("GT-I9000M") || Build.MODEL.equals("GT-P1000") || Build.MODEL.startsWith("SHW-M1") || Build.MODEL.equals("SPH-D700");
-    boolean isSphD700Model = Build.MODEL.equals("SPH-D700");
-    boolean isGtP1000Model = Build.MODEL.equals("GT-P1000");
+    boolean rotationByParameter = Build.MODEL.equals("SPH-D700");
+    boolean skipDisplayOrientation = Build.MODEL.equals("GT-P1000");
     private boolean isVisionBoard = "vision".equals(Build.BOARD); 
     private boolean isAceBoard = "ace".equals(Build.BOARD);
     private boolean isLU2300Board = "LU2300".equals(Build.BOARD);
     private boolean isDroidXBoard = "DROIDX".equals(Build.BOARD);
-    boolean isJordanBoard = "jordan".equals(Build.BOARD);
+    boolean presetCapabilities = "jordan".equals(Build.BOARD);
     
     
-    Runnable pendingAction = null;
+    Runnable autoFocusRequest = null;
     
 	CameraPreviewBase(Vignette parent)
 	{		
@@ -56,7 +56,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 						
 		activity = parent;
 		// On every construction jpegsize is reset from primarycamjpegsize, which defaults to "XL".
-		PreferenceStore.setValue("jpegsize", PreferenceStore.getString2("primarycamjpegsize", "XL"));
+		PreferenceStore.setValue("jpegsize", PreferenceStore.getString("primarycamjpegsize", "XL"));
 	}
 	
 	//Selects the stored value if the camera lists it as supported, and stores the supported values
@@ -72,7 +72,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 			if (values != null && values.size() >= 2)
 			{
 				// Commas are stripped because the values list is stored comma-joined.
-				String current = PreferenceStore.getString2(key, "").replace(",", "");
+				String current = PreferenceStore.getString(key, "").replace(",", "");
 				for (int i = 0; i < values.size(); i++)
 				{
 					if (values.get(i) != null && ((String) values.get(i)).equals(current))
@@ -109,7 +109,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 			else
 			{
 				PreferenceStore.setValue(key + "max", Integer.toString(range));
-				int stored = Integer.parseInt(PreferenceStore.getString2(key, "-1"));
+				int stored = Integer.parseInt(PreferenceStore.getString(key, "-1"));
 				// The stored value is an offset from min. For min -2 and max 2 the range is 4, and
 				// "-1" gives 4/2 - 2 = 0. A non-numeric stored value is logged and nothing is set.
 				int value = (stored == -1 ? range / 2 : stored) + min;
@@ -127,20 +127,20 @@ public abstract class CameraPreviewBase extends ViewGroup
 	{
 		if (controller != null)
 		{
-			String flashMode = PreferenceStore.getString2("flashmode", "auto");
+			String flashMode = PreferenceStore.getString("flashmode", "auto");
 			
 			// With no luminance yet, the action is kept and a sample is requested instead of
 			// running now.
-			if ("auto".equals(flashMode) && lastLuminance == -1)
+			if ("auto".equals(flashMode) && lightLevel == -1)
 			{
-				pendingAction = action;
+				autoFocusRequest = action;
 				controller.requestExposureSample();
 			}
 			else
 			{
 				// Luminance below 100 switches the flashlight on, and the 250 ms sleep gives it
 				// time before the action. A null controller drops the action.
-				if ("on".equals(flashMode) || ("auto".equals(flashMode) && lastLuminance < 100))
+				if ("on".equals(flashMode) || ("auto".equals(flashMode) && lightLevel < 100))
 				{
 					setFlashlight(true);
 					try { Thread.sleep(250); } catch (Exception ex) { }			
@@ -159,9 +159,9 @@ public abstract class CameraPreviewBase extends ViewGroup
 		{
 			String values = supported.replace(" ", "");
 			String original = "";
-			try { original = preview.cameraParams.get(paramName).replace(" ", ""); } catch (Exception ex) { }
+			try { original = preview.defaultParameters.get(paramName).replace(" ", ""); } catch (Exception ex) { }
 			PreferenceStore.setValue(key + "values", values);
-			String current = PreferenceStore.getString2(key, "").replace(",", "");
+			String current = PreferenceStore.getString(key, "").replace(",", "");
 			// Wrapping the list in commas stops "auto" from matching inside a value such as
 			// "autoX".
 			if (("," + values + ",").contains("," + current + ","))
@@ -212,6 +212,20 @@ public abstract class CameraPreviewBase extends ViewGroup
 		setFlashlight(false);
 	}
 
+	//Forgets the shared controller, whose views are being removed
+	static void clearState()
+	{
+		controller = null;
+	}
+	
+	//Runs the action parked while the exposure was sampled, if there is one
+	final void maybeStartAutoFocus(Runnable action)
+	{
+		autoFocusRequest = null;
+		if (action != null)
+			invokeWithFlash(this, action);
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) 
 	{
@@ -222,7 +236,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 		int previewW, previewH;
 					
 		//If using the Samsung Galaxy secondary camera then use a 4:3 preview at full height
-		if (PreferenceStore.getString2("camera", "primary").startsWith("secondary") && isSamsungGalaxy) 
+		if (PreferenceStore.getString("camera", "primary").startsWith("secondary") && isSamsungGalaxy) 
 		{
 			// This gives a 4:3 preview at full height. For example, a height of 800 gives a width
 			// of 600.
@@ -283,27 +297,27 @@ public abstract class CameraPreviewBase extends ViewGroup
 	
 	public final synchronized void updatePreview()
 	{
-		activity.runOnUiThread(new PreviewUpdateTask(this));
+		activity.runOnUiThread(new ClearViewsTask(this));
 	}
 	
 	public final synchronized void prepareFocus()
 	{
 		if (controller != null)
-			controller.prepareFocus();
+			controller.requestStop();
 	}
 	
 	public final synchronized void autoFocus()
 	{
 		if (controller != null)
 		{
-			if (flashAvailable)
+			if (flashModesAssumed)
 			{
 				// The reset forces a fresh exposure sample before every flash autofocus.
-				lastLuminance = -1;
-				runWithFlash(new AutoFocusTask());
+				lightLevel = -1;
+				runWithFlash(new StopTask());
 			}
 			else
-				controller.autoFocus();
+				controller.requestAutoFocus();
 		}
 	}
 	
@@ -311,19 +325,19 @@ public abstract class CameraPreviewBase extends ViewGroup
 	{
 		setFlashlight(false);
 		if (controller != null)
-			controller.cancelFocus();
+			controller.requestCancelFocus();
 	}
 	
 	public final synchronized void takePicture()
 	{
 		if (controller != null)
 		{
-			if (flashAvailable)
-				runWithFlash(new TakePictureTask());
-			else if (busy && isSamsungGalaxy)
-				controller.takePreviewPicture();
+			if (flashModesAssumed)
+				runWithFlash(new ReleaseTask());
+			else if (usingFrontCamera && isSamsungGalaxy)
+				controller.requestFrame();
 			else
-				controller.takePicture();
+				controller.requestPicture();
 		}
 	}
 }

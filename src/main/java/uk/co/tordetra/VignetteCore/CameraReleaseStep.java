@@ -9,11 +9,11 @@ final class CameraReleaseStep extends FlashModeControl {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	// The home view is refreshed only when the panel reports a change.
 	vignette.showPanel((PagedScreen)null);
-	if (hasChanged()) {
-	  vignette.homeView.refresh();
+	if (consumeResume()) {
+	  vignette.homeView.prepareFocus();
 	}
   }
 }

@@ -11,9 +11,9 @@ final class CameraStartStep extends GeneralSettingsPage {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	vignette.showPanel((PagedScreen)null);
-	if (hasChanged()) {
+	if (consumeResume()) {
 	  // Auto-rotation is on if either the app preference or the system accelerometer setting
 	  // allows it. A missing system setting throws, which turns it off.
 	  try {
@@ -30,7 +30,7 @@ final class CameraStartStep extends GeneralSettingsPage {
 	  // These steps run even when the orientation lookup failed.
 	  vignette.unlockScreen();
 	  Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
-	  vignette.homeView.applySettings();
+	  vignette.homeView.requestRelayout();
 	  Vignette.viewfinder.reloadSettings();
 	}
   }

@@ -9,15 +9,15 @@ final class CameraStopStep extends SettingsScreen {
   }
 
   @Override
-  final void onSettingChanged() {
-	vignette5.homeView.refresh();
+  final void buildPanels() {
+	vignette5.homeView.prepareFocus();
   }
   
   @Override
-  final void onClose() {
+  final void onBack() {
 	vignette5.showPanel((PagedScreen)null);
-	if (hasChanged()) {
-	  vignette5.homeView.refresh();
+	if (consumeResume()) {
+	  vignette5.homeView.prepareFocus();
 	}
   }
 }

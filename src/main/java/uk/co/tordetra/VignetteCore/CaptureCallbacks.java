@@ -52,7 +52,7 @@ final class CaptureCallbacks extends CameraPreviewBase {
   final void refreshSettings() {
 	Vignette.viewfinder.setIdleMessage("Receiving picture...");
 	// Any unrecognised value, including the default "silent", gives no shutter feedback.
-	String shutter = PreferenceStore.getString2("shuttersound", "silent");
+	String shutter = PreferenceStore.getString("shuttersound", "silent");
 	if ("vibrate".equals(shutter)) {
 	  // Vibrate the phone.
 	  Vibrator vibrator = (Vibrator)vignette.getSystemService("vibrator");
@@ -69,7 +69,7 @@ final class CaptureCallbacks extends CameraPreviewBase {
   }
 
   @Override
-  final void stopPreview() {
+  final void pausePreview() {
 	Vignette.viewfinder.setIdleMessage("Taking picture...");
   }
 

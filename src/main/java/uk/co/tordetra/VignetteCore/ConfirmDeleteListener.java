@@ -16,7 +16,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener
 	{
 		// Deletes the favourite with the selected id, then initialise rebuilds the list and
 		// buttons.
-		PreferenceStore.removeFavourite(PreferenceStore.getString2("favourite", "xxx"));
+		PreferenceStore.removeFavourite(PreferenceStore.getString("favourite", "xxx"));
 		parent.screen.initialise();
 	}
 }

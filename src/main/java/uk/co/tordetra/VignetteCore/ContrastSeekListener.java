@@ -37,6 +37,6 @@ final class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener
 		/* Store the new value */
 		PreferenceStore.setValue("contrast",new Integer(panel.contrastBar.getProgress()).toString());
 		
-		panel.hideOptions();
+		panel.markResume();
 	}
 }

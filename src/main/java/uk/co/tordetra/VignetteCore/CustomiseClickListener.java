@@ -28,7 +28,7 @@ final class CustomiseClickListener implements View.OnClickListener
 		// missing, every box ends unchecked.
 		try
 		{
-			filtername = PreferenceStore.getString2("filter", "").split(",")[13];
+			filtername = PreferenceStore.getString("filter", "").split(",")[13];
 		}
 		catch (Exception e) {}
 		options.extraVignette.setChecked(filtername.contains("vignette"));

@@ -9,9 +9,9 @@ final class DelayedShutdownStep extends MainScreen {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	vignette3.showPanel((PagedScreen)null);
-	if (hasChanged()) {
+	if (consumeResume()) {
 	  // If the home view is current, settings reload in place. Otherwise shooting restarts on a
 	  // separate thread.
 	  if (vignette3.currentView == vignette3.homeView) {

@@ -37,6 +37,6 @@ final class ExposureSeekListener implements SeekBar.OnSeekBarChangeListener
 		/* Store the new value */
 		PreferenceStore.setValue("newexposure",new Integer(panel.exposureBar.getProgress()).toString());
 		
-		panel.hideOptions();
+		panel.markResume();
 	}
 }

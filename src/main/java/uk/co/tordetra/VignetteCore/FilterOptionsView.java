@@ -157,7 +157,7 @@ public final class FilterOptionsView extends LinearLayout implements CompoundBut
 		
 		try {
 			
-			String values = PreferenceStore.getString2("filter", "0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0, nofilm");
+			String values = PreferenceStore.getString("filter", "0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0, nofilm");
 			String[] tokens = values.split(",");
 			
 			// Only the first 14 tokens are read, each trimmed of the spaces written after the

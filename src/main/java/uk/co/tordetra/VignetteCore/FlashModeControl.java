@@ -24,7 +24,7 @@ public abstract class FlashModeControl extends PagedScreen {
         String description = "<b>Flash off</b><br>Never use the flash.";
 
         // With nothing stored the default is "off", so only the off button stays visible.
-        String flashModes = PreferenceStore.getString2("flashmodevalues", "off");
+        String flashModes = PreferenceStore.getString("flashmodevalues", "off");
 
         // This is a substring test on the stored list, so any value containing "auto" shows the
         // button.

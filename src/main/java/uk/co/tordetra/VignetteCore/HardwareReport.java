@@ -29,46 +29,46 @@ public class HardwareReport extends Activity {
 		// Assemble the rest of the report
 		report = report + "\nHeap size: " + Runtime.getRuntime().maxMemory() + " bytes";
 		report = report + "\nDefault parameters: "
-				+ PreferenceStore.getString2("defaultparameters", "No parameters found");
+				+ PreferenceStore.getString("defaultparameters", "No parameters found");
 		report = report + "\nCurrent parameters: "
-				+ PreferenceStore.getString2("currentparameters", "No parameters found");
-		report = report + "\nPreview size: " + PreferenceStore.getString2("previewsize", "Unknown");
+				+ PreferenceStore.getString("currentparameters", "No parameters found");
+		report = report + "\nPreview size: " + PreferenceStore.getString("previewsize", "Unknown");
 		report = report + "\nViewfinder size: "
-				+ PreferenceStore.getString2("viewfindersize", "Unknown");
+				+ PreferenceStore.getString("viewfindersize", "Unknown");
 		// The "primary" default is the same single-camera value SettingsScreen checks to hide the
 		// camera choice.
 		report = report + "\nCameras detected: "
-				+ PreferenceStore.getString2("cameravalues", "primary");
+				+ PreferenceStore.getString("cameravalues", "primary");
 		report = report + "\nResolutions detected: "
-				+ PreferenceStore.getString2("jpegsizevalues", "None");
+				+ PreferenceStore.getString("jpegsizevalues", "None");
 		report = report + "\nScene modes detected: "
-				+ PreferenceStore.getString2("scenemodevalues", "None");
+				+ PreferenceStore.getString("scenemodevalues", "None");
 		report = report + "\nFlash modes detected: "
-				+ PreferenceStore.getString2("flashmodevalues", "None");
+				+ PreferenceStore.getString("flashmodevalues", "None");
 		report = report + "\nWhite balances detected: "
-				+ PreferenceStore.getString2("whitebalancevalues", "None");
+				+ PreferenceStore.getString("whitebalancevalues", "None");
 		report = report + "\nSensitivities detected: "
-				+ PreferenceStore.getString2("sensitivityvalues", "None");
+				+ PreferenceStore.getString("sensitivityvalues", "None");
 		report = report + "\nFocus distances detected: "
-				+ PreferenceStore.getString2("focusmodevalues", "None");
+				+ PreferenceStore.getString("focusmodevalues", "None");
 		report = report + "\nMetering modes detected: "
-				+ PreferenceStore.getString2("metermodevalues", "None");
+				+ PreferenceStore.getString("metermodevalues", "None");
 		report = report + "\nAnti-banding modes detected: "
-				+ PreferenceStore.getString2("antibandingvalues", "None");
+				+ PreferenceStore.getString("antibandingvalues", "None");
 		report = report + "\nImage stabilisation modes detected: "
-				+ PreferenceStore.getString2("imagestabilisationvalues", "None");
+				+ PreferenceStore.getString("imagestabilisationvalues", "None");
 		// These five lines print each slider's stored maximum. A "0" here is the value
 		// SettingsScreen treats as unsupported, and it hides that slider.
 		report = report + "\nExposure levels detected: "
-				+ PreferenceStore.getString2("newexposuremax", "0");
+				+ PreferenceStore.getString("newexposuremax", "0");
 		report = report + "\nBrightness levels detected: "
-				+ PreferenceStore.getString2("newbrightnessmax", "0");
+				+ PreferenceStore.getString("newbrightnessmax", "0");
 		report = report + "\nContrast levels detected: "
-				+ PreferenceStore.getString2("contrastmax", "0");
+				+ PreferenceStore.getString("contrastmax", "0");
 		report = report + "\nSaturation levels detected: "
-				+ PreferenceStore.getString2("saturationmax", "0");
+				+ PreferenceStore.getString("saturationmax", "0");
 		report = report + "\nSharpness levels detected: "
-				+ PreferenceStore.getString2("sharpnessmax", "0");
+				+ PreferenceStore.getString("sharpnessmax", "0");
 
 		// Attempt to include the contents of the debugging log in the report
 		try { // Read the contents of the debugging log into a string

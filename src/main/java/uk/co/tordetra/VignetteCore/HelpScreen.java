@@ -60,7 +60,7 @@ public abstract class HelpScreen extends PagedScreen
 				+ "For help using a settings screen, press the \"help\" button at the top left of the screen.<br><br>";
 		
 		// Only shown when no flash modes are supported
-		if ("off".equals(PreferenceStore.getString2("flashmodevalues", "off")))
+		if ("off".equals(PreferenceStore.getString("flashmodevalues", "off")))
 		{
 			// The default "off" means a missing "flashmodevalues" preference also counts as no
 			// flash support and shows this paragraph.

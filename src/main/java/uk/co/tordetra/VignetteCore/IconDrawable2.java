@@ -10,7 +10,7 @@ import android.graphics.RectF;
  * Icon whose shape is chosen by mode. All paths are built once in a 6 by 6 unit space centred on
  * the origin and are scaled into the bounds on each draw.
  */
-public final class IconDrawable2 extends IconBase
+public final class IconDrawable2 extends IconDrawable
 {
 	int mode = 0;
 	private Path gridPath, crossPath, arcPath, bodyPath, tracksPath, stripesPath, dialPath;

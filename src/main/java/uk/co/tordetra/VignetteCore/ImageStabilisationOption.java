@@ -6,7 +6,7 @@ import android.content.Context;
  * Option list for image stabilisation; a chosen entry is stored as given and shown on the settings
  * button.
  */
-final class ImageStabilisationOption extends OptionList
+final class ImageStabilisationOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -33,8 +33,8 @@ final class ImageStabilisationOption extends OptionList
 						
 		// After storing, close the list, return to panel 0 and relabel the button with the chosen
 		// value.
-		panel.hideOptions();
-		panel.showPanel(0);
-		panel.stabilisationButton.setText(ZoomLabel.formatLabel(value));
+		panel.markResume();
+		panel.showPage(0);
+		panel.stabilisationButton.setText(LabelFormatter.formatLabel(value));
 	}
 }

@@ -53,7 +53,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 		// Tags are comma-separated, and the default "S,M" applies when nothing is stored. Tags
 		// must match exactly with no spaces, and unknown tags add no group, so "S,M,L" gives three
 		// entries.
-		String[] jpegSizeTags = PreferenceStore.getString2("jpegsizevalues", "S,M").split(",");
+		String[] jpegSizeTags = PreferenceStore.getString("jpegsizevalues", "S,M").split(",");
 		
 		for (int i = 0; i < jpegSizeTags.length; i++)
 		{
@@ -63,7 +63,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 				sizeOptions.addGroup("M - 0.8 megapixels\nNot available in Vignette demo version");
 			else if ("L".equals(jpegSizeTags[i]))
 				sizeOptions.addGroup("L - "
-						+ PreferenceStore.getString2("largesize", "1.9")
+						+ PreferenceStore.getString("largesize", "1.9")
 						+ " megapixels\nNot available in Vignette demo version");
 			else if ("XL".equals(jpegSizeTags[i]))
 				sizeOptions.addGroup("X - 3.1 megapixels\nNot available in Vignette demo version");
@@ -79,7 +79,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 		else if ("M".equals("S"))
 			sizeButton.setText("M - 0.8 megapixels");
 		else if ("L".equals("S"))
-			sizeButton.setText("L - " + PreferenceStore.getString2("largesize", "1.9") + " megapixels");
+			sizeButton.setText("L - " + PreferenceStore.getString("largesize", "1.9") + " megapixels");
 		else if ("XL".equals("S"))
 			sizeButton.setText("X - 3.1 megapixels");
 		else if ("XXL".equals("S"))
@@ -129,7 +129,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 		qualityButton = new Button(owner);
-		qualityButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2("jpegquality","normal")));
+		qualityButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString("jpegquality","normal")));
 		qualityButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		jSettingsArea.addView(qualityButton, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -194,7 +194,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 		// The label comes from matching the stored folder against the entries. The default is
 		// /sdcard/Vignette, the first entry.
 		folderButton.setText(LabelFormatter.findLabel(
-				PreferenceStore.getString2("jpegfolder", "/sdcard/Vignette"),
+				PreferenceStore.getString("jpegfolder", "/sdcard/Vignette"),
 				folderOptions));
 		
 		// Filename style
@@ -214,7 +214,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 		filenameOptions.addGroup("Milliseconds\nnnnnnnnnnn.jpg#milliseconds");
 		filenameOptions.addGroup("Date and time\nyyyy-mm-dd-hh-mm-ss-nnn.jpg#date");
 		filenameButton.setText(LabelFormatter.findLabel(
-				PreferenceStore.getString2("jpegfilename", "milliseconds"),
+				PreferenceStore.getString("jpegfilename", "milliseconds"),
 				filenameOptions));
 		
 		// Geotagging
@@ -233,7 +233,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 		geotagOptions.addGroup("Use wireless networks#network");
 		geotagOptions.addGroup("Use GPS satellites#gps");
 		geotagButton.setText(LabelFormatter.findLabel(
-				PreferenceStore.getString2("geotag", "off"),
+				PreferenceStore.getString("geotag", "off"),
 				geotagOptions));
 
 		// Add pages to the screen

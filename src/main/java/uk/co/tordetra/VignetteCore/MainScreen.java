@@ -40,18 +40,18 @@ public abstract class MainScreen extends PagedScreen
 	public final void initialise()
 	{
 		super.initialise();
-		String filtername = PreferenceStore.getString2("filtername", "None");
+		String filtername = PreferenceStore.getString("filtername", "None");
 		// A "None" effect keeps no stored filter string.
 		if ("None".equals(filtername))
 			PreferenceStore.remove("filter");
 		filterButton.setText(filtername);
-		frameButton.setText(PreferenceStore.getString2("framename", "None"));
+		frameButton.setText(PreferenceStore.getString("framename", "None"));
 
 		// Build favourites list
 		favouriteButton.setText("");
 		favouritesList.clearGroups();
 		int notempty = 0;
-		String favourite = PreferenceStore.getString2("favourite", "");
+		String favourite = PreferenceStore.getString("favourite", "");
 		String[] favourites = PreferenceStore.getFavourites();
 		for (int i = 0; i < favourites.length; i++)
 		{
@@ -93,7 +93,7 @@ public abstract class MainScreen extends PagedScreen
 		}
 
 		// There is nothing to customise with no effect or a random one.
-		if ("None".equals(filtername) || "random".equals(favourite) || "Random".equals(PreferenceStore.getString2("filtername", "None")))
+		if ("None".equals(filtername) || "random".equals(favourite) || "Random".equals(PreferenceStore.getString("filtername", "None")))
 			customiseButton.setVisibility(View.GONE);
 		else
 			customiseButton.setVisibility(View.VISIBLE);
@@ -128,13 +128,13 @@ public abstract class MainScreen extends PagedScreen
 		customiseButton.setOnClickListener(new CustomiseClickListener(this));
 		moving.addView(createLabel("Frame"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		frameButton = new Button(vignette);
-		frameButton.setText(PreferenceStore.getString2("framename", "None"));
+		frameButton.setText(PreferenceStore.getString("framename", "None"));
 		frameButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		moving.addView(frameButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		frameButton.setOnClickListener(new FrameClickListener(this));
 		moving.addView(createLabel("Favourites"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		favouriteButton = new Button(vignette);
-		favouriteButton.setText(PreferenceStore.getString2("favouritename", ""));
+		favouriteButton.setText(PreferenceStore.getString("favouritename", ""));
 		favouriteButton.setHint("Select a favourite");
 		favouriteButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		moving.addView(favouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

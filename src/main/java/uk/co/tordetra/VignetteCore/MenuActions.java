@@ -13,14 +13,14 @@ final class MenuActions extends VignetteMenuPanel {
   }
 
   @Override
-  final void onGallery() {
+  final void onGalleryClick() {
 	vignette.closeOptionsMenu();
 	// Falls back to /sdcard/Vignette when no folder preference is stored.
-	VIE.showGallery(Vignette.instance, PreferenceStore.getString2("jpegfolder", "/sdcard/Vignette"));
+	VIE.showGallery(Vignette.instance, PreferenceStore.getString("jpegfolder", "/sdcard/Vignette"));
   }
 
   @Override
-  final void onImport() {
+  final void onImportClick() {
 	vignette.closeOptionsMenu();
 	// Launch the image picker.
 	Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
@@ -31,13 +31,13 @@ final class MenuActions extends VignetteMenuPanel {
   }
 
   @Override
-  final void onSettings() {
+  final void onSettingsClick() {
 	vignette.closeOptionsMenu();
 	vignette.showPanel(vignette.settingsPanel);
   }
 
   @Override
-  final void onHelp() {
+  final void onHelpClick() {
 	vignette.closeOptionsMenu();
 	vignette.showPanel(vignette.helpPanel);
   }

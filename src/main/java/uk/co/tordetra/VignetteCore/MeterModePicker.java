@@ -24,8 +24,8 @@ final class MeterModePicker extends ExpandableMenuList
 		// The value is stored before the refresh so the refreshed screen reads the new mode. For
 		// example, "meter-spot" shows as "Spot".
 		PreferenceStore.setValue("metermode", item);
-		panel.refresh();
-		panel.showMenu(0);
+		panel.markResume();
+		panel.showPage(0);
 		panel.meteringButton.setText(LabelFormatter.formatLabel(item));
 	}
 }

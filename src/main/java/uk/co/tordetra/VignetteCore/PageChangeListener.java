@@ -27,6 +27,6 @@ final class PageChangeListener implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(8);
+		panel.showPage(8);
 	}
 }

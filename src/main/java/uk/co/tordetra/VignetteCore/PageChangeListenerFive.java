@@ -27,6 +27,6 @@ final class PageChangeListenerFive implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(5);
+		panel.showPage(5);
 	}
 }

@@ -27,6 +27,6 @@ final class PageChangeListenerFour implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(4);
+		panel.showPage(4);
 	}
 }

@@ -27,6 +27,6 @@ final class PageChangeListenerNine implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(9);
+		panel.showPage(9);
 	}
 }

@@ -27,6 +27,6 @@ final class PageChangeListenerThree implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(3);
+		panel.showPage(3);
 	}
 }

@@ -27,6 +27,6 @@ final class PageChangeListenerTwo implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPanel(2);
+		panel.showPage(2);
 	}
 }

@@ -13,10 +13,10 @@ final class PreviewCreateTask implements Runnable {
   @Override
   public final void run() {
 	// Make the edit panel current.
-	vignette.editView.image = null;
+	vignette.editView.bitmap = null;
 	// With the image cleared just above, the panel shows only this message until processing
 	// finishes.
 	vignette.editView.setMessage("Creating preview...");
-	vignette.showPanel(vignette.editView);
+	vignette.showView(vignette.editView);
   }
 }

@@ -10,12 +10,12 @@ final class PreviewReadyTask2 implements Runnable {
   @Override
   public final void run() {
 	// Switch back to the main view.
-	vignette.editView.onProcessingFinished();
+	vignette.editView.reset();
 	Vignette.viewfinder.setIdleMessage("");
 
 	// When importing, the current panel stays in place instead of returning to the home view.
 	if (!vignette.importing) {
-	  vignette.showPanel(vignette.homeView);
+	  vignette.showView(vignette.homeView);
 	}
   }
 }

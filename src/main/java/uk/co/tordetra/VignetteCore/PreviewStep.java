@@ -9,11 +9,11 @@ final class PreviewStep extends JpegSettingsScreen {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	vignette4.showPanel((PagedScreen)null);
 	// If nothing changed, both the home view refresh and the location restart are skipped.
-	if (hasChanged()) {
-	  vignette4.homeView.refresh();
+	if (consumeResume()) {
+	  vignette4.homeView.prepareFocus();
 	  vignette4.startLocation();
 	}
   }

@@ -1,7 +1,7 @@
 package uk.co.tordetra.VignetteCore;
 
 /**
- * Posted task that starts a flash capture on the shared controller.
+ * Posted task that requests a picture from the shared controller.
  */
 final class ReleaseTask implements Runnable {
 
@@ -10,6 +10,6 @@ final class ReleaseTask implements Runnable {
 
   @Override
   public final void run() {
-	CameraPreviewBase.controller.captureWithFlash();
+	CameraPreviewBase.controller.requestPicture();
   }
 }

@@ -37,6 +37,6 @@ final class SaturationSeekListener implements SeekBar.OnSeekBarChangeListener
 		/* Store the new value */
 		PreferenceStore.setValue("saturation",new Integer(panel.saturationBar.getProgress()).toString());
 		
-		panel.hideOptions();
+		panel.markResume();
 	}
 }

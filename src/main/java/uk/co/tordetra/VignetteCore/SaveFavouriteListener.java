@@ -22,7 +22,7 @@ final class SaveFavouriteListener implements DialogInterface.OnClickListener
 			// The save time in milliseconds becomes the favourite's id, which "favourite" is later
 			// matched against.
 			String time = System.currentTimeMillis() + "";
-			PreferenceStore.addFavourite(name + "#" + time + "#" + PreferenceStore.getString2("filtername", "None") + "#" + PreferenceStore.getString2("filter", "0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0") + "#" + PreferenceStore.getString2("framename", "None") + "#" + PreferenceStore.getString2("frame", "100, 75, 100, 75, 100, 75, 100, 75, 0, 0, 0"));
+			PreferenceStore.addFavourite(name + "#" + time + "#" + PreferenceStore.getString("filtername", "None") + "#" + PreferenceStore.getString("filter", "0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0") + "#" + PreferenceStore.getString("framename", "None") + "#" + PreferenceStore.getString("frame", "100, 75, 100, 75, 100, 75, 100, 75, 0, 0, 0"));
 			PreferenceStore.setValue("favouritename", name);
 			PreferenceStore.setValue("favourite", time);
 			screen.markResume();

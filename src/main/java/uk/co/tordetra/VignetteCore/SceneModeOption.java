@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Option list for scene mode; like the camera option, it rebuilds all panels after storing.
  */
-final class SceneModeOption extends OptionList
+final class SceneModeOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -30,8 +30,8 @@ final class SceneModeOption extends OptionList
 	{
 		PreferenceStore.setValue("scenemode",value);
 		
-		panel.showPanel(0);
-		panel.sceneModeButton.setText(ZoomLabel.formatLabel(value));
+		panel.showPage(0);
+		panel.sceneModeButton.setText(LabelFormatter.formatLabel(value));
 		// Rebuilt last, after the new value is stored and the button is relabelled.
 		panel.buildPanels();
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Option list for sensitivity; a chosen entry is stored as given and shown on the settings button.
  */
-final class SensitivityOption extends OptionList
+final class SensitivityOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -30,8 +30,8 @@ final class SensitivityOption extends OptionList
 		PreferenceStore.setValue("sensitivity",value);
 		
 		// After storing, close the list, return to panel 0 and relabel the button.
-		panel.hideOptions();
-		panel.showPanel(0);
-		panel.sensitivityButton.setText(ZoomLabel.formatLabel(value));
+		panel.markResume();
+		panel.showPage(0);
+		panel.sensitivityButton.setText(LabelFormatter.formatLabel(value));
 	}
 }

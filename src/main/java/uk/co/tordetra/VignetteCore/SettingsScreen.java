@@ -110,7 +110,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		String description = "";
 
 		// Hide the camera selection buttons when only one camera is accessible
-		if ("primary".equals(PreferenceStore.getString2("cameravalues", "primary"))) {
+		if ("primary".equals(PreferenceStore.getString("cameravalues", "primary"))) {
 			cameraLabel.setVisibility(View.GONE);
 			cameraButton.setVisibility(View.GONE);
 		} else {
@@ -120,21 +120,21 @@ public abstract class SettingsScreen extends PagedScreen {
 			cameraList.clearGroups();
 			// Each comma-separated name becomes one menu entry. For example, "a,b" gives two
 			// entries, in stored order.
-			String[] temp = PreferenceStore.getString2("cameravalues", "primary").split(",");
+			String[] temp = PreferenceStore.getString("cameravalues", "primary").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				cameraList.addGroup((Object) temp[i]);
 			}
 			// The button shows the currently stored camera, falling back to "primary" when none is
 			// set.
 			cameraButton
-					.setText(LabelFormatter.formatLabel(PreferenceStore.getString2("camera",
+					.setText(LabelFormatter.formatLabel(PreferenceStore.getString("camera",
 							"primary")));
 			description = description + "<b>Camera</b><br>"
 					+ "Switch between the available cameras.<br><br>";
 		}
 
 		// Hide the white balance selection buttons when it cannot be changed
-		if ("auto".equals(PreferenceStore.getString2("whitebalancevalues", "auto"))) {
+		if ("auto".equals(PreferenceStore.getString("whitebalancevalues", "auto"))) {
 			whiteBalanceLabel.setVisibility(View.GONE);
 			whiteBalanceButton.setVisibility(View.GONE);
 		} else {
@@ -142,7 +142,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			whiteBalanceButton.setVisibility(View.VISIBLE);
 			// Clear the dropdown menu, and enter the white balance values into it
 			whiteBalanceList.clearGroups();
-			String[] temp = PreferenceStore.getString2("whitebalancevalues", "auto").split(",");
+			String[] temp = PreferenceStore.getString("whitebalancevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				// "custom" is never offered in the menu. If the stored setting is already
 				// "custom", the button below still displays it.
@@ -150,14 +150,14 @@ public abstract class SettingsScreen extends PagedScreen {
 					whiteBalanceList.addGroup((Object) temp[i]);
 				}
 			}
-			whiteBalanceButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			whiteBalanceButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"whitebalance", "auto")));
 			description = description + "<b>White balance</b><br>"
 					+ "Select the setting that most closely matches the main light source.<br><br>";
 		}
 
 		// Hide the sensitivity selection buttons when it cannot be changed
-		if ("auto".equals(PreferenceStore.getString2("sensitivityvalues", "auto"))) {
+		if ("auto".equals(PreferenceStore.getString("sensitivityvalues", "auto"))) {
 			sensitivityLabel.setVisibility(View.GONE);
 			sensitivityButton.setVisibility(View.GONE);
 		} else {
@@ -165,18 +165,18 @@ public abstract class SettingsScreen extends PagedScreen {
 			sensitivityButton.setVisibility(View.VISIBLE);
 			// Clear the dropdown menu, and enter the sensitivity values into it
 			sensitivityList.clearGroups();
-			String[] temp = PreferenceStore.getString2("sensitivityvalues", "auto").split(",");
+			String[] temp = PreferenceStore.getString("sensitivityvalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				sensitivityList.addGroup((Object) temp[i]);
 			}
-			sensitivityButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			sensitivityButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"sensitivity", "auto")));
 			description = description + "<b>Sensitivity</b><br>"
 					+ "Use higher values for moving subjects or low light conditions.<br><br>";
 		}
 
 		// Hide the scene mode selection buttons when it cannot be changed
-		if ("auto".equals(PreferenceStore.getString2("scenemodevalues", "auto"))) {
+		if ("auto".equals(PreferenceStore.getString("scenemodevalues", "auto"))) {
 			sceneModeLabel.setVisibility(View.GONE);
 			sceneModeButton.setVisibility(View.GONE);
 		} else {
@@ -184,18 +184,18 @@ public abstract class SettingsScreen extends PagedScreen {
 			sceneModeButton.setVisibility(View.VISIBLE);
 			// Clear the dropdown menu, and enter the scene mode values into it
 			sceneModeList.clearGroups();
-			String[] temp = PreferenceStore.getString2("scenemodevalues", "auto").split(",");
+			String[] temp = PreferenceStore.getString("scenemodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				sceneModeList.addGroup((Object) temp[i]);
 			}
-			sceneModeButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			sceneModeButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"scenemode", "auto")));
 			description = description + "<b>Scene mode</b><br>"
 					+ "Automatic settings for specific types of scene.<br><br>";
 		}
 
 		// Hide the focus distance selection buttons when it cannot be changed
-		if ("auto".equals(PreferenceStore.getString2("focusmodevalues", "auto"))) {
+		if ("auto".equals(PreferenceStore.getString("focusmodevalues", "auto"))) {
 			focusLabel.setVisibility(View.GONE);
 			focusButton.setVisibility(View.GONE);
 		} else {
@@ -203,18 +203,18 @@ public abstract class SettingsScreen extends PagedScreen {
 			focusButton.setVisibility(View.VISIBLE);
 			// Clear the dropdown menu, and enter the focus distance values into it
 			focusList.clearGroups();
-			String[] temp = PreferenceStore.getString2("focusmodevalues", "auto").split(",");
+			String[] temp = PreferenceStore.getString("focusmodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				focusList.addGroup((Object) temp[i]);
 			}
-			focusButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2("focusmode",
+			focusButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString("focusmode",
 					"auto")));
 			description = description + "<b>Focus distance</b><br>"
 					+ "The focus distance to use in auto-focus shooting modes.<br><br>";
 		}
 
 		// Hide the metering mode selection button when it cannot be changed
-		if ("auto".equals(PreferenceStore.getString2("metermodevalues", "auto"))) {
+		if ("auto".equals(PreferenceStore.getString("metermodevalues", "auto"))) {
 			meteringLabel.setVisibility(View.GONE);
 			meteringButton.setVisibility(View.GONE);
 		} else {
@@ -222,18 +222,18 @@ public abstract class SettingsScreen extends PagedScreen {
 			meteringButton.setVisibility(View.VISIBLE);
 			// Clear the menu, and enter the metering mode values into it
 			meteringList.clearGroups();
-			String[] temp = PreferenceStore.getString2("metermodevalues", "auto").split(",");
+			String[] temp = PreferenceStore.getString("metermodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				meteringList.addGroup((Object) temp[i]);
 			}
-			meteringButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			meteringButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"metermode", "auto")));
 			description = description + "<b>Metering mode</b><br>"
 					+ "The method to use for determining exposure.<br><br>";
 		}
 
 		// Hide the anti-banding mode selection button when it cannot be changed
-		if ("off".equals(PreferenceStore.getString2("antibandingvalues", "off"))) {
+		if ("off".equals(PreferenceStore.getString("antibandingvalues", "off"))) {
 			antibandingLabel.setVisibility(View.GONE);
 			antibandingButton.setVisibility(View.GONE);
 		} else {
@@ -241,18 +241,18 @@ public abstract class SettingsScreen extends PagedScreen {
 			antibandingButton.setVisibility(View.VISIBLE);
 			// Clear the menu, and enter the anti-banding mode values into it
 			antibandingList.clearGroups();
-			String[] temp = PreferenceStore.getString2("antibandingvalues", "off").split(",");
+			String[] temp = PreferenceStore.getString("antibandingvalues", "off").split(",");
 			for (int i = 0; i < temp.length; i++) {
 				antibandingList.addGroup((Object) temp[i]);
 			}
-			antibandingButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			antibandingButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"antibanding", "off")));
 			description = description + "<b>Anti-banding</b><br>"
 					+ "Avoid the dark bands visible when taking a photo of a CRT TV or monitor.<br><br>";
 		}
 
 		// Hide the image stabilisation mode selection button when it cannot be changed
-		if ("off".equals(PreferenceStore.getString2("imagestabilisationvalues", "off"))) {
+		if ("off".equals(PreferenceStore.getString("imagestabilisationvalues", "off"))) {
 			stabilisationLabel.setVisibility(View.GONE);
 			stabilisationButton.setVisibility(View.GONE);
 		} else {
@@ -260,28 +260,28 @@ public abstract class SettingsScreen extends PagedScreen {
 			stabilisationButton.setVisibility(View.VISIBLE);
 			// Clear the menu, and enter the image stabilisation mode values into it
 			stabilisationList.clearGroups();
-			String[] temp = PreferenceStore.getString2("imagestabilisationvalues", "off").split(
+			String[] temp = PreferenceStore.getString("imagestabilisationvalues", "off").split(
 					",");
 			for (int i = 0; i < temp.length; i++) {
 				stabilisationList.addGroup((Object) temp[i]);
 			}
-			stabilisationButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString2(
+			stabilisationButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"imagestabilisation", "off")));
 			description = description + "<b>Image stabilisation</b><br>"
 					+ "Stabilise the image to avoid blurring.<br><br>";
 		}
 
 		// Hide the exposure SeekBar when it is not supported (maximum is zero)
-		if ("0".equals(PreferenceStore.getString2("newexposuremax", "0"))) {
+		if ("0".equals(PreferenceStore.getString("newexposuremax", "0"))) {
 			exposureLabel.setVisibility(View.GONE);
 			exposureBar.setVisibility(View.GONE);
 		} else {
 			exposureLabel.setVisibility(View.VISIBLE);
 			exposureBar.setVisibility(View.VISIBLE);
-			int max = Integer.parseInt(PreferenceStore.getString2("newexposuremax", "0"));
+			int max = Integer.parseInt(PreferenceStore.getString("newexposuremax", "0"));
 			// -1 marks a value that has never been set. For example, a max of 12 starts the bar at
 			// 6. Integer division rounds down, so a max of 5 starts at 2.
-			int value = Integer.parseInt(PreferenceStore.getString2("newexposure", "-1"));
+			int value = Integer.parseInt(PreferenceStore.getString("newexposure", "-1"));
 			// Default to the middle value if one has not been set
 			if (value == -1) {
 				value = max / 2;
@@ -295,15 +295,15 @@ public abstract class SettingsScreen extends PagedScreen {
 		}
 
 		// Hide the brightness SeekBar when it is not supported (maximum is zero)
-		if ("0".equals(PreferenceStore.getString2("newbrightnessmax", "0"))) {
+		if ("0".equals(PreferenceStore.getString("newbrightnessmax", "0"))) {
 			brightnessLabel.setVisibility(View.GONE);
 			brightnessBar.setVisibility(View.GONE);
 		} else {
 			brightnessLabel.setVisibility(View.VISIBLE);
 			brightnessBar.setVisibility(View.VISIBLE);
 			// Same midpoint default as exposure. For example, a max of 10 starts at 5.
-			int max = Integer.parseInt(PreferenceStore.getString2("newbrightnessmax", "0"));
-			int value = Integer.parseInt(PreferenceStore.getString2("newbrightness", "-1"));
+			int max = Integer.parseInt(PreferenceStore.getString("newbrightnessmax", "0"));
+			int value = Integer.parseInt(PreferenceStore.getString("newbrightness", "-1"));
 			// Default to the middle value if one has not been set
 			if (value == -1) {
 				value = max / 2;
@@ -315,15 +315,15 @@ public abstract class SettingsScreen extends PagedScreen {
 		}
 
 		// Hide the contrast SeekBar when it is not supported (maximum is zero)
-		if ("0".equals(PreferenceStore.getString2("contrastmax", "0"))) {
+		if ("0".equals(PreferenceStore.getString("contrastmax", "0"))) {
 			contrastLabel.setVisibility(View.GONE);
 			contrastBar.setVisibility(View.GONE);
 		} else {
 			contrastLabel.setVisibility(View.VISIBLE);
 			contrastBar.setVisibility(View.VISIBLE);
 			// Same midpoint default as exposure and brightness.
-			int max = Integer.parseInt(PreferenceStore.getString2("contrastmax", "0"));
-			int value = Integer.parseInt(PreferenceStore.getString2("contrast", "-1"));
+			int max = Integer.parseInt(PreferenceStore.getString("contrastmax", "0"));
+			int value = Integer.parseInt(PreferenceStore.getString("contrast", "-1"));
 			// Default to the middle value if one has not been set
 			if (value == -1) {
 				value = max / 2;
@@ -335,15 +335,15 @@ public abstract class SettingsScreen extends PagedScreen {
 		}
 
 		// Hide the saturation SeekBar when it is not supported (maximum is zero)
-		if ("0".equals(PreferenceStore.getString2("saturationmax", "0"))) {
+		if ("0".equals(PreferenceStore.getString("saturationmax", "0"))) {
 			saturationLabel.setVisibility(View.GONE);
 			saturationBar.setVisibility(View.GONE);
 		} else {
 			saturationLabel.setVisibility(View.VISIBLE);
 			saturationBar.setVisibility(View.VISIBLE);
 			// Same midpoint default as the sliders above.
-			int max = Integer.parseInt(PreferenceStore.getString2("saturationmax", "0"));
-			int value = Integer.parseInt(PreferenceStore.getString2("saturation", "-1"));
+			int max = Integer.parseInt(PreferenceStore.getString("saturationmax", "0"));
+			int value = Integer.parseInt(PreferenceStore.getString("saturation", "-1"));
 			// Default to the middle value if one has not been set
 			if (value == -1) {
 				value = max / 2;
@@ -355,14 +355,14 @@ public abstract class SettingsScreen extends PagedScreen {
 		}
 
 		// Hide the sharpness SeekBar when it is not supported (maximum is zero)
-		if ("0".equals(PreferenceStore.getString2("sharpnessmax", "0"))) {
+		if ("0".equals(PreferenceStore.getString("sharpnessmax", "0"))) {
 			sharpnessLabel.setVisibility(View.GONE);
 			sharpnessBar.setVisibility(View.GONE);
 		} else {
 			sharpnessLabel.setVisibility(View.VISIBLE);
 			sharpnessBar.setVisibility(View.VISIBLE);
-			int max = Integer.parseInt(PreferenceStore.getString2("sharpnessmax", "0"));
-			int value = Integer.parseInt(PreferenceStore.getString2("sharpness", "-1"));
+			int max = Integer.parseInt(PreferenceStore.getString("sharpnessmax", "0"));
+			int value = Integer.parseInt(PreferenceStore.getString("sharpness", "-1"));
 			// Default to zero if a value has not been set
 			if (value == -1) {
 				// Unlike the other sliders, sharpness starts at 0 rather than the midpoint when
@@ -557,7 +557,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		// Unlike the other buttons, this text is set once here, by looking the stored value up in
 		// the menu entries rather than formatting it. initialise does not refresh it.
 		shutterButton.setText(LabelFormatter.findLabel(
-				PreferenceStore.getString2("shuttersound", "silent"), shutterSoundList));
+				PreferenceStore.getString("shuttersound", "silent"), shutterSoundList));
 
 		// Add a blank label to act as separator
 		mainLayout.addView(createLabel(" "), new LinearLayout.LayoutParams(

@@ -37,6 +37,6 @@ final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener
 		/* Store the new value */
 		PreferenceStore.setValue("sharpness",new Integer(panel.sharpnessBar.getProgress()).toString());
 		
-		panel.hideOptions();
+		panel.markResume();
 	}
 }

@@ -18,37 +18,37 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   }
 
   @Override
-  final void onFrameClick() {
+  final void onZone1Tap() {
 	vignette.showPanel(vignette.framePanel);
   }
 
   @Override
-  final void onEffectClick() {
+  final void onZone2Tap() {
 	vignette.showPanel(vignette.effectPanel);
   }
 
   @Override
-  final void onZoomClick() {
+  final void onZone3Tap() {
 	vignette.showPanel(vignette.zoomPanel);
   }
 
   @Override
-  final void onFlashClick() {
+  final void onZone4Tap() {
 	vignette.showPanel(vignette.flashPanel);
   }
 
   @Override
-  final void onExposureClick() {
+  final void onZone5Tap() {
 	vignette.showPanel(vignette.exposurePanel);
   }
 
   @Override
-  final void onShootingModeClick() {
+  final void onZone6Tap() {
 	vignette.showPanel(vignette.shootingModePanel);
   }
 
   @Override
-  final void onVideoClick() {
+  final void onZone7Tap() {
 	vignette.stopCapture();
 	try {
 	  Intent intent = new Intent("android.media.action.VIDEO_CAMERA");
@@ -83,7 +83,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   }
 
   @Override
-  final void onFocusPressed() {
+  final void onFocusStart() {
 	if (!burstActive) {
 	  // A focus press arms a shot only when no timed shot is pending, that is, when lastShotTime
 	  // is zero.
@@ -95,7 +95,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   }
 
   @Override
-  final void onFocusCancelled() {
+  final void onFocusEnd() {
 	if (burstActive) {
 	  if (vignette.lastShotTime == 0L) {
 		burstActive = false;
@@ -105,18 +105,18 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   }
 
   @Override
-  final void onShutterClicked() {
+  final void onCaptureStart() {
 	VieLog.clearLog();
 	// A nonzero lastShotTime means a timed shot is pending. In steady shot or self timer mode a
 	// click cancels it; in other modes the click is ignored.
 	if (vignette.lastShotTime != 0L) {
-	  String mode = PreferenceStore.getString2("shootingmode", "normal");
+	  String mode = PreferenceStore.getString("shootingmode", "normal");
 	  if ("steady shot".equals(mode) || "self timer".equals(mode)) {
 		vignette.lastShotTime = 0L;
 		Vignette.viewfinder.setFocusText("");
 		Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 		burstActive = false;
-		vignette.homeView.onTimerFinished();
+		vignette.homeView.takePicture();
 	  }
 	} else {
 	  // With no pending shot, the first click arms and the second takes the picture.
@@ -131,7 +131,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   }
 
   @Override
-  final void onShutterPressed() {
+  final void onCaptureEnd() {
 	if (burstActive) {
 	  burstActive = false;
 	  vignette.takePicture();

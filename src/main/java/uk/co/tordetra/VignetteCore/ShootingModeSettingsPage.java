@@ -149,7 +149,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		viewfinderPicker.addGroup("Rule of thirds\n3x3 grid with equally spaced lines.#thirds");
 		viewfinderPicker.addGroup("Golden ratio\n3x3 grid with lines spaced according to the golden ratio.#golden");
 		// The button shows the label matching the saved mode, which defaults to "normal".
-		viewfinderButton.setText(LabelFormatter.findLabel(PreferenceStore.getString2("viewfindermode", "normal"), viewfinderPicker));
+		viewfinderButton.setText(LabelFormatter.findLabel(PreferenceStore.getString("viewfindermode", "normal"), viewfinderPicker));
 		
 		selfTimerPicker = new SelfTimerPicker(this, context);
 		// Entries must keep the "N seconds" form, because the picker stores the text with "

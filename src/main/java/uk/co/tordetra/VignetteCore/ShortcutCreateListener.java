@@ -33,7 +33,7 @@ final class ShortcutCreateListener implements DialogInterface.OnClickListener
 			shortcutIntent.setClassName(shortcut.getApplication().getPackageName(), shortcut.getApplication().getPackageName() + ".Vignette");
 			shortcutIntent.setFlags(273678336);						
 			
-			PreferenceStore.shared = shortcut.getSharedPreferences("Vignette", 3);
+			PreferenceStore.prefs = shortcut.getSharedPreferences("Vignette", android.content.Context.MODE_PRIVATE);
 			
 			//Copy the desired shortcut preferences to the matching extras in the new intent
 			String[] stringExtras = { "zoommode", "favouritename", "favourite", "filtername", "filter", "framename", "frame", "jpegsize", "jpegquality", "jpegfolder", "jpegfilename", "geotag", "scenemode", "whitebalance", "sensitivity", "focusmode", "metermode", "antibanding", "imagestabilisation", "newexposure", "newbrightness", "contrast", "saturation", "sharpness", "shuttersound", "flashmode", "shootingmode", "viewfindermode" };
@@ -41,7 +41,7 @@ final class ShortcutCreateListener implements DialogInterface.OnClickListener
 			// Each key has its own try, so one failing key is skipped and the rest are still
 			// copied.
 			for (String s : stringExtras) 
-				try { shortcutIntent.putExtra(s, PreferenceStore.getString2(s, "")); } catch (Exception ex) { }
+				try { shortcutIntent.putExtra(s, PreferenceStore.getString(s, "")); } catch (Exception ex) { }
 
 			String[] flagExtras = { "tapshutter", "noprompt", "saveoriginals", "videocamerabutton", "detectorientation", "keepscreenon", "nokeepunlocked" };
 			

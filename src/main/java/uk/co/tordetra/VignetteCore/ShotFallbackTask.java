@@ -13,7 +13,7 @@ final class ShotFallbackTask implements Runnable {
   public final void run() {
 	// Ticks the timer only while the same timed shot is still pending.
 	if (vignette.lastShotTime == token) {
-	  vignette.homeView.onTimerTick();
+	  vignette.homeView.autoFocus();
 	}
   }
 }

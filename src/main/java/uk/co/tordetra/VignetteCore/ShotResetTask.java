@@ -17,7 +17,7 @@ final class ShotResetTask implements Runnable {
 	  vignette.lastShotTime = 0L;
 	  Vignette.viewfinder.setFocusText("");
 	  Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
-	  vignette.homeView.onTimerFinished();
+	  vignette.homeView.takePicture();
 	}
   }
 }

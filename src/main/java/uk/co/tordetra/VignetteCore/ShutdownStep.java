@@ -9,10 +9,10 @@ final class ShutdownStep extends ZoomModePanel {
   }
 
   @Override
-  final void onClose() {
+  final void onBack() {
 	// The panel is hidden first, and settings reload only if something changed.
 	vignette.showPanel((PagedScreen)null);
-	if (hasChanged()) {
+	if (consumeResume()) {
 	  Vignette.viewfinder.reloadSettings();
 	}
   }

@@ -2,7 +2,7 @@ package uk.co.tordetra.VignetteCore;
 
 import android.content.Context;
 
-final class ShutterSoundOption extends OptionList
+final class ShutterSoundOption extends ExpandableMenuList
 {
 	private SettingsScreen panel;
 	
@@ -28,9 +28,9 @@ final class ShutterSoundOption extends OptionList
 		// throws ArrayIndexOutOfBoundsException.
 		PreferenceStore.setValue("shuttersound",(value.split("#",2))[1]);
 
-		panel.hideOptions();
-		panel.showPanel(0);
+		panel.markResume();
+		panel.showPage(0);
 		// The button label is found by looking up the stored part in shutterSoundList.
-		panel.shutterButton.setText(ZoomLabel.findLabel((value.split("#",2))[1],panel.shutterSoundList));
+		panel.shutterButton.setText(LabelFormatter.findLabel((value.split("#",2))[1],panel.shutterSoundList));
 	}
 }

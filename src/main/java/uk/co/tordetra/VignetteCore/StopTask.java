@@ -1,7 +1,7 @@
 package uk.co.tordetra.VignetteCore;
 
 /**
- * Posted task that calls startPreview on the shared controller.
+ * Posted task that requests an autofocus from the shared controller.
  */
 final class StopTask implements Runnable {
 
@@ -10,6 +10,6 @@ final class StopTask implements Runnable {
 
   @Override
   public final void run() {
-	CameraPreviewBase.controller.startPreview();
+	CameraPreviewBase.controller.requestAutoFocus();
   }
 }

@@ -8,9 +8,9 @@ import android.graphics.RectF;
 /**
  * Icon which draws a video camera shape
  * 
- * @see		IconBase
+ * @see		IconDrawable
  */
-public final class VideoIcon extends IconBase
+public final class VideoIcon extends IconDrawable
 {
 	private Path shapePath;
 	private RectF viewBox;

@@ -61,8 +61,8 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private boolean showMessage = true; // Display the idleMessage
 	private int overlayColor = 0xffffff; // Line Colour
 	private ZoomModeIcon zoomIcon = new ZoomModeIcon();
-	private BitmapDrawable2 infoLabel = new BitmapDrawable2();
-	private QualityIcon qualityIcon = new QualityIcon();
+	private StarIconDrawable infoLabel = new StarIconDrawable();
+	private SizeGlyphDrawable qualityIcon = new SizeGlyphDrawable();
 	private CameraModeIcon sceneIcon = new CameraModeIcon();
 	private FlashIcon flashIcon = new FlashIcon();
 	private IconDrawable2 shootingIcon = new IconDrawable2();
@@ -300,7 +300,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		strokePaint.setStrokeWidth(viewHeight / 160f);
 		rightCanvas.drawRoundRect(new RectF(1,unitSize * 0.01f,cellSize << 1,unitSize * 4.99f),unitSize * 0.2f,unitSize * 0.2f,strokePaint);
 
-		String favouriteName = PreferenceStore.getString2("favouritename","");
+		String favouriteName = PreferenceStore.getString("favouritename","");
 
 		if((favouriteName != null) && !"".equals(favouriteName))
 		{
@@ -308,13 +308,13 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		}
 		else
 		{
-			String fe = PreferenceStore.getString2("filtername","None");
-			String fr = PreferenceStore.getString2("framename","None");
+			String fe = PreferenceStore.getString("filtername","None");
+			String fr = PreferenceStore.getString("framename","None");
 
 			drawIconPanel(rightCanvas,infoLabel,"None".equals(fe) == true ? "No effect" : fe.substring(0,1).toUpperCase() + fe.substring(1),"None".equals(fr) == true ? "No frame" : fr.substring(0,1).toUpperCase() + fr.substring(1),0);
 		}
 
-		String jq = PreferenceStore.getString2("jpegquality","normal");
+		String jq = PreferenceStore.getString("jpegquality","normal");
 
 		// Shape index: low 0, fine 2, superfine 3, normal or anything unknown 1.
 		int qt = "low".equals(jq) ? 0 : "fine".equals(jq) ? 2 : "superfine".equals(jq) ? 3 : 1;
@@ -329,7 +329,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		else if("L".equals("S"))
 		{
 			qu = 2;
-			q = PreferenceStore.getString2("largesize","1.9") + "MP";
+			q = PreferenceStore.getString("largesize","1.9") + "MP";
 		}
 		else if("XL".equals("S"))
 		{
@@ -357,10 +357,10 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		drawIconPanel(rightCanvas,qualityIcon,q,LabelFormatter.formatLabel(jq),1);
 
-		String sm = PreferenceStore.getString2("scenemode","auto");
-		String wb = PreferenceStore.getString2("whitebalance","auto");
-		String is = PreferenceStore.getString2("sensitivity","auto");
-		String fm = PreferenceStore.getString2("focusmode","auto");
+		String sm = PreferenceStore.getString("scenemode","auto");
+		String wb = PreferenceStore.getString("whitebalance","auto");
+		String is = PreferenceStore.getString("sensitivity","auto");
+		String fm = PreferenceStore.getString("focusmode","auto");
 
 		// Build a list of the non-automatic camera settings; the first two become the captions
 		String[] modes = ("," + LabelFormatter.formatLabel(sm) + ",," + LabelFormatter.formatLabel(wb) + ",," + LabelFormatter.formatLabel(is) + ",," + LabelFormatter.formatLabel(fm) + ",").replace("," + LabelFormatter.formatLabel("auto") + ",","").split(",");
@@ -389,7 +389,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if(flashEnabled)
 		{
-			String fm2 = PreferenceStore.getString2("flashmode","auto");
+			String fm2 = PreferenceStore.getString("flashmode","auto");
 
 			if("off".equals(fm2))
 				flashIcon.mode = 1;
@@ -427,13 +427,13 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if("self timer".equals(shootingMode))
 		{
-			String time = PreferenceStore.getString2("selftimertime","");
+			String time = PreferenceStore.getString("selftimertime","");
 
 			drawIconPanel(rightCanvas,shootingIcon,time + "s","",4);
 		}
 		else if("time lapse".equals(shootingMode))
 		{
-			String time = PreferenceStore.getString2("timelapsetime","");
+			String time = PreferenceStore.getString("timelapsetime","");
 
 			drawIconPanel(rightCanvas,shootingIcon,time + "s","",4);
 		}
@@ -493,7 +493,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private void pressShutter()
 	{
 		// Blind mode never marks the overlay busy, so its panels never switch to the busy set.
-		busy = !"blind".equals(PreferenceStore.getString2("shootingmode","normal"));
+		busy = !"blind".equals(PreferenceStore.getString("shootingmode","normal"));
 
 		if((focusHeld == false) && (active == true))
 		{
@@ -517,7 +517,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 	private void pressCapture()
 	{
-		busy = !"blind".equals(PreferenceStore.getString2("shootingmode","normal"));
+		busy = !"blind".equals(PreferenceStore.getString("shootingmode","normal"));
 
 		if((captureHeld == false) && (active == true))
 		{
@@ -566,7 +566,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		busy = busy || !"".equals(statusText);
 		touchingZoom = false;
 
-		String frameSpecification = PreferenceStore.getString2("frame","100, 75, 100, 75, 100, 75, 100, 75, 0");
+		String frameSpecification = PreferenceStore.getString("frame","100, 75, 100, 75, 100, 75, 100, 75, 0");
 
 		int frameLeft = 100; // Default full size frame
 		int frameTop = 75;
@@ -612,12 +612,12 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		// Now get the current settings for the viewfinder mode
 
-		shootingMode = PreferenceStore.getString2("shootingmode","normal");
-		viewfinderMode = PreferenceStore.getString2("viewfindermode","normal");
-		zoomMode = PreferenceStore.getString2("zoommode","off");
+		shootingMode = PreferenceStore.getString("shootingmode","normal");
+		viewfinderMode = PreferenceStore.getString("viewfindermode","normal");
+		zoomMode = PreferenceStore.getString("zoommode","off");
 		videoCameraButton = PreferenceStore.getFlag("videocamerabutton");
-		geotagEnabled = "off".equals(PreferenceStore.getString2("geotag","off")) == false;
-		flashEnabled = "off".equals(PreferenceStore.getString2("flashmodevalues","off")) == false;
+		geotagEnabled = "off".equals(PreferenceStore.getString("geotag","off")) == false;
+		flashEnabled = "off".equals(PreferenceStore.getString("flashmodevalues","off")) == false;
 		hoverZone = -1;
 
 		setPhotoCount(VIE.countVieFiles()); // Initialise the photo count

@@ -192,7 +192,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		activePanel = screen;
 		updateOrientation();
 		
-		homeView.stopFlash();
+		homeView.cancelFocus();
 		
 		if (activePanel != null) activePanel.initialise();
 		
@@ -477,12 +477,12 @@ public abstract class Vignette extends Activity implements LocationListener {
 	}
 	
 	final void redrawView() {
-		homeView.stopFlash();
+		homeView.cancelFocus();
 	}
 	
     final void notifyMultiShot() {
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
-		if ("normal".equals(shootingMode) || "steady shot".equals(shootingMode) || "time lapse".equals(shootingMode) || "strip".equals(shootingMode) || "grid".equals(shootingMode) || "double".equals(shootingMode)) homeView.capture();
+		if ("normal".equals(shootingMode) || "steady shot".equals(shootingMode) || "time lapse".equals(shootingMode) || "strip".equals(shootingMode) || "grid".equals(shootingMode) || "double".equals(shootingMode)) homeView.autoFocus();
 	}
 	
 	final void takePicture() {
@@ -521,7 +521,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			wakeLock.acquire(Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000+15000);
 			viewfinder.setKeepScreenOn(true);
 			lastShotTime = System.currentTimeMillis();
-			homeView.captureWithFlash();
+			homeView.takePicture();
 			handler.postDelayed(new ShotFallbackTask2(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
 			return;
@@ -539,12 +539,12 @@ public abstract class Vignette extends Activity implements LocationListener {
 			shotIndex++;
 		}
 		
-		homeView.captureWithFlash();
+		homeView.takePicture();
 	}
 	
     final void stopCapture() {
     	lastShotTime = 0;
-    	try { homeView.startPreview(); } catch (Exception e) {}
+    	try { homeView.updatePreview(); } catch (Exception e) {}
     	try { viewfinder.setFocusText(""); } catch (Exception e) {}
         try { locationManager.removeUpdates(this); } catch (Exception e) {}
         location = null;
@@ -645,9 +645,9 @@ public abstract class Vignette extends Activity implements LocationListener {
         	}
 	        
 	        receiver = new ExternalStateReceiver();
-        	registerReceiver(receiver, new IntentFilter("com.example.VIE.FINISH"));
+        	registerReceiver(receiver, new IntentFilter("uk.co.tordetra.VIE.FINISH"));
         	
-        	homeView = new HomeCameraPreview(this, this);
+        	homeView = new CaptureCallbacks(this, this);
             setContentView(homeView);
             
         	editView = new BitmapPreviewView(this);
@@ -957,7 +957,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     	fromImageCapture = false;
     	accepted = false;
     	
-		if ("com.example.Vignette.SHORTCUT".equals(intent.getAction())) {
+		if ("uk.co.tordetra.Vignette.SHORTCUT".equals(intent.getAction())) {
 			String[] stringValues = new String[] { "zoommode", "favouritename", "favourite", "filtername", "filter", "framename", "frame", "jpegsize", "jpegquality", "jpegfolder", "jpegfilename", "geotag", "scenemode", "whitebalance", "sensitivity", "focusmode", "metermode", "antibanding", "imagestabilisation", "newexposure", "newbrightness", "contrast", "saturation", "sharpness", "shuttersound", "flashmode", "shootingmode", "viewfindermode" };
 			for (String valueName: stringValues) try { PreferenceStore.setValue(valueName, intent.getStringExtra(valueName)); } catch (Exception e) {}
 			

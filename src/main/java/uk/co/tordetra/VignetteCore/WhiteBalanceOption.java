@@ -6,7 +6,7 @@ import android.content.Context;
  * Option list for white balance; a chosen entry is stored as given and shown on the settings
  * button.
  */
-final class WhiteBalanceOption extends OptionList
+final class WhiteBalanceOption extends ExpandableMenuList
 {
 	/**
 	 * Constructor.
@@ -31,9 +31,9 @@ final class WhiteBalanceOption extends OptionList
 		
 		// After storing, close the list, return to panel 0 and relabel the button with the chosen
 		// value.
-		panel.hideOptions();
-		panel.showPanel(0);
-		panel.whiteBalanceButton.setText(ZoomLabel.formatLabel(value));
+		panel.markResume();
+		panel.showPage(0);
+		panel.whiteBalanceButton.setText(LabelFormatter.formatLabel(value));
 	}
 	
 	private SettingsScreen panel;

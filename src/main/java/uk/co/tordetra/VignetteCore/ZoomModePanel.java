@@ -28,11 +28,11 @@ public abstract class ZoomModePanel extends PagedScreen
 		
 		// Uses the same labels as the buttons below, so the description headings match the button
 		// text.
-		setDescription("<b>"+ZoomLabel.zoomLabel("off")+"</b><br>"+
+		setDescription("<b>"+LabelFormatter.zoomLabel("off")+"</b><br>"+
 			"Do not zoom or crop the image."+
-			"<br><br><b>"+ZoomLabel.zoomLabel("zoom")+"</b><br>"+
+			"<br><br><b>"+LabelFormatter.zoomLabel("zoom")+"</b><br>"+
 			"Crop to the selected area and enlarge "+
-			"to fill the frame.<br><br><b>"+ZoomLabel.zoomLabel("crop")+"</b><br>"+
+			"to fill the frame.<br><br><b>"+LabelFormatter.zoomLabel("crop")+"</b><br>"+
 			"Crop to the selected area and do not enlarge.");
 		
 		LinearLayout outerLayout=new LinearLayout(vignette);
@@ -40,7 +40,7 @@ public abstract class ZoomModePanel extends PagedScreen
 		outerLayout.setGravity(Gravity.CENTER);
 		
 		Button newButton=new Button(vignette);
-		newButton.setText(ZoomLabel.zoomLabel("off"));
+		newButton.setText(LabelFormatter.zoomLabel("off"));
 		// Each button needs its own icon instance, because mode is a field of the icon and selects
 		// what it draws.
 		ZoomModeIcon zmi=new ZoomModeIcon();
@@ -51,7 +51,7 @@ public abstract class ZoomModePanel extends PagedScreen
 		newButton.setOnClickListener(new ZoomOffListener(this));
 		
 		newButton=new Button(vignette);
-		newButton.setText(ZoomLabel.zoomLabel("zoom"));
+		newButton.setText(LabelFormatter.zoomLabel("zoom"));
 		zmi=new ZoomModeIcon();
 		zmi.mode=1;
 		newButton.setCompoundDrawablesWithIntrinsicBounds(null,zmi,null,null);
@@ -59,7 +59,7 @@ public abstract class ZoomModePanel extends PagedScreen
 		newButton.setOnClickListener(new ZoomOnListener(this));
 		
 		newButton=new Button(vignette);
-		newButton.setText(ZoomLabel.zoomLabel("crop"));
+		newButton.setText(LabelFormatter.zoomLabel("crop"));
 		zmi=new ZoomModeIcon();
 		zmi.mode=2;
 		newButton.setCompoundDrawablesWithIntrinsicBounds(null,zmi,null,null);
