@@ -214,11 +214,14 @@ public class EntryPointsTest {
 
 	/** Turns System.exit into an exception while installed; JDK 17 allows a security manager, with a warning. */
 	static final class ExitTrap extends SecurityManager {
+		static volatile boolean exited;
+
 		static final class Exit extends SecurityException {
 		}
 
 		@Override
 		public void checkExit(int status) {
+			exited = true;
 			throw new Exit();
 		}
 
@@ -228,18 +231,17 @@ public class EntryPointsTest {
 
 		/** Runs the action, then the main looper, until the app asks to end the process. */
 		static boolean exits(Runnable action) {
+			exited = false;
 			System.setSecurityManager(new ExitTrap());
 			try {
-				for (int i = 0; i < 50; i++)
+				for (int i = 0; i < 50 && !exited; i++)
 					try {
 						if (i == 0) action.run();
 						else AppRun.idle(100);
 					} catch (RuntimeException e) {
-						for (Throwable t = e; t != null; t = t.getCause())
-							if (t instanceof Exit) return true;
-						throw e;
+						if (!exited) throw e;
 					}
-				return false;
+				return exited;
 			} finally {
 				System.setSecurityManager(null);
 			}
