@@ -562,8 +562,9 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 	public final void reloadSettings()
 	{
-		// A pending status message keeps the overlay busy across a settings reload.
-		busy = busy || !"".equals(statusText);
+		// A pending status message keeps the overlay busy across a settings reload; without one the
+		// capture is over.
+		busy = !"".equals(statusText);
 		touchingZoom = false;
 
 		String frameSpecification = PreferenceStore.getString("frame","100, 75, 100, 75, 100, 75, 100, 75, 0");

@@ -128,7 +128,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		VIE.storeImage(instance, "", "", timeTaken, filename, bitmap);
 		
 		try {
-			long lat = Long.parseLong(latitude), lng = Long.parseLong(longitude);
+			double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
 			VIE.setLocation(instance, lat, lng);
 		}
 		catch (Exception e) {}

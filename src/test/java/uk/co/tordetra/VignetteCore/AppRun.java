@@ -2,7 +2,9 @@ package uk.co.tordetra.VignetteCore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,14 +12,21 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+
+import mediastore.MediaStoreProvider;
+
+import uk.co.tordetra.VIE.VIE;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -38,9 +47,24 @@ final class AppRun {
 		return launch(launcher);
 	}
 
+	private static void delete(java.io.File file) {
+		java.io.File[] children = file.listFiles();
+		if (children != null) for (java.io.File child : children) delete(child);
+		file.delete();
+	}
+
 	/** Runs the activity that the intent resolves to. */
 	static ActivityController<? extends Vignette> launch(Intent intent) throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
+		// a new device and process: empty storage, the app's statics afresh, and the media store there
+		delete(Environment.getExternalStorageDirectory());
+		java.lang.reflect.Field externalDirReady = VIE.class.getDeclaredField("externalDirReady");
+		externalDirReady.setAccessible(true);
+		externalDirReady.setBoolean(null, false);
+		PreferenceStore.prefs = null;
+		Vignette.errorReported = false;
+		ShadowPictureCamera.jpeg = null;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		String name = application.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		Class<? extends Vignette> activity = Class.forName(name).asSubclass(Vignette.class);
 		return Robolectric.buildActivity(activity, intent).setup();
@@ -56,6 +80,132 @@ final class AppRun {
 			idle(100);
 		idle(100);
 		return controller;
+	}
+
+	/** A JPEG of the given size, one colour, as a camera hands it. */
+	static byte[] jpeg(int width, int height, int colour) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Takes a picture in the normal shooting mode: a touch focuses, the camera focuses, the shutter takes it; waits for the editor's preview. */
+	static void takePicture(final Vignette vignette) throws Exception {
+		if (ShadowPictureCamera.jpeg == null) ShadowPictureCamera.jpeg = jpeg(640, 480, 0xFFC04020);
+		final CameraPreview controller = CameraPreviewBase.controller;
+		tap(vignette, 400, 240);
+		final ShadowCamera camera = Shadow.extract(controller.camera);
+		if (!waitFor(() -> camera.hasRequestedAutoFocus())) throw new AssertionError("no autofocus");
+		camera.invokeAutoFocusCallback(true, controller.camera);
+		idle(200);
+		tap(vignette, 760, 40);
+		if (!waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null)) throw new AssertionError("no preview");
+	}
+
+	/** A finger's tap at a point of the screen, through the activity's dispatch. */
+	static void tap(Vignette vignette, float x, float y) {
+		touch(vignette, MotionEvent.ACTION_DOWN, x, y);
+		touch(vignette, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void touch(Vignette vignette, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		vignette.dispatchTouchEvent(event);
+		event.recycle();
+		idle(10);
+	}
+
+	/** Presses an options menu item as the system menu does: prepares the menu, then selects the item with that title. */
+	static boolean menu(Vignette vignette, String title) {
+		RoboMenu menu = new RoboMenu(vignette);
+		vignette.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				vignette.onOptionsItemSelected(menu.getItem(i));
+				idle(10);
+				return true;
+			}
+		return false;
+	}
+
+	/**
+	 * Runs the background service the way the system does once VIEReceiver has asked for it: a new
+	 * process, whose end (System.exit) is trapped here. Returns when the processing task has ended.
+	 */
+	static void runBackgroundService() throws Exception {
+		Intent started = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (next.getComponent() != null && VIE.class.getName().equals(next.getComponent().getClassName())) started = next;
+		if (started == null) throw new AssertionError("the background service was not started");
+		java.lang.reflect.Field taskStarted = VIE.class.getDeclaredField("taskStarted");
+		taskStarted.setAccessible(true);
+		taskStarted.setBoolean(null, false);
+		final java.util.concurrent.CountDownLatch exited = new java.util.concurrent.CountDownLatch(1);
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		SecurityManager security = System.getSecurityManager();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				exited.countDown();
+				throw new SecurityException("process ends");
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+		});
+		try {
+			Robolectric.buildService(VIE.class, started).create().startCommand(0, 1);
+			for (int i = 0; i < 600 && !exited.await(50, java.util.concurrent.TimeUnit.MILLISECONDS); i++)
+				idle(1);
+			idle(10);
+		} finally {
+			System.setSecurityManager(security);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	/** Fires the alarms the app has set for broadcasts with the given action. */
+	static void fireAlarms(String action) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+				alarms.fireAlarm(alarm);
+		idle(10);
+	}
+
+	/** The first view of the given class in a view tree. */
+	static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The value of a field that the code keeps private. */
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) throw e;
+			}
+	}
+
+	/** Waits, the main looper running, until the condition holds or ten seconds have passed. */
+	static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++)
+			idle(50);
+		return condition.call();
 	}
 
 	/** Draws the activity's screen as a device shows it over a black camera image, after the overlay's slide-in frames. */
