@@ -107,7 +107,7 @@ final class ProcessTask extends Thread {
 		// The broadcast goes through an alarm a second later because System.exit below ends this
 		// process. filename stays "" if the job failed before it was set.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(VIE.service,
-				0, intent, 0);
+				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		((AlarmManager) owner.getSystemService("alarm")).set(1,
 				System.currentTimeMillis() + 1000L, pendingIntent);
 		VieLog.writeLog("Finished VIE background task");

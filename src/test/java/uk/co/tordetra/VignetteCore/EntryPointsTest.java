@@ -17,11 +17,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,7 +127,7 @@ public class EntryPointsTest {
 		AppRun.startCamera(vignette);
 		shadowOf(app()).checkActivities(true);
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.camera", "com.android.camera.VideoCamera"));
-		tap(vignette, 10, Vignette.screenHeight - 10);
+		AppRun.tap(vignette, 10, Vignette.screenHeight - 10);
 		AppRun.idle(100);
 		assertNull("capture stopped", CameraPreviewBase.controller);
 		assertEquals(0, vignette.homeView.getChildCount());
@@ -186,30 +184,13 @@ public class EntryPointsTest {
 	private static Intent nameShortcut(Intent create, String name) throws Exception {
 		Activity shortcut = open(create);
 		assertEquals("Shortcut", shortcut.getClass().getSimpleName());
-		EditText box = findEditText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
-		box.setText(name);
+		AppRun.find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(name);
 		click(DialogInterface.BUTTON_POSITIVE);
 		if (shadowOf(shortcut).getResultCode() != Activity.RESULT_OK) {
 			assertFalse(shortcut.isFinishing());
 			return null;
 		}
 		return shadowOf(shortcut).getResultIntent();
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	static void tap(Activity activity, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Turns System.exit into an exception while installed; JDK 17 allows a security manager, with a warning. */
