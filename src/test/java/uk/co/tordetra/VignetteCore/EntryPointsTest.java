@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The app's other entry points, each reached through the manifest or the intents the code sends. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
-
 	@Before
 	@After
 	public void forgetStatics() {
