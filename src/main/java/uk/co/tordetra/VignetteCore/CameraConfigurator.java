@@ -527,7 +527,7 @@ final class CameraConfigurator extends CameraPreview
 					else
 						if (flatParameters.contains(";exposure-values="))
 							CameraPreviewBase.applyValuesSetting(owner.owner, parameters, "metermode",
-									"newexposure", parameters.get("exposure-values"));
+									"exposure", parameters.get("exposure-values"));
 						else
 							PreferenceStore.remove("metermodevalues");
 			else
@@ -573,7 +573,7 @@ final class CameraConfigurator extends CameraPreview
 					int newBrightness =
 							Integer.parseInt(PreferenceStore.getString("newbrightness",
 									"-1"));
-					parameters.set("newbrightness", Integer.valueOf((newBrightness == -1)
+					parameters.set("brightness", Integer.valueOf((newBrightness == -1)
 							? brightnessMin + (brightnessRange / 2) : (newBrightness
 									+ brightnessMin)));
 				}
@@ -591,7 +591,7 @@ final class CameraConfigurator extends CameraPreview
 								Integer.parseInt(PreferenceStore.getString("newbrightness",
 										"-1"));
 						if (newBrightness != -1)
-							parameters.set("newbrightness", values[newBrightness].trim());
+							parameters.set("brightness", values[newBrightness].trim());
 					}
 					else
 					{

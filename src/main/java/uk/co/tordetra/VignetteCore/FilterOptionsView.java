@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 /**
- * Check boxes that edit field 13 of the stored "filter" preference, a list of 14 comma-separated
- * fields. Any change renames the filter set "Custom".
+ * Check boxes that edit field 13 of the stored "filter" preference, a list of comma-separated
+ * fields; field 14, the tint angle, is kept. Any change renames the filter set "Custom".
  */
 public final class FilterOptionsView extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
 
@@ -153,16 +153,16 @@ public final class FilterOptionsView extends LinearLayout implements CompoundBut
 		
 		// read the current filter settings
 		
-		String[] valueArray = { "0", "100", "0", "0", "0", "0", "100", "0", "0", "0", "0", "100", "0", "" };
+		String[] valueArray = { "0", "100", "0", "0", "0", "0", "100", "0", "0", "0", "0", "100", "0", "", "" };
 		
 		try {
 			
 			String values = PreferenceStore.getString("filter", "0, 100, 0, 0, 0, 0, 100, 0, 0, 0, 0, 100, 0, nofilm");
 			String[] tokens = values.split(",");
 			
-			// Only the first 14 tokens are read, each trimmed of the spaces written after the
+			// Only the first 15 tokens are read, each trimmed of the spaces written after the
 			// commas.
-			for (int i = 0; i < 14; i++) {
+			for (int i = 0; i < 15; i++) {
 				
 				valueArray[i] = tokens[i].trim();
 				
@@ -258,7 +258,7 @@ public final class FilterOptionsView extends LinearLayout implements CompoundBut
 		
 		String filterValues = "";
 		
-		for (int i = 0; i < 14; i++) {
+		for (int i = 0; i < 15; i++) {
 			
 			// Every field, including the last, is followed by ", ". The split and trim above
 			// accept this.

@@ -42,6 +42,7 @@ public abstract class FlashModeControl extends PagedScreen {
         } else {
             onButton.setVisibility(View.GONE);
         }
+        setDescription(description);
     }
 
     /**
