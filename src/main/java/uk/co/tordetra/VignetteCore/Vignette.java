@@ -756,7 +756,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     			exit = true;
     		}
     		else if (activePanel != null) {
-                showPanel(null);
+                activePanel.onBack();
                 exit = true;
     		}
     		else if (currentView == editView) {

@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.database.Cursor;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -35,11 +38,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -57,6 +65,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import uk.co.tordetra.VIE.VIE;
+
 /** The overlay's zones, the panels they open, and what each panel stores and applies when it closes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -71,7 +81,7 @@ public class PanelsTest {
 
 	/** Test shadow: the host's camera with a device's settings; like a device, it hands out a copy of its parameters. */
 	@Implements(Camera.class)
-	public static class DeviceCamera extends ShadowCamera {
+	public static class DeviceCamera extends ShadowPictureCamera {
 		static String settings = DEVICE;
 		@RealObject
 		private Camera camera;
@@ -98,9 +108,11 @@ public class PanelsTest {
 		DeviceCamera.settings = DEVICE;
 	}
 
-	private void start() throws Exception {
-		vignette = AppRun.launch().get();
+	private ActivityController<? extends Vignette> start() throws Exception {
+		ActivityController<? extends Vignette> controller = AppRun.launch();
+		vignette = controller.get();
 		AppRun.startCamera(vignette);
+		return controller;
 	}
 
 	/** Waits until the camera has restarted with the stored settings and the overlay is active again. */
@@ -139,6 +151,14 @@ public class PanelsTest {
 	private void key(int code) {
 		vignette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		vignette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		AppRun.idle(100);
+	}
+
+	/** A key typed on a keyboard, through the window's input stages, which also move the focus. */
+	private void type(int code) {
+		long t = SystemClock.uptimeMillis();
+		vignette.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		vignette.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
 		AppRun.idle(100);
 	}
 
@@ -244,7 +264,24 @@ public class PanelsTest {
 		return Shadow.extract(canvas);
 	}
 
+	/** A picture as the camera hands it: blue, with a red middle half. */
+	private static byte[] redMiddle() {
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		Canvas middle = new Canvas(picture);
+		middle.clipRect(160, 120, 480, 360);
+		middle.drawColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	private static boolean red(int colour) {
+		return Color.red(colour) > 200 && Color.green(colour) < 60 && Color.blue(colour) < 60;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void zoomModePanel() throws Exception {
 		start();
 		zone(1);
@@ -252,23 +289,26 @@ public class PanelsTest {
 		click("Zoom");
 		assertNull("the button closes the panel", vignette.activePanel);
 		assertEquals("zoom", pref("zoommode"));
-
-		// a drag down the left panel sets the zoom factor in tenths
+		zone(1);
+		click("No zoom");
+		assertEquals("off", pref("zoommode"));
 		int unit = Vignette.screenHeight / 5, step = (Vignette.screenHeight - unit) / 11;
-		touch(MotionEvent.ACTION_DOWN, 40, unit + step * 2 + 5);
-		touch(MotionEvent.ACTION_MOVE, 40, unit + step * 4 + 5);
-		touch(MotionEvent.ACTION_UP, 40, unit + step * 6 + 5);
-		assertEquals(0.6f, Vignette.viewfinder.getZoom(), 0.001f);
+		touch(MotionEvent.ACTION_DOWN, 40, unit + step * 5 + 5);
+		touch(MotionEvent.ACTION_UP, 40, unit + step * 5 + 5);
+		assertEquals("with zoom off the left panel does not zoom", 1f, Vignette.viewfinder.getZoom(), 0.001f);
 
 		zone(1);
 		click("Crop");
 		assertEquals("crop", pref("zoommode"));
-		zone(1);
-		click("No zoom");
-		assertEquals("off", pref("zoommode"));
-		touch(MotionEvent.ACTION_DOWN, 40, unit + step * 9 + 5);
-		touch(MotionEvent.ACTION_UP, 40, unit + step * 9 + 5);
-		assertEquals("with zoom off the left panel does not zoom", 0.6f, Vignette.viewfinder.getZoom(), 0.001f);
+		// a drag down the left panel sets the zoom factor in tenths
+		touch(MotionEvent.ACTION_DOWN, 40, unit + step * 2 + 5);
+		touch(MotionEvent.ACTION_MOVE, 40, unit + step * 4 + 5);
+		touch(MotionEvent.ACTION_UP, 40, unit + step * 5 + 5);
+		assertEquals(0.5f, Vignette.viewfinder.getZoom(), 0.001f);
+		ShadowPictureCamera.jpeg = redMiddle();
+		AppRun.takePicture(vignette);
+		Bitmap picture = vignette.editView.bitmap;
+		assertTrue("the picture is cropped to its middle", red(picture.getPixel(2, 2)) && red(picture.getPixel(picture.getWidth() - 3, picture.getHeight() - 3)));
 	}
 
 	@Test
@@ -466,7 +506,7 @@ public class PanelsTest {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		start();
+		start().windowFocusChanged(true);
 		View decor = vignette.getWindow().getDecorView();
 
 		// upright, the app's own menu panel
@@ -489,8 +529,13 @@ public class PanelsTest {
 		assertNull(vignette.activePanel);
 		key(KeyEvent.KEYCODE_MENU);
 		click("Settings");
-		click("Keep screen on");
-		key(KeyEvent.KEYCODE_BACK);
+		// on a keyboard, Tab moves to a box and Space ticks it
+		View keep = find(vignette.activePanel, "Keep screen on");
+		for (int i = 0; i < 20 && !keep.isFocused(); i++)
+			type(KeyEvent.KEYCODE_TAB);
+		type(KeyEvent.KEYCODE_SPACE);
+		assertTrue(PreferenceStore.getFlag("keepscreenon"));
+		type(KeyEvent.KEYCODE_BACK);
 		assertNull("Back closes the panel", vignette.activePanel);
 		assertTrue("and applies it", Vignette.viewfinder.getKeepScreenOn());
 
@@ -570,6 +615,23 @@ public class PanelsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theNextPictureHasTheEffectAndFrame() throws Exception {
+		start();
+		zone(2);
+		control("Effect").performClick();
+		choose("Ilford");
+		control("Frame").performClick();
+		choose("Square");
+		close();
+		AppRun.takePicture(vignette);
+		Bitmap picture = vignette.editView.bitmap;
+		assertEquals("a square frame", picture.getWidth(), picture.getHeight());
+		int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+		assertTrue("in black and white " + Integer.toHexString(middle), Math.abs(Color.red(middle) - Color.blue(middle)) < 16);
+	}
+
+	@Test
 	public void favourites() throws Exception {
 		start();
 		zone(2);
@@ -637,6 +699,7 @@ public class PanelsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void jpegSettingsPanel() throws Exception {
 		start();
 		zone(3);
@@ -649,20 +712,37 @@ public class PanelsTest {
 			assertEquals(list[3], pref(list[2]));
 			assertEquals(list[4], ((TextView) control(list[0])).getText().toString());
 		}
-		LocationManager location = (LocationManager) vignette.getSystemService(Context.LOCATION_SERVICE);
-		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+		LocationManager locations = (LocationManager) vignette.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		close();
-		assertEquals("geotag starts location updates", 1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
-		assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertEquals("geotag starts location updates", 1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		restarted();
-		assertTrue(texts(drawOverlay()).contains("Waiting for location"));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.125);
+		shadowOf(locations).simulateLocation(here);
+
+		AppRun.takePicture(vignette);
+		AppRun.menu(vignette, "Save and close");
+		assertTrue(AppRun.waitFor(() -> vignette.currentView == vignette.homeView));
+		AppRun.runBackgroundService();
+		File[] saved = VIE.resolveFile("/sdcard/DCIM/Camera").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d{3}\\.jpg"));
+		assertEquals("quality 95", 2, lumaQuantiser(Files.readAllBytes(saved[0].toPath())));
+		Cursor row = vignette.getContentResolver().query(VIE.getContentUri(), new String[] { "latitude", "longitude" }, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(51.5, row.getDouble(0), 1e-6);
+		assertEquals(-0.125, row.getDouble(1), 1e-6);
+		row.close();
 	}
 
-	private static String texts(ShadowLegacyCanvas canvas) {
-		String texts = "";
-		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
-			texts += canvas.getDrawnTextEvent(i).text + "\n";
-		return texts;
+	/** The first step of a JPEG's first quantisation table, which the encoder's quality sets (95 gives 2, 85 gives 5). */
+	private static int lumaQuantiser(byte[] jpeg) {
+		for (int i = 2; i + 5 < jpeg.length; i++)
+			if ((jpeg[i] & 0xff) == 0xff && (jpeg[i + 1] & 0xff) == 0xdb) return jpeg[i + 5] & 0xff;
+		return -1;
 	}
 
 	private static String titles(Menu menu) {
