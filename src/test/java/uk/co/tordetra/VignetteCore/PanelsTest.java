@@ -103,7 +103,6 @@ public class PanelsTest {
 
 	@Before
 	public void forgetStatics() {
-		PreferenceStore.prefs = null;
 		Vignette.portrait = true;
 		DeviceCamera.settings = DEVICE;
 	}
@@ -130,13 +129,11 @@ public class PanelsTest {
 	}
 
 	private void touch(int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		vignette.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		AppRun.touch(vignette, action, x, y);
 	}
 
 	private void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		AppRun.tap(vignette, x, y);
 		AppRun.idle(100);
 	}
 
@@ -172,15 +169,6 @@ public class PanelsTest {
 		return null;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/** The page the active panel shows. */
 	private View page() {
 		return ((ViewAnimator) vignette.activePanel.getChildAt(1)).getCurrentView();
@@ -204,7 +192,7 @@ public class PanelsTest {
 
 	/** Picks an entry of the list on the open panel's page, opening its group first as a user does. */
 	private void choose(String label) {
-		ExpandableListView list = find(page(), ExpandableListView.class);
+		ExpandableListView list = AppRun.find(page(), ExpandableListView.class);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++)
@@ -254,7 +242,7 @@ public class PanelsTest {
 	private String help() {
 		ViewGroup bar = (ViewGroup) vignette.activePanel.getChildAt(0);
 		assertTrue(bar.getChildAt(0).performClick());
-		return find(page(), TextView.class).getText().toString();
+		return AppRun.find(page(), TextView.class).getText().toString();
 	}
 
 	/** The lines the overlay draws over the preview. */
@@ -413,6 +401,7 @@ public class PanelsTest {
 			click(mode[0]);
 			assertNull(vignette.activePanel);
 			assertEquals(mode[1], pref("shootingmode"));
+			restarted();
 		}
 		zone(6);
 		click("Self timer");
@@ -420,6 +409,7 @@ public class PanelsTest {
 		assertNull(vignette.activePanel);
 		assertEquals("self timer", pref("shootingmode"));
 		assertEquals("10", pref("selftimertime"));
+		restarted();
 		zone(6);
 		click("Time lapse");
 		choose("30 seconds");
@@ -483,7 +473,7 @@ public class PanelsTest {
 		key(KeyEvent.KEYCODE_MENU);
 		click("Help");
 		assertSame(vignette.helpPanel, vignette.activePanel);
-		TextView text = find(page(), TextView.class);
+		TextView text = AppRun.find(page(), TextView.class);
 		assertTrue(text.getText().toString().startsWith("Focusing and taking pictures"));
 		String[][] links = { { "factory defaults", "uk.co.tordetra.VignetteCore.FactoryReset" }, { "camera hardware report", "uk.co.tordetra.VignetteCore.HardwareReport" } };
 		Spanned spanned = (Spanned) text.getText();
@@ -636,7 +626,7 @@ public class PanelsTest {
 		start();
 		zone(2);
 		control("Favourites").performClick();
-		ExpandableListView list = find(page(), ExpandableListView.class);
+		ExpandableListView list = AppRun.find(page(), ExpandableListView.class);
 		String shown = "";
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
 			shown += ((String) list.getExpandableListAdapter().getGroup(i)).split("#")[0] + ",";
@@ -655,7 +645,7 @@ public class PanelsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("an empty name adds nothing", 4, PreferenceStore.getFavourites().length);
 		click("Add to favourites");
-		find(dialog.getWindow().getDecorView(), EditText.class).setText("vivid #1");
+		AppRun.find(dialog.getWindow().getDecorView(), EditText.class).setText("vivid #1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle(100);
 		assertEquals(5, PreferenceStore.getFavourites().length);
@@ -695,7 +685,7 @@ public class PanelsTest {
 		}
 		zone(2);
 		control("Favourites").performClick();
-		assertEquals(1, find(page(), ExpandableListView.class).getExpandableListAdapter().getGroupCount());
+		assertEquals(1, AppRun.find(page(), ExpandableListView.class).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
