@@ -1341,6 +1341,10 @@ public class VIE extends Service {
         catch (Throwable ignored) { }
     }
     
+    // Jobs are named, and run, in the order they were queued; the jobs of a composite can be queued
+    // within one millisecond, so each takes the next millisecond not yet taken.
+    private static long lastQueueTime = 0;
+
     public synchronized static void queueImage(Context context, String prefix) {
         VieLog.writeLog("Queuing stored image for processing");
         String folder = ensureImageFolder(context, false);
@@ -1350,8 +1354,7 @@ public class VIE extends Service {
             byte buffer[] = new byte[1024]; int i;
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." +
-                    java.lang.System.currentTimeMillis();
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/" + prefix + ".jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
@@ -1392,7 +1395,7 @@ public class VIE extends Service {
             fos = new FileOutputStream(resolveFile(folder + "/queued.vie"));
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." + java.lang.System.currentTimeMillis();
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/queued.jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
