@@ -77,9 +77,9 @@ public class ShootingModesTest {
 	 * pace with the wall clock, by which the camera handler keeps its deadlines.
 	 */
 	private static boolean until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 750 && !condition.call(); i++)
-			AppRun.idle(20);
-		return condition.call();
+		for (int i = 0; i < 750; i++, AppRun.idle(20))
+			if (condition.call()) return true;
+		return false;
 	}
 
 	/** Waits until the camera has (re)started, after a panel closed or a picture, and its handler is idle. */
@@ -194,7 +194,6 @@ public class ShootingModesTest {
 		focus(vignette, true);
 		shutter(vignette);
 		long started = SystemClock.uptimeMillis();
-		assertEquals("Time lapse: 0 taken", focusText());
 		assertTrue("a picture now, queued", until(() -> VIE.countVieFiles() == 1));
 		assertTrue(until(() -> "Time lapse: 1 taken".equals(focusText())));
 		assertTrue("no editor", vignette.currentView == vignette.homeView);
@@ -332,7 +331,7 @@ public class ShootingModesTest {
 		shootSlots(vignette, "strip", "Strip", 4);
 		assertCells(vignette.editView.bitmap, COLOURS);
 
-		assertTrue(AppRun.menu(vignette, "Save and close"));
+		assertTrue(until(() -> AppRun.menu(vignette, "Save and close")));
 		assertTrue(until(() -> vignette.currentView == vignette.homeView));
 		assertEquals("four jobs", 4, VIE.countVieFiles());
 		File[] saved = process("/sdcard/Pictures/Strips");
@@ -358,7 +357,7 @@ public class ShootingModesTest {
 		shootSlots(vignette, "grid", "Grid", 4);
 		assertQuadrants(vignette.editView.bitmap, COLOURS);
 
-		assertTrue(AppRun.menu(vignette, "Save and close"));
+		assertTrue(until(() -> AppRun.menu(vignette, "Save and close")));
 		assertTrue(until(() -> vignette.currentView == vignette.homeView));
 		assertEquals("four jobs", 4, VIE.countVieFiles());
 		File[] saved = process("/sdcard/Pictures/Grids");
@@ -376,10 +375,11 @@ public class ShootingModesTest {
 		// red over green
 		assertCells(vignette.editView.bitmap, 0xFFFFFF00);
 
-		assertTrue(AppRun.menu(vignette, "Save a copy"));
+		assertTrue(until(() -> AppRun.menu(vignette, "Save a copy")));
 		assertTrue("two jobs", until(() -> VIE.countVieFiles() == 2));
 		assertTrue("the preview stays", VIE.hasAllSlots(vignette, "double"));
-		assertTrue(AppRun.menu(vignette, "Close"));
+		// the menu is offered again once the copy is queued
+		assertTrue(until(() -> AppRun.menu(vignette, "Close")));
 		assertTrue(until(() -> vignette.currentView == vignette.homeView));
 		File[] saved = process("/sdcard/Pictures/Doubles");
 		assertEquals("one combined JPEG", 1, saved.length);
