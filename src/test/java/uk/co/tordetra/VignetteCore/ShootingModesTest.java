@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import uk.co.tordetra.VIE.VIE;
 
-/** The shooting modes of the viewfinder, chosen in the shooting mode panel (overlay zone 6). */
+/** The shooting modes (chosen in the shooting mode panel, overlay zone 6), the flash modes and the front camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShootingModesTest {
