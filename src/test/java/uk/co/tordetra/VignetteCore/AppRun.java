@@ -76,7 +76,7 @@ final class AppRun {
 		CameraConfigurator controller = (CameraConfigurator) CameraPreviewBase.controller;
 		ShadowSurfaceView surface = Shadow.extract(controller);
 		surface.getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, Vignette.previewWidth, Vignette.previewHeight);
-		for (int i = 0; i < 100 && (controller.camera == null || controller.previewPending || controller.cameraOpening); i++)
+		for (int i = 0; i < 100 && (controller.camera == null || controller.previewPending || controller.cameraOpening || controller.stopRequested); i++)
 			idle(100);
 		idle(100);
 		return controller;
@@ -101,7 +101,9 @@ final class AppRun {
 		camera.invokeAutoFocusCallback(true, controller.camera);
 		idle(200);
 		tap(vignette, 760, 40);
-		if (!waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null)) throw new AssertionError("no preview");
+		// the editor renders a small preview, then a larger one
+		if (!waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null
+				&& !Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof BitmapLoaderThread))) throw new AssertionError("no preview");
 	}
 
 	/** A finger's tap at a point of the screen, through the activity's dispatch. */
