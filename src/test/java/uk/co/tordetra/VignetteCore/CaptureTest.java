@@ -109,7 +109,7 @@ public class CaptureTest {
 
 	@Test
 	public void theShutterSoundFollowsTheSetting() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Vignette vignette = AppRun.launch().get();
 		PreferenceStore.setValue("shuttersound", "vibrate");
 		AppRun.startCamera(vignette);
