@@ -11,7 +11,7 @@ final class ShotResetTask implements Runnable {
 
   @Override
   public final void run() {
-	// Ends the timer without taking a picture, and only if no newer shot or cancel has changed
+	// Ends the timer and takes the timed picture, only if no newer shot or cancel has changed
 	// lastShotTime.
 	if (vignette.lastShotTime == token) {
 	  vignette.lastShotTime = 0L;
