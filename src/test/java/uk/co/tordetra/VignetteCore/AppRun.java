@@ -38,13 +38,27 @@ final class AppRun {
 
 	/** Resolves the launcher intent of the manifest and runs that activity through create, start and resume. */
 	static ActivityController<? extends Vignette> launch() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		return launch(launcher);
+	}
+
+	/** A new process on a device: mounted empty storage, a camera, the app's statics afresh and the media store there. */
+	static void newProcess() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		Application application = RuntimeEnvironment.getApplication();
-		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-		return launch(launcher);
+		java.io.File[] stored = Environment.getExternalStorageDirectory().listFiles();
+		if (stored != null) for (java.io.File file : stored) delete(file);
+		java.lang.reflect.Field externalDirReady = VIE.class.getDeclaredField("externalDirReady");
+		externalDirReady.setAccessible(true);
+		externalDirReady.setBoolean(null, false);
+		PreferenceStore.prefs = null;
+		Vignette.errorReported = false;
+		Vignette.portrait = true;
+		ShadowPictureCamera.jpeg = null;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
 	private static void delete(java.io.File file) {
@@ -53,18 +67,10 @@ final class AppRun {
 		file.delete();
 	}
 
-	/** Runs the activity that the intent resolves to. */
+	/** Runs the activity that the intent resolves to, in a new process. */
 	static ActivityController<? extends Vignette> launch(Intent intent) throws Exception {
+		newProcess();
 		Application application = RuntimeEnvironment.getApplication();
-		// a new device and process: empty storage, the app's statics afresh, and the media store there
-		delete(Environment.getExternalStorageDirectory());
-		java.lang.reflect.Field externalDirReady = VIE.class.getDeclaredField("externalDirReady");
-		externalDirReady.setAccessible(true);
-		externalDirReady.setBoolean(null, false);
-		PreferenceStore.prefs = null;
-		Vignette.errorReported = false;
-		ShadowPictureCamera.jpeg = null;
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		String name = application.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		Class<? extends Vignette> activity = Class.forName(name).asSubclass(Vignette.class);
 		return Robolectric.buildActivity(activity, intent).setup();
@@ -145,29 +151,51 @@ final class AppRun {
 		java.lang.reflect.Field taskStarted = VIE.class.getDeclaredField("taskStarted");
 		taskStarted.setAccessible(true);
 		taskStarted.setBoolean(null, false);
-		final java.util.concurrent.CountDownLatch exited = new java.util.concurrent.CountDownLatch(1);
+		final Intent service = started;
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		SecurityManager security = System.getSecurityManager();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				exited.countDown();
-				throw new SecurityException("process ends");
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission permission) {
-			}
-		});
 		try {
-			Robolectric.buildService(VIE.class, started).create().startCommand(0, 1);
-			for (int i = 0; i < 600 && !exited.await(50, java.util.concurrent.TimeUnit.MILLISECONDS); i++)
-				idle(1);
+			if (!ExitTrap.exits(() -> Robolectric.buildService(VIE.class, service).create().startCommand(0, 1)))
+				throw new AssertionError("the background task did not end");
 			idle(10);
 		} finally {
-			System.setSecurityManager(security);
 			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	/** Turns System.exit into an exception while installed; JDK 17 allows a security manager, with a warning. */
+	static final class ExitTrap extends SecurityManager {
+		static volatile boolean exited;
+
+		static final class Exit extends SecurityException {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			exited = true;
+			throw new Exit();
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission permission) {
+		}
+
+		/** Runs the action, then the main looper, until the app asks to end the process. */
+		static boolean exits(Runnable action) {
+			exited = false;
+			System.setSecurityManager(new ExitTrap());
+			try {
+				for (int i = 0; i < 600 && !exited; i++)
+					try {
+						if (i == 0) action.run();
+						else idle(50);
+					} catch (RuntimeException e) {
+						if (!exited) throw e;
+					}
+				return exited;
+			} finally {
+				System.setSecurityManager(null);
+			}
 		}
 	}
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -26,7 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The app's other entry points, each reached through the manifest or the intents the code sends. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
 	@Before
 	@After
-	public void forgetStatics() {
-		PreferenceStore.prefs = null;
-		Vignette.errorReported = false;
+	public void newProcess() throws Exception {
+		AppRun.newProcess();
 	}
 
 	@Test
@@ -59,7 +54,7 @@ public class EntryPointsTest {
 
 		PreferenceStore.setValue("shootingmode", "normal");
 		PreferenceStore.remove("videocamerabutton");
-		Vignette vignette = start(result.<Intent>getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+		Vignette vignette = AppRun.launch(result.<Intent>getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).get();
 		assertEquals("uk.co.tordetra.VignetteDemo.Vignette", vignette.getClass().getName());
 		assertEquals("grid", PreferenceStore.getString("shootingmode", ""));
 		assertTrue(PreferenceStore.getFlag("videocamerabutton"));
@@ -80,7 +75,7 @@ public class EntryPointsTest {
 		assertTrue(settings.exists() && files.isDirectory());
 
 		open(link);
-		assertTrue("the process ends", ExitTrap.exits(() -> click(DialogInterface.BUTTON_POSITIVE)));
+		assertTrue("the process ends", AppRun.ExitTrap.exits(() -> click(DialogInterface.BUTTON_POSITIVE)));
 		assertFalse(settings.exists());
 		assertFalse(files.exists());
 	}
@@ -141,13 +136,6 @@ public class EntryPointsTest {
 		return app().getSharedPreferences("Vignette", Activity.MODE_PRIVATE);
 	}
 
-	/** Starts the app's launcher activity with the given intent, with storage and a camera as a device has. */
-	static Vignette start(Intent intent) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		return AppRun.launch(intent).get();
-	}
-
 	/** Runs the activity that the package manager resolves the intent to. */
 	static Activity open(Intent intent) throws Exception {
 		String name = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
@@ -190,41 +178,5 @@ public class EntryPointsTest {
 			return null;
 		}
 		return shadowOf(shortcut).getResultIntent();
-	}
-
-	/** Turns System.exit into an exception while installed; JDK 17 allows a security manager, with a warning. */
-	static final class ExitTrap extends SecurityManager {
-		static volatile boolean exited;
-
-		static final class Exit extends SecurityException {
-		}
-
-		@Override
-		public void checkExit(int status) {
-			exited = true;
-			throw new Exit();
-		}
-
-		@Override
-		public void checkPermission(Permission permission) {
-		}
-
-		/** Runs the action, then the main looper, until the app asks to end the process. */
-		static boolean exits(Runnable action) {
-			exited = false;
-			System.setSecurityManager(new ExitTrap());
-			try {
-				for (int i = 0; i < 50 && !exited; i++)
-					try {
-						if (i == 0) action.run();
-						else AppRun.idle(100);
-					} catch (RuntimeException e) {
-						if (!exited) throw e;
-					}
-				return exited;
-			} finally {
-				System.setSecurityManager(null);
-			}
-		}
 	}
 }

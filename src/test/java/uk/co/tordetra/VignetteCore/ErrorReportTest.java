@@ -25,16 +25,15 @@ import uk.co.tordetra.VIE.VIE;
 public class ErrorReportTest {
 	@Before
 	@After
-	public void forgetStatics() {
-		PreferenceStore.prefs = null;
-		Vignette.errorReported = false;
+	public void newProcess() throws Exception {
+		AppRun.newProcess();
 	}
 
 	@Test
 	public void startErrorOpensTheErrorScreen() throws Exception {
 		// a stored setting of the wrong type breaks onCreate
 		EntryPointsTest.prefs().edit().putString("htcsense", "yes").commit();
-		EntryPointsTest.start(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette"));
+		AppRun.launch(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette")).get();
 		Intent error = null;
 		for (int i = 0; i < 50 && error == null; i++) {
 			Thread.sleep(100);
@@ -51,9 +50,9 @@ public class ErrorReportTest {
 
 	@Test
 	public void crashOpensTheErrorScreenWithItsPlace() throws Exception {
-		EntryPointsTest.start(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette"));
+		AppRun.launch(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette")).get();
 		Thread crashing = new Thread(() -> Integer.parseInt("x"));
-		assertTrue("the process ends", EntryPointsTest.ExitTrap.exits(() -> {
+		assertTrue("the process ends", AppRun.ExitTrap.exits(() -> {
 			crashing.start();
 			try {
 				crashing.join();
@@ -67,7 +66,7 @@ public class ErrorReportTest {
 
 	@Test
 	public void crashReportLooksAtTheCauseWhenNoFrameIsTheApps() throws Exception {
-		Vignette vignette = EntryPointsTest.start(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette"));
+		Vignette vignette = AppRun.launch(new Intent(Intent.ACTION_MAIN).setClassName(EntryPointsTest.app(), "uk.co.tordetra.VignetteDemo.Vignette")).get();
 		StackTraceElement outside = new StackTraceElement("android.os.Handler", "dispatchMessage", "Handler.java", 99);
 		IllegalStateException cause = new IllegalStateException();
 		cause.setStackTrace(new StackTraceElement[] { new StackTraceElement("java.io.File", "list", "File.java", 1), new StackTraceElement("uk.co.tordetra.VIE.VIE", "countVieFiles", "VIE.java", 800), outside });
@@ -113,7 +112,7 @@ public class ErrorReportTest {
 	/** Hands the exception to a crash reporter of the app; returns the summary that the error screen was given. */
 	private static String crashReport(Vignette vignette, Throwable exception) {
 		Vignette.errorReported = false;
-		assertTrue(EntryPointsTest.ExitTrap.exits(() -> new CrashReporter(vignette).uncaughtException(Thread.currentThread(), exception)));
+		assertTrue(AppRun.ExitTrap.exits(() -> new CrashReporter(vignette).uncaughtException(Thread.currentThread(), exception)));
 		return shadowOf(EntryPointsTest.app()).getNextStartedActivity().getStringExtra("error");
 	}
 }

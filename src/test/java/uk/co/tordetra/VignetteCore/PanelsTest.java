@@ -102,8 +102,7 @@ public class PanelsTest {
 	private Vignette vignette;
 
 	@Before
-	public void forgetStatics() {
-		Vignette.portrait = true;
+	public void deviceSettings() {
 		DeviceCamera.settings = DEVICE;
 	}
 
