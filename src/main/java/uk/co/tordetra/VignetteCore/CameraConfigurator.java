@@ -977,15 +977,15 @@ final class CameraConfigurator extends CameraPreview
 		owner.owner.flashlightOff();
 		// -1 marks the light level as unknown until the next preview frame is measured.
 		owner.owner.lightLevel = -1;
-		// On empty data the preview is restarted before anything else. With retryCount at 3 or
-		// more the count grows and the picture is retaken with flash; otherwise the count resets
+		// On empty data the preview is restarted before anything else. With retryCount below 3
+		// the count grows and the picture is retaken; otherwise the count resets
 		// and null is passed on.
 		if (data == null || data.length == 0)
 		{
 			VieLog.writeLog("Error when taking picture: no data from camera");
 			owner.owner.updatePreview();
 			owner.owner.resetPreview();
-			if (owner.owner.retryCount >= 3)
+			if (owner.owner.retryCount < 3)
 			{
 				(owner.owner).retryCount++;
 				owner.owner.takePicture();

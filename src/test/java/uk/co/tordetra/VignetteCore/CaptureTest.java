@@ -75,6 +75,28 @@ public class CaptureTest {
 	}
 
 	@Test
+	public void anEmptyPictureIsRetakenThreeTimesBeforeItFails() throws Exception {
+		final Vignette vignette = AppRun.launch().get();
+		CameraConfigurator controller = AppRun.startCamera(vignette);
+		ShadowPictureCamera.jpeg = new byte[0];
+		ShadowPictureCamera.pictures = 0;
+		AppRun.tap(vignette, 400, 240);
+		final ShadowCamera camera = Shadow.extract(controller.camera);
+		assertTrue(AppRun.waitFor(() -> camera.hasRequestedAutoFocus()));
+		camera.invokeAutoFocusCallback(true, controller.camera);
+		AppRun.idle(200);
+		AppRun.tap(vignette, 760, 40);
+		// each retry opens a new camera, which takes the picture once its preview has run
+		for (int i = 1; i <= 4; i++) {
+			final int taken = i;
+			assertTrue("picture " + i, AppRun.waitFor(() -> ShadowPictureCamera.pictures == taken));
+			AppRun.startCamera(vignette);
+		}
+		assertEquals("then it gives up", 0, vignette.homeView.retryCount);
+		assertFalse(VIE.hasStoredImage(vignette));
+	}
+
+	@Test
 	public void afterAPictureTheViewfinderIconsWorkAgain() throws Exception {
 		final Vignette vignette = AppRun.launch().get();
 		AppRun.startCamera(vignette);

@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowCamera;
 public class ShadowPictureCamera extends ShadowCamera {
 	/** The picture the camera takes next; null hands the host's empty picture. */
 	static byte[] jpeg;
+	/** The pictures taken since a test last set it. */
+	static int pictures;
 
 	@RealObject
 	private Camera camera;
@@ -19,6 +21,7 @@ public class ShadowPictureCamera extends ShadowCamera {
 	@Implementation
 	@Override
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+		pictures++;
 		if (jpeg == null) {
 			super.takePicture(shutter, raw, picture);
 			return;
