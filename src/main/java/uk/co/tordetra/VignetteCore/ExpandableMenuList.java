@@ -54,7 +54,8 @@ public abstract class ExpandableMenuList extends ExpandableListView
 		new ColorDrawable(0));
 	d.addState(new int[] { android.R.attr.state_expanded },
 		r.getDrawable(r.getIdentifier("expander_ic_maximized", "drawable", "android")));
-	d.addState(new int[] { android.R.attr.state_empty },
+	// The last entry has no states, so it matches every collapsed group.
+	d.addState(new int[] {},
 		r.getDrawable(r.getIdentifier("expander_ic_minimized", "drawable", "android")));
 	this.setGroupIndicator(d);
 	
@@ -182,9 +183,9 @@ public abstract class ExpandableMenuList extends ExpandableListView
 	    // Call the onEntryClicked handler with the entry that was clicked
 	    onEntryClicked((String) (adapter.getGroup(groupPosition)));
 	}
-	// Returning false lets the list's own expand/collapse toggle run; a collapse of a childless
-	// group is handled in onGroupCollapse.
-	return false;
+	// A childless group is consumed here, so the list's toggle does not collapse it and
+	// onGroupCollapse does not handle the same tap again; other groups toggle as usual.
+	return adapter.getChildrenCount(groupPosition) == 0;
     }
     
     /**
