@@ -182,7 +182,11 @@ public final class IconDrawable2 extends IconDrawable
 			crossPath.transform(transform, drawnPath);
 		else if(mode == 4)
 		{
-			Path unionPath = null;
+			// The frame and the strip are added into one path; under the winding fill they draw as
+			// their union.
+			Path unionPath = new Path();
+			unionPath.addPath(framePath);
+			unionPath.addPath(stripesPath);
 			unionPath.transform(transform, drawnPath);
 		}
 		else if(mode == 5)

@@ -397,6 +397,13 @@ public class ShootingModesTest {
 	}
 
 	@Test
+	public void theFilmstripModeIconDraws() throws Exception {
+		start();
+		PreferenceStore.setValue("shootingmode", "filmstrip");
+		Vignette.viewfinder.reloadSettings();
+	}
+
+	@Test
 	public void flashModesReachTheCamerasFlashModeParameter() throws Exception {
 		final Vignette vignette = start();
 		assertTrue("the flash icon", drawnInRow(3) > 0);
