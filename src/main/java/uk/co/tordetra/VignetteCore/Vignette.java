@@ -256,8 +256,8 @@ public abstract class Vignette extends Activity implements LocationListener {
 				catch (Exception e) {}
 				file.mkdirs();
 		        FileOutputStream stream = new FileOutputStream(fname, false);
-		        stream.write(data);
-		        stream.close();
+		        try { stream.write(data); }
+		        finally { stream.close(); }
 		        long taken = System.currentTimeMillis();
 		        image.put(ImageColumns.TITLE, fname.getName());
 		        image.put(ImageColumns.DISPLAY_NAME, fname.getName());
@@ -318,7 +318,10 @@ public abstract class Vignette extends Activity implements LocationListener {
 			
 			if ("random".equals(PreferenceStore.getString("favourite", "none"))) {
 				String[] favourites = PreferenceStore.getFavourites();
-				for (int i = 0; i <= new Random().nextInt(favourites.length); i++) {
+				// One draw, made before the loop, picks the last favourite applied; with none stored
+				// nothing is applied.
+				int pick = favourites.length > 0 ? new Random().nextInt(favourites.length) : -1;
+				for (int i = 0; i <= pick; i++) {
 					String[] item = favourites[i].split("#");
 					if (item.length == 6) {
 						filterName = item[2];
@@ -692,6 +695,7 @@ public abstract class Vignette extends Activity implements LocationListener {
         	try {
         		AssetFileDescriptor afd = instance.getResources().openRawResourceFd(instance.getResources().getIdentifier("shutter", "raw", getPackageName()));
         		shutterPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        		afd.close();
         		shutterPlayer.setVolume(0.5f, 0.5f);
         		shutterPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
         		shutterPlayer.prepare();
@@ -737,6 +741,8 @@ public abstract class Vignette extends Activity implements LocationListener {
     public void onDestroy() {
     	stopCapture();
     	try { unregisterReceiver(receiver); } catch (Exception e) {}
+    	if (clickPlayer != null) clickPlayer.release();
+    	if (shutterPlayer != null) shutterPlayer.release();
     	super.onDestroy();
     }
 

@@ -52,6 +52,16 @@ public class ImportTest {
 	}
 
 	@Test
+	public void aRandomFavouriteWithNoFavouritesLeftStillOpensThePicture() throws Exception {
+		final Vignette vignette = AppRun.launch().get();
+		PreferenceStore.setValue("favourite", "random");
+		PreferenceStore.setValue("favourites", "");
+		ShadowActivity.IntentForResult picker = pick(vignette);
+		shadowOf(vignette).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		assertTrue(AppRun.waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null));
+	}
+
+	@Test
 	public void aPickedMediaStoreRowOpensWithItsLocation() throws Exception {
 		final Vignette vignette = AppRun.launch().get();
 		ContentValues row = new ContentValues();
