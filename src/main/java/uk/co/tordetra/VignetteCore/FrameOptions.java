@@ -186,7 +186,9 @@ public abstract class FrameOptions extends ExpandableMenuList
 			if (frameTable[rootIndex].length > 1) // Is there an entry to pick from
 			{
 				// Pick a random variation within that group
-				return frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
+				String frame = frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
+				// The KF square is picked only where the menu offers it.
+				return frame.startsWith("KF square") && !PreferenceStore.getFlag("kfsquare") ? pickRandomFrame(category) : frame;
 			}
 			else // No variations - return the single entry
 				return frameTable[rootIndex][0];
@@ -204,7 +206,8 @@ public abstract class FrameOptions extends ExpandableMenuList
 				if (frameTable[rootIndex][0].split("\n")[0].equals(category))
 				{
 					// This is the root category; pick a random variation
-					return frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
+					String frame = frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
+					return frame.startsWith("KF square") && !PreferenceStore.getFlag("kfsquare") ? pickRandomFrame(category) : frame;
 				}
 			}
 		}

@@ -621,6 +621,31 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void aTapOnAnEntryWithoutChoicesIsHandledOnce() throws Exception {
+		start();
+		final int[] handled = { 0 };
+		ExpandableMenuList list = new ExpandableMenuList(vignette) {
+			@Override
+			void onEntryClicked(String which) {
+				handled[0]++;
+			}
+		};
+		list.addGroup("Entry#entry");
+		list.performItemClick(null, 0, 0);
+		assertEquals(1, handled[0]);
+		assertTrue("and it stays open", list.isGroupExpanded(0));
+	}
+
+	@Test
+	public void aRandomFrameIsNeverTheKfSquareThatTheMenuLeavesOut() throws Exception {
+		start();
+		for (int i = 0; i < 500; i++) {
+			assertFalse(FrameOptions.pickRandomFrame("Square").startsWith("KF square"));
+			assertFalse(FrameOptions.pickRandomFrame("all").startsWith("KF square"));
+		}
+	}
+
+	@Test
 	public void favourites() throws Exception {
 		start();
 		zone(2);
