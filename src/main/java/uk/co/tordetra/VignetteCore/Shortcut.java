@@ -13,11 +13,13 @@ import android.widget.TextView;
  * 
  */
 public class Shortcut extends Activity {
+	/** The dialog shown last, dismissed when a new one replaces it. */
+	private AlertDialog dialog;
 
 	@Override
 	public void onStart() {
 		// onStart runs every time the activity becomes visible, so a new dialog is built and shown
-		// each time.
+		// each time, in place of the one shown before.
 		super.onStart();
 
 		// Build the layout shown inside the dialog
@@ -53,7 +55,8 @@ public class Shortcut extends Activity {
 		// user has typed by the time OK is pressed.
 		alert.setPositiveButton("OK", new ShortcutCreateListener(this, name));
 
-		AlertDialog dialog = alert.create();
+		if (dialog != null) dialog.dismiss();
+		dialog = alert.create();
 		dialog.show();
 	}
 }

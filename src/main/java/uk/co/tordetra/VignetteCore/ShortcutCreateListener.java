@@ -25,7 +25,7 @@ final class ShortcutCreateListener implements DialogInterface.OnClickListener
 		//If a shortcut name has been entered, create and return the shortcut intent
 		String name = "" + nameBox.getText();
 		name = name.trim();
-		// For a blank or whitespace-only name, no result is set and the activity stays open.
+		// For a blank or whitespace-only name, no result is set and the activity closes.
 		if (name.length() > 0)
 		{
 			//Generate the shortcut intent using the current preference values
@@ -55,6 +55,8 @@ final class ShortcutCreateListener implements DialogInterface.OnClickListener
 			result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(shortcut, shortcut.getResources().getIdentifier("vignette", "drawable", shortcut.getPackageName())));
 			shortcut.setResult(Activity.RESULT_OK, result);
 			shortcut.finish();
-		}				 
+		}
+		else
+			shortcut.finish();
 	}
 }

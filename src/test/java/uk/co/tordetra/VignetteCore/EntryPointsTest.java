@@ -174,7 +174,7 @@ public class EntryPointsTest {
 		AppRun.find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(name);
 		click(DialogInterface.BUTTON_POSITIVE);
 		if (shadowOf(shortcut).getResultCode() != Activity.RESULT_OK) {
-			assertFalse(shortcut.isFinishing());
+			assertTrue("no shortcut, and the screen closes", shortcut.isFinishing());
 			return null;
 		}
 		return shadowOf(shortcut).getResultIntent();
