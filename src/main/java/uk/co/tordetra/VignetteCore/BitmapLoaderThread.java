@@ -37,7 +37,11 @@ final class BitmapLoaderThread extends Thread {
         // height of 800 gives 640, then 1280.
         int size = (int) (Vignette.screenHeight * 0.8F);
         
-        newBitmap = controller.renderBitmap(size);
+        try {
+            newBitmap = controller.renderBitmap(size);
+        } catch (Throwable e) {
+            newBitmap = null;
+        }
         // A result is kept only while loadId still equals the controller's loadStartTime. If a
         // newer load has started, it is dropped.
         if (newBitmap != null && loadId == controller.loadStartTime) {
@@ -57,7 +61,7 @@ final class BitmapLoaderThread extends Thread {
             // If the large render fails, the smaller bitmap already shown stays in place.
             try {
                 newBitmap = controller.renderBitmap(newSize);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 newBitmap = null;
             }
             

@@ -30,7 +30,7 @@ public final class BitmapPreviewView extends FrameLayout
     /** The paint used to draw the bitmap */
     Paint     paint = null;
     /** True if a load is currently taking place */
-    boolean   loading = false;
+    volatile boolean loading = false;
     /** The preview bounds */
     RectF     bounds = null;
     /** The content view containing the image */
@@ -38,7 +38,7 @@ public final class BitmapPreviewView extends FrameLayout
     /** The progress bar used to indicate progress */
     ProgressBar progressBar = null;
     /** The time at which loading started */
-    long loadStartTime = 0;
+    volatile long loadStartTime = 0;
     /** The message to display to the user */
     String message = "Please wait...";
     

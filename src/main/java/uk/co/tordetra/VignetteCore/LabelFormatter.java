@@ -32,7 +32,7 @@ public final class LabelFormatter
 				return ((String)groupItem).split("#", 2)[0].split("\n", 2)[0];
 		}
 
-		return LabelFormatter.formatLabel(menuString);
+		return LabelFormatter.formatLabel(zoomSetting);
 	}
 	
     public static String zoomLabel(String zoomMode)
