@@ -20,11 +20,11 @@ final class PreviewReturnThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// These two calls sit outside the try, so their failures don't reach the error toast.
-		Bundle sourceBundle = VIE.readVieData(VIE.getImageFolder(activity) + "/saved.vie");
-		Bitmap previewBitmap = VIE.createPreview(activity, 584, 438);
-		Uri uri = (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// A failure reading the saved data or making the preview reaches the error toast too.
 		try {
+			Bundle sourceBundle = VIE.readVieData(VIE.getImageFolder(activity) + "/saved.vie");
+			Bitmap previewBitmap = VIE.createPreview(activity, 584, 438);
+			Uri uri = (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (uri == null) {
 				// No output URI, return the bitmap inline
 				activity.setResult(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", previewBitmap));
