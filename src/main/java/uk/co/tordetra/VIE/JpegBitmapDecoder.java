@@ -41,12 +41,13 @@ public final class JpegBitmapDecoder
 
 		//	Get an exclusive lock on the scratch file - it's only one shared resource amongst all the instances.
 		FileLock lock=null;
+		FileChannel auxStorageFile=null;
 		try
 		{
 			// The scratch file is one resource shared by every caller. The exclusive FileLock
 			// keeps other processes off it, while synchronized only serialises threads in this
 			// JVM.
-			final FileChannel  auxStorageFile  = new RandomAccessFile(VIE.resolveFile("/sdcard/VIE/scratch"), "rw").getChannel();		//	32MB needed
+			auxStorageFile = new RandomAccessFile(VIE.resolveFile("/sdcard/VIE/scratch"), "rw").getChannel();		//	32MB needed
 			lock = auxStorageFile.lock();
 			// Bands are appended from offset 0, so the whole output must fit in this mapping:
 			// 31,961,088 bytes holds 7,990,272 pixels at 4 bytes each, or twice that at 2.
@@ -429,7 +430,7 @@ public final class JpegBitmapDecoder
 			{
 				bitmap = Bitmap.createBitmap(construct_height_pixels, construct_width_pixels, options.inPreferredConfig);
 			}
-			catch (final Exception e)
+			catch (final Throwable e)
 			{
 				System.gc();
 				System.runFinalization();
@@ -476,6 +477,12 @@ public final class JpegBitmapDecoder
 				lock.release();
 			} catch (Throwable e2) {
 			// if we don't have a lock, then just continue
+			}
+			try {
+				// Closing the channel closes its file too; a null channel, when opening failed,
+				// throws here and is ignored.
+				auxStorageFile.close();
+			} catch (Throwable e2) {
 			}
 		}
 	
