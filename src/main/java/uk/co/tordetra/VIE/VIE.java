@@ -1203,11 +1203,12 @@ public class VIE extends Service {
         fos.write(buffer, 0, 2);
         fos.write(word);
         if (comment != null && !"".equals(comment)) {
+            byte[] commentBytes = comment.getBytes();
             fos.write((int) 0xFF);
             fos.write(0xFE);
-            fos.write((comment.length() + 3) / 256);
-            fos.write((comment.length() + 3) % 256);
-            fos.write(comment.getBytes());
+            fos.write((commentBytes.length + 3) / 256);
+            fos.write((commentBytes.length + 3) % 256);
+            fos.write(commentBytes);
             fos.write(0); }
         while ((i = fis.read(buffer)) > 0) fos.write(buffer, 0, i);
         fis.close();
