@@ -3,21 +3,30 @@ package uk.co.tordetra.VIE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.tordetra.VignetteCore.AppRun;
 
 /** The image engine turns a stored picture into a processed one, through the calls the camera activity makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +92,41 @@ public class EngineTest {
 		assertTrue("photo colours kept " + Integer.toHexString(middle), Color.red(middle) > Color.blue(middle) + 60);
 		assertEquals("no frame: the photo reaches the edge", Color.red(centre(result)) > Color.blue(centre(result)),
 				Color.red(edge(result)) > Color.blue(edge(result)));
+	}
+
+	@Test
+	public void aDecodeLeavesNoFileOpen() throws Exception {
+		render("0.2, 21, 42, 37, 0, 21, 42, 37, 0, 21, 42, 37, 0", "no frame");
+		assertEquals("the scratch file is closed", 0, AppRun.openFiles("/VIE/scratch"));
+	}
+
+	@Test
+	public void unreadableSavedDataReachesTheCallerAsAnError() throws Exception {
+		render("0.2, 21, 42, 37, 0, 21, 42, 37, 0, 21, 42, 37, 0", "no frame");
+		// the card filled up while the settings were saved
+		RandomAccessFile saved = new RandomAccessFile(VIE.resolveFile(VIE.getImageFolder(context) + "/saved.vie"), "rw");
+		saved.setLength(saved.length() / 2);
+		saved.close();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		new PreviewReturnThread(caller).run();
+		assertEquals("Can't share this file", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(caller).getResultCode());
+	}
+
+	@Test
+	public void aCommentOutsideAsciiKeepsTheJpegWhole() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("exif", true);
+		bundle.putString("comment", "Effect: Caf\u00e9 \u2013 \u2600");
+		VIE.resolveFile("/sdcard/VIE").mkdirs();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		VIE.writeJpeg(bundle, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), out);
+		byte[] jpeg = out.toByteArray();
+		// the comment segment follows the start marker and the EXIF segment
+		int comment = 4 + ((jpeg[4] & 0xFF) << 8 | jpeg[5] & 0xFF);
+		int length = (jpeg[comment + 2] & 0xFF) << 8 | jpeg[comment + 3] & 0xFF;
+		byte[] text = bundle.getString("comment").getBytes();
+		assertTrue("the whole comment", Arrays.equals(text, Arrays.copyOfRange(jpeg, comment + 4, comment + 1 + length)));
+		assertEquals("a marker after it", (byte) 0xFF, jpeg[comment + 2 + length]);
 	}
 }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Starts the app the way Android starts it, and brings its camera up through the host's camera stand-in. */
-final class AppRun {
+public final class AppRun {
 	private AppRun() {
 	}
 
@@ -229,6 +229,17 @@ final class AppRun {
 			} catch (NoSuchFieldException e) {
 				if (type.getSuperclass() == null) throw e;
 			}
+	}
+
+	/** The number of files open in this process whose path contains the text. */
+	public static int openFiles(String path) throws Exception {
+		int count = 0;
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+			try {
+				if (java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().contains(path)) count++;
+			} catch (java.io.IOException gone) {
+			}
+		return count;
 	}
 
 	/** Waits, the main looper running, until the condition holds or ten seconds have passed. */
