@@ -221,11 +221,14 @@ public class VIEGallery extends Activity {
 			Arrays.sort(vieFiles);
 			for (int i = vieFiles.length-1; i >= 0; --i) {
 				if (vieFiles[i].endsWith(".vie")) {
-					Bundle bundle = VIE.readVieData("/sdcard/VIE/" + vieFiles[i]);
-					File file = VIE.resolveFile(bundle.getString("filename"));
-					// Only images directly inside this folder are listed.
-					if (file.getParent().equals(VIE.resolveFile(folder).getPath()))
-						adapter.add(file.getName());
+					// A job that can't be read, or names no file in a folder, is passed over.
+					try {
+						Bundle bundle = VIE.readVieData("/sdcard/VIE/" + vieFiles[i]);
+						File file = VIE.resolveFile(bundle.getString("filename"));
+						// Only images directly inside this folder are listed.
+						if (file.getParent().equals(VIE.resolveFile(folder).getPath()))
+							adapter.add(file.getName());
+					} catch (Exception e) { }
 				}
 			}
 			
