@@ -96,13 +96,15 @@ final class ThumbnailScanThread extends Thread {
 												.getAbsolutePath(), options);
 						// A file that cannot be decoded gets no thumbnail.
 						if (bitmap != null) {
+							FileOutputStream thumbnailStream = new FileOutputStream(
+									VIE.resolveFile("/sdcard/VIE/"
+											+ this.gallery.packageName
+											+ "/thumbs/" + list[i]));
 							bitmap.compress(
 									Bitmap.CompressFormat.JPEG,
 									80,
-									new FileOutputStream(
-											VIE.resolveFile("/sdcard/VIE/"
-													+ this.gallery.packageName
-													+ "/thumbs/" + list[i])));
+									thumbnailStream);
+							thumbnailStream.close();
 							bitmap.recycle();
 						}
 					} catch (Exception ex) {
