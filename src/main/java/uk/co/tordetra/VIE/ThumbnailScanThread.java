@@ -42,6 +42,9 @@ final class ThumbnailScanThread extends Thread {
 				.resolveFile(
 						"/sdcard/VIE/" + this.gallery.packageName + "/thumbs")
 				.list();
+		// A thumbs folder that can't be listed holds no thumbnails to drop.
+		if (existingFiles == null)
+			existingFiles = new String[0];
 		for (int i = 0; i < existingFiles.length; i += 1) {
 			if (existingFiles[i].endsWith(".jpg")) {
 				if (!VIE.resolveFile(this.gallery.folder + "/" + existingFiles[i])
