@@ -143,7 +143,7 @@ public class VIEError extends Activity {
         } else if (Environment.MEDIA_SHARED.equals(state)) {
         	message1 = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
         	message2 = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
-        } else if (Environment.MEDIA_UNMOUNTABLE.equals(state)) {
+        } else if (Environment.MEDIA_UNMOUNTABLE.equals(state) || Environment.MEDIA_UNMOUNTED.equals(state)) {
         	message1 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
         	message2 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
         }
