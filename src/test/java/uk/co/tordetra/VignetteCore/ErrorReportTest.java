@@ -86,6 +86,8 @@ public class ErrorReportTest {
 		assertTrue(show(error)[0].contains("No SD card found."));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
 		assertTrue(show(error)[0].contains("Cannot write to the SD card."));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertTrue(show(error)[0].contains("The SD card cannot be accessed."));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		makeRoom(4883);
 		String[] shown = show(error);

@@ -107,6 +107,42 @@ public class GalleryTest {
 		assertNull(intent.getComponent());
 	}
 
+	@Test
+	public void aBrokenJobOrThumbsFolderKeepsTheGalleryWhole() throws Exception {
+		Vignette vignette = AppRun.launch().get();
+		// a job whose data was never written, beside the folder's pictures
+		VIE.resolveFile("/sdcard/VIE/.1.vie").createNewFile();
+		VIE.resolveFile("/sdcard/Vignette").mkdirs();
+		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" }) {
+			java.io.FileOutputStream out = new java.io.FileOutputStream(VIE.resolveFile("/sdcard/Vignette/" + name));
+			out.write(AppRun.jpeg(64, 48, 0xFF808080));
+			out.close();
+		}
+		Adapter adapter = AppRun.find(openGallery(vignette).getWindow().getDecorView(), GridView.class).getAdapter();
+		assertEquals(3, adapter.getCount());
+		assertTrue(AppRun.waitFor(() -> thumbnail("a.jpg").exists() && scanEnded()));
+		assertEquals("thumbnails closed", 0, AppRun.openFiles("/thumbs/"));
+
+		// the thumbs folder can't be made: the scan ends quietly
+		for (File thumb : thumbnail("").listFiles()) thumb.delete();
+		thumbnail("").delete();
+		thumbnail("").createNewFile();
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			openGallery(vignette);
+			assertTrue(AppRun.waitFor(() -> scanEnded()));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(crash[0]);
+	}
+
+	private static boolean scanEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getName().endsWith(".ThumbnailScanThread"));
+	}
+
 	private static Activity openGallery(Vignette vignette) throws Exception {
 		assertTrue(AppRun.menu(vignette, "Gallery"));
 		Intent intent = shadowOf(vignette).getNextStartedActivity();
