@@ -16,8 +16,8 @@ final class FinishReceiver extends BroadcastReceiver {
 		this.gallery.pendingFile = VIE.resolveFile(intent
 				.getStringExtra("filename"));
 		// A thumbnail is only built when the finished file is in the folder the gallery is
-		// showing.
-		if (this.gallery.pendingFile.getParent().equals(VIE.resolveFile(this.gallery.folder).getPath())) {
+		// showing; a failed job's empty file name has no folder.
+		if (VIE.resolveFile(this.gallery.folder).getPath().equals(this.gallery.pendingFile.getParent())) {
 			new ThumbnailThread(this).start();
 		}
 	}
