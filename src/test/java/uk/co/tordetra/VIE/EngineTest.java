@@ -97,7 +97,7 @@ public class EngineTest {
 	@Test
 	public void aDecodeLeavesNoFileOpen() throws Exception {
 		render("0.2, 21, 42, 37, 0, 21, 42, 37, 0, 21, 42, 37, 0", "no frame");
-		assertEquals("the scratch file is closed", 0, AppRun.openFiles("/VIE/scratch"));
+		assertEquals("the scratch file is closed", 0, AppRun.openFiles(VIE.resolveFile("/sdcard/VIE/scratch").getPath()));
 	}
 
 	@Test

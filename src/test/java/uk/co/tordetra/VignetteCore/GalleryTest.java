@@ -121,7 +121,11 @@ public class GalleryTest {
 		Adapter adapter = AppRun.find(openGallery(vignette).getWindow().getDecorView(), GridView.class).getAdapter();
 		assertEquals(3, adapter.getCount());
 		assertTrue(AppRun.waitFor(() -> thumbnail("a.jpg").exists() && scanEnded()));
-		assertEquals("thumbnails closed", 0, AppRun.openFiles("/thumbs/"));
+		assertEquals("thumbnails closed", 0, AppRun.openFiles(thumbnail("").getPath()));
+		// the broken job is taken up and fails: its FINISH names no file
+		VIE.scheduleStartAlarm(vignette);
+		AppRun.runBackgroundService();
+		AppRun.fireAlarms("uk.co.tordetra.VIE.FINISH");
 
 		// the thumbs folder can't be made: the scan ends quietly
 		for (File thumb : thumbnail("").listFiles()) thumb.delete();
