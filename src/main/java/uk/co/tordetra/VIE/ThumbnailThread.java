@@ -77,13 +77,18 @@ final class ThumbnailThread extends Thread {
 								this.receiver.gallery.folder + "/"
 										+ file.getName())
 								.getAbsolutePath(), options);
-				thumbnail.compress(
-						Bitmap.CompressFormat.JPEG,
-						80,
-						new FileOutputStream(VIE.resolveFile("/sdcard/VIE/"
-								+ this.receiver.gallery.packageName + "/thumbs/"
-								+ this.file.getName())));
-				thumbnail.recycle();
+				// A photo that can't be decoded gets no thumbnail file, so a later scan tries it again.
+				if (thumbnail != null) {
+					FileOutputStream thumbnailStream = new FileOutputStream(VIE.resolveFile("/sdcard/VIE/"
+							+ this.receiver.gallery.packageName + "/thumbs/"
+							+ this.file.getName()));
+					thumbnail.compress(
+							Bitmap.CompressFormat.JPEG,
+							80,
+							thumbnailStream);
+					thumbnailStream.close();
+					thumbnail.recycle();
+				}
 			} catch (Exception ex) {
 			}
 		}
