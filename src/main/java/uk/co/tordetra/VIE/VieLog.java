@@ -32,9 +32,12 @@ public final class VieLog {
 		try {
 			message = tag + ": " + message;
 			FileWriter fw = new FileWriter(VIE.resolveFile("/sdcard/VIE/logfile"), true);
-			fw.write(message, 0, message.length());
-			fw.write("\n", 0, 1);
-			fw.close();
+			try {
+				fw.write(message, 0, message.length());
+				fw.write("\n", 0, 1);
+			} finally {
+				fw.close();
+			}
 			fw = null;
 		} catch (Exception e) { }
 	}
