@@ -93,8 +93,12 @@ public class VIEError extends Activity {
            				// writable. Any failure goes to the catch below.
            				new File(sdcardPath + "/VIE").mkdir();
                 		FileOutputStream fos = new FileOutputStream(new File(sdcardPath + "/VIE/writetest"));
-                		fos.write("test".getBytes());
-                		fos.flush(); fos.close();
+                		try {
+                			fos.write("test".getBytes());
+                			fos.flush();
+                		} finally {
+                			fos.close();
+                		}
                 		fos = null;
                 		try {
                     		// The card works, so the error came from elsewhere. The "error" extra
