@@ -362,7 +362,11 @@ public final class JpegBitmapDecoder
 										bitmapNeedsCropping.recycle();
 										System.gc();
 										options.inPreferredConfig = Config.RGB_565;
+										// The decode resets outWidth/outHeight, so the sizes swapped above are kept.
+										final int swappedWidth = options.outWidth, swappedHeight = options.outHeight;
 										bitmapNeedsCropping = BitmapFactory.decodeFile(path, options);
+										options.outWidth = swappedWidth;
+										options.outHeight = swappedHeight;
 										if (bitmapNeedsCropping == null)
 										{
 											VieLog.writeLog("Failed to decode JPEG; decodeFile returned null");
