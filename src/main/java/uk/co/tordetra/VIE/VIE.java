@@ -619,7 +619,7 @@ public class VIE extends Service {
                 	paint2.setStrokeWidth(frameSize / 240);
                 	float seperation = frameSize / 60; float angle = 0.6f * shorterDimension;
 	            	paint2.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
-	            	float threadSeperation; if (random2.nextInt() == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
+	            	float threadSeperation; if (random2.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
                     // crossed threads of the frame texture, first offset and darker, then in the border colour
                     if (portrait) {
                         for (float a = threadSeperation + area.left; a < area.right + angle; a += seperation) {
@@ -732,7 +732,7 @@ public class VIE extends Service {
                     paint2.setStrokeWidth(0.01f * single);
 	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint2);
 	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		canvas.drawText("" + frameInRoll + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
+	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
 	        		paint2.setStrokeWidth(0.04f * single);
 	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
 		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
