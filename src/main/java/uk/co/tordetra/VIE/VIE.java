@@ -1481,6 +1481,7 @@ public class VIE extends Service {
             for (int c = 0; c < cur.getCount(); c++) {
                 cur.moveToPosition(c);
                 cr.delete(Uri.withAppendedPath(getMediaUri((String) null), cur.getString(0)), null, null); }
+            cur.close();
         }
         catch (Exception e) { }
     	int imgCount = 0;
