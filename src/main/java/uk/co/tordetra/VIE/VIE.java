@@ -1301,7 +1301,8 @@ public class VIE extends Service {
     
     private synchronized static Bundle readBundle(String file) throws IOException {
         Parcel parcel = Parcel.obtain();
-        byte buffer[] = new byte[4096];
+        // at least the whole file, so that large settings are read in full
+        byte buffer[] = new byte[Math.max(4096, (int) resolveFile(file).length())];
         FileInputStream fis = new FileInputStream(resolveFile(file));
 	    int bytes = fis.read(buffer);
 	    fis.close();
