@@ -42,6 +42,9 @@ final class ThumbnailScanThread extends Thread {
 				.resolveFile(
 						"/sdcard/VIE/" + this.gallery.packageName + "/thumbs")
 				.list();
+		// A thumbs folder that can't be listed holds no thumbnails to drop.
+		if (existingFiles == null)
+			existingFiles = new String[0];
 		for (int i = 0; i < existingFiles.length; i += 1) {
 			if (existingFiles[i].endsWith(".jpg")) {
 				if (!VIE.resolveFile(this.gallery.folder + "/" + existingFiles[i])
@@ -96,13 +99,15 @@ final class ThumbnailScanThread extends Thread {
 												.getAbsolutePath(), options);
 						// A file that cannot be decoded gets no thumbnail.
 						if (bitmap != null) {
+							FileOutputStream thumbnailStream = new FileOutputStream(
+									VIE.resolveFile("/sdcard/VIE/"
+											+ this.gallery.packageName
+											+ "/thumbs/" + list[i]));
 							bitmap.compress(
 									Bitmap.CompressFormat.JPEG,
 									80,
-									new FileOutputStream(
-											VIE.resolveFile("/sdcard/VIE/"
-													+ this.gallery.packageName
-													+ "/thumbs/" + list[i])));
+									thumbnailStream);
+							thumbnailStream.close();
 							bitmap.recycle();
 						}
 					} catch (Exception ex) {

@@ -619,7 +619,7 @@ public class VIE extends Service {
                 	paint2.setStrokeWidth(frameSize / 240);
                 	float seperation = frameSize / 60; float angle = 0.6f * shorterDimension;
 	            	paint2.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
-	            	float threadSeperation; if (random2.nextInt() == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
+	            	float threadSeperation; if (random2.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
                     // crossed threads of the frame texture, first offset and darker, then in the border colour
                     if (portrait) {
                         for (float a = threadSeperation + area.left; a < area.right + angle; a += seperation) {
@@ -732,7 +732,7 @@ public class VIE extends Service {
                     paint2.setStrokeWidth(0.01f * single);
 	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint2);
 	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		canvas.drawText("" + frameInRoll + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
+	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
 	        		paint2.setStrokeWidth(0.04f * single);
 	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
 		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
@@ -1203,11 +1203,12 @@ public class VIE extends Service {
         fos.write(buffer, 0, 2);
         fos.write(word);
         if (comment != null && !"".equals(comment)) {
+            byte[] commentBytes = comment.getBytes();
             fos.write((int) 0xFF);
             fos.write(0xFE);
-            fos.write((comment.length() + 3) / 256);
-            fos.write((comment.length() + 3) % 256);
-            fos.write(comment.getBytes());
+            fos.write((commentBytes.length + 3) / 256);
+            fos.write((commentBytes.length + 3) % 256);
+            fos.write(commentBytes);
             fos.write(0); }
         while ((i = fis.read(buffer)) > 0) fos.write(buffer, 0, i);
         fis.close();
@@ -1300,7 +1301,8 @@ public class VIE extends Service {
     
     private synchronized static Bundle readBundle(String file) throws IOException {
         Parcel parcel = Parcel.obtain();
-        byte buffer[] = new byte[4096];
+        // at least the whole file, so that large settings are read in full
+        byte buffer[] = new byte[Math.max(4096, (int) resolveFile(file).length())];
         FileInputStream fis = new FileInputStream(resolveFile(file));
 	    int bytes = fis.read(buffer);
 	    fis.close();
@@ -1480,6 +1482,7 @@ public class VIE extends Service {
             for (int c = 0; c < cur.getCount(); c++) {
                 cur.moveToPosition(c);
                 cr.delete(Uri.withAppendedPath(getMediaUri((String) null), cur.getString(0)), null, null); }
+            cur.close();
         }
         catch (Exception e) { }
     	int imgCount = 0;
