@@ -43,12 +43,17 @@ public class ImportTest {
 		return picker;
 	}
 
+	/** Picks the picture at the given URI in the menu's picker; true once the editor shows it. */
+	private static boolean opens(final Vignette vignette, Uri picked) throws Exception {
+		ShadowActivity.IntentForResult picker = pick(vignette);
+		shadowOf(vignette).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return AppRun.waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null);
+	}
+
 	@Test
 	public void aPickedFileOpensInTheEditor() throws Exception {
 		final Vignette vignette = AppRun.launch().get();
-		ShadowActivity.IntentForResult picker = pick(vignette);
-		shadowOf(vignette).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-		assertTrue(AppRun.waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null));
+		assertTrue(opens(vignette, Uri.fromFile(picture())));
 	}
 
 	@Test
@@ -56,9 +61,7 @@ public class ImportTest {
 		final Vignette vignette = AppRun.launch().get();
 		PreferenceStore.setValue("favourite", "random");
 		PreferenceStore.setValue("favourites", "");
-		ShadowActivity.IntentForResult picker = pick(vignette);
-		shadowOf(vignette).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-		assertTrue(AppRun.waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null));
+		assertTrue(opens(vignette, Uri.fromFile(picture())));
 	}
 
 	@Test
@@ -72,9 +75,7 @@ public class ImportTest {
 		row.put("longitude", -0.25);
 		Uri uri = vignette.getContentResolver().insert(VIE.getContentUri(), row);
 
-		ShadowActivity.IntentForResult picker = pick(vignette);
-		shadowOf(vignette).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(AppRun.waitFor(() -> vignette.currentView == vignette.editView && vignette.editView.bitmap != null));
+		assertTrue(opens(vignette, uri));
 		android.os.Bundle stored = VIE.readVieData(VIE.getImageFolder(vignette) + "/saved.vie");
 		assertEquals(1234567890000L, stored.getLong("time"));
 		assertEquals(51.5, stored.getDouble("latitude"), 0.0001);
