@@ -485,23 +485,23 @@ public class VIE extends Service {
 
                 Shader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 if (!portrait && filterFlags.contains("lgrad") || portrait && filterFlags.contains("pgrad")) {
-    				Shader shader2 = new LinearGradient(0, crop.top, 0, crop.bottom, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(0, crop.top, 0, crop.bottom, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("pgrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (portrait && filterFlags.contains("lgrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("ligrad") || portrait && filterFlags.contains("pigrad")) {
-    				Shader shader2 = new LinearGradient(0, crop.top, 0, crop.bottom, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(0, crop.top, 0, crop.bottom, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("pigrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (portrait && filterFlags.contains("ligrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 if (filterFlags.contains("digitaltimestamp")) {
                 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     Date date = new Date(bundle.getLong("time"));
@@ -585,10 +585,10 @@ public class VIE extends Service {
             
             // invert colours
             if (filterFlags.contains("negative")) {
-        		Paint paint2 = new Paint();
-                paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 0, 255 }));
+        		Paint paint = new Paint();
+                paint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 0, 255 }));
                 Thread.yield();
-                canvas.drawBitmap(bitmap, new Matrix(), paint2);
+                canvas.drawBitmap(bitmap, new Matrix(), paint);
             }
 
             // draw rounded rectangle skirt
@@ -604,51 +604,51 @@ public class VIE extends Service {
 	            	Thread.yield();
 	            	canvas.drawPath(path, paintTop);
                 }
-            	Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            	if (frameFlags.contains("black")) paint2.setColor(0xFF000000);
-            	else if (frameFlags.contains("instant")) paint2.setColor(borderColor - (random2.nextInt(4) + 3) * (256 * 256 + 256 + 1));
-            	else paint2.setColor(0xFFFFFFFF);
-            	paint2.setStyle(Paint.Style.STROKE);
-            	paint2.setStrokeWidth(3);
+            	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            	if (frameFlags.contains("black")) paint.setColor(0xFF000000);
+            	else if (frameFlags.contains("instant")) paint.setColor(borderColor - (random2.nextInt(4) + 3) * (256 * 256 + 256 + 1));
+            	else paint.setColor(0xFFFFFFFF);
+            	paint.setStyle(Paint.Style.STROKE);
+            	paint.setStrokeWidth(3);
             	Thread.yield();
-            	canvas.drawPath(path, paint2);
+            	canvas.drawPath(path, paint);
                 canvas.clipPath(path, Region.Op.DIFFERENCE);
                 Thread.yield();
-                canvas.drawPaint(paint2);
+                canvas.drawPaint(paint);
                 if (frameFlags.contains("instant")) {
-                	paint2.setStrokeWidth(frameSize / 240);
+                	paint.setStrokeWidth(frameSize / 240);
                 	float seperation = frameSize / 60; float angle = 0.6f * shorterDimension;
-	            	paint2.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
+	            	paint.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
 	            	float threadSeperation; if (random2.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
                     // crossed threads of the frame texture, first offset and darker, then in the border colour
                     if (portrait) {
                         for (float a = threadSeperation + area.left; a < area.right + angle; a += seperation) {
-                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint2);
-                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint2); } }
+                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint);
+                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint); } }
                     else {
                         for (float b = threadSeperation + area.top; b < area.bottom + angle; b += seperation) {
-                            canvas.drawLine(area.left, b, area.right, b - angle, paint2);
-                            canvas.drawLine(area.right, b, area.left, b - angle, paint2); } }
-                    paint2.setColor(borderColor);
+                            canvas.drawLine(area.left, b, area.right, b - angle, paint);
+                            canvas.drawLine(area.right, b, area.left, b - angle, paint); } }
+                    paint.setColor(borderColor);
                     if (portrait) {
                         for (float a = area.left; a < area.right + angle; a += seperation) {
-                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint2);
-                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint2); } }
+                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint);
+                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint); } }
                     else {
                         for (float b = area.top; b < area.bottom + angle; b += seperation) {
-                            canvas.drawLine(area.left, b, area.right, b - angle, paint2);
-                            canvas.drawLine(area.right, b, area.left, b - angle, paint2); } }
+                            canvas.drawLine(area.left, b, area.right, b - angle, paint);
+                            canvas.drawLine(area.right, b, area.left, b - angle, paint); } }
                 }
                	canvas.restore();
             	if (frameFlags.contains("instant")) {
-                    Paint paint3 = new Paint();
-                    Shader shader1 = new LinearGradient(area.left, 0, area.left + shadow * frameSize / 600, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader1 = new ComposeShader(shader1, new LinearGradient(0, area.bottom - 1, 0, area.bottom - shadow * frameSize / 600 - 1, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
-                    shader1 = new ComposeShader(shader1, new LinearGradient(area.right - 1, 0, area.right - shadow * frameSize / 600 - 1, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
-                    paint3.setShader(shader1);
-                    paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                    Paint shadowPaint = new Paint();
+                    Shader shader = new LinearGradient(area.left, 0, area.left + shadow * frameSize / 600, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, new LinearGradient(0, area.bottom - 1, 0, area.bottom - shadow * frameSize / 600 - 1, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
+                    shader = new ComposeShader(shader, new LinearGradient(area.right - 1, 0, area.right - shadow * frameSize / 600 - 1, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
+                    shadowPaint.setShader(shader);
+                    shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     Thread.yield();
-                    canvas.drawPaint(paint3);
+                    canvas.drawPaint(shadowPaint);
                 }
             }
             
@@ -663,33 +663,33 @@ public class VIE extends Service {
                     holesDistance = area.width(); }
                 else holesDistance = canvasHeight;
                 canvas.setMatrix(matrix);
-                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-                paint2.setStrokeWidth(1);
-                if (frameFlags.contains("black")) paint2.setColor(0xFFFFFFFF);
-                else paint2.setColor(0xFF000000);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                paint.setStrokeWidth(1);
+                if (frameFlags.contains("black")) paint.setColor(0xFFFFFFFF);
+                else paint.setColor(0xFF000000);
                 float single = frameSize / 8;
                 float offset = 0.21f * single, top = 0.42f * single, heightCorrection = 1.01f * single, radius = 0.1f * single;
                 for (float a = 0.5f; a < 9; a += 1) {
-                	canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint2);
-                	canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint2); }
+                	canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint);
+                	canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint); }
                 matrix.postScale(1.01f, 1.01f, width * 1f * random1.nextFloat(), height * 1f * random1.nextFloat());
                 canvas.setMatrix(matrix);
                 if (frameFlags.contains("black")) {
-                    paint2.setColor(0xFF7F3F1F);
-                    paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                    paint.setColor(0xFF7F3F1F);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                     for (float a = 0.5f; a < 9; a += 1) {
-                        canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint2);
-                        canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint2); } }
+                        canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint);
+                        canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint); } }
                 else {
-                    paint2.setColor(0xFFFFF7EF);
-                    paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                    paint.setColor(0xFFFFF7EF);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     for (int a = -6; a < 7; a++) {
-                        paint2.setStrokeWidth(0.005f * frameSize * (6 - Math.abs(a)));
+                        paint.setStrokeWidth(0.005f * frameSize * (6 - Math.abs(a)));
                         float margin = a * frameSize * 0.005f;
                         for (float b = -0.5f; b < 9; b += 1) {
-                            canvas.drawRoundRect(new RectF(b * single + margin - offset, top, b * single + margin + offset, heightCorrection), radius, radius, paint2);
-                            canvas.drawRoundRect(new RectF(b * single + margin - offset, holesDistance - heightCorrection, b * single + margin + offset, holesDistance - top), radius, radius + margin, paint2); } } }
+                            canvas.drawRoundRect(new RectF(b * single + margin - offset, top, b * single + margin + offset, heightCorrection), radius, radius, paint);
+                            canvas.drawRoundRect(new RectF(b * single + margin - offset, holesDistance - heightCorrection, b * single + margin + offset, holesDistance - top), radius, radius + margin, paint); } } }
                 canvas.setMatrix(new Matrix()); }
             if (frameFlags.contains("numbers")) {
                 float canvasWidth = area.width(), canvasHeight = area.height();
@@ -714,36 +714,36 @@ public class VIE extends Service {
                     while (!cursor.isAfterLast()) { frameInRoll++; if (frameInRoll > 24) { frameInRoll = 1; rolls += 3; if (rolls > 7) rolls -= 8; } cursor.moveToNext(); }
                     cursor.close(); }
                 catch (Exception e) { }
-                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint2.setTextAlign(Paint.Align.LEFT);
-                paint2.setStrokeCap(Paint.Cap.ROUND);
-                paint2.setColor(0xD2FFBF00);
-                paint2.setTextSize(0.7f * textHeight);
-                paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-                paint2.setStrokeWidth(0.01f * single);
-        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, 0.75f * textHeight, paint2);
-        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-        		canvas.drawText("" + frameInRoll + "A", (4f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-        		paint2.setStrokeWidth(0.04f * single);
-        		canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint2);
-	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint2);
-	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, paint2);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextAlign(Paint.Align.LEFT);
+                paint.setStrokeCap(Paint.Cap.ROUND);
+                paint.setColor(0xD2FFBF00);
+                paint.setTextSize(0.7f * textHeight);
+                paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                paint.setStrokeWidth(0.01f * single);
+        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, 0.75f * textHeight, paint);
+        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+        		canvas.drawText("" + frameInRoll + "A", (4f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+        		paint.setStrokeWidth(0.04f * single);
+        		canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint);
+	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint);
+	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, paint);
                 if (frameInRoll < 24) {
-                    paint2.setStrokeWidth(0.01f * single);
-	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint2);
-	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		paint2.setStrokeWidth(0.04f * single);
-	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
-		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
-		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, paint2); }
+                    paint.setStrokeWidth(0.01f * single);
+	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint);
+	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+	        		paint.setStrokeWidth(0.04f * single);
+	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint);
+		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint);
+		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, paint); }
                 canvas.setMatrix(new Matrix()); }
             //draw desaturated scratches
             if (frameFlags.contains("rough")) {
-            	Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-                if (frameFlags.contains("scratch")) paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 4, 0, 0, 0, -511, 0, 2, 0, 0, -255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
-                    else paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
+            	Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                if (frameFlags.contains("scratch")) paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 4, 0, 0, 0, -511, 0, 2, 0, 0, -255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
+                    else paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 10;
                 Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
         		shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
@@ -762,13 +762,13 @@ public class VIE extends Service {
         		shader1 = new ComposeShader(shader1, new LinearGradient(area.right - length, area.top, area.right, area.top, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
         		shader1 = new ComposeShader(shader1, new LinearGradient(area.left, area.bottom - length, area.left, area.bottom, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
         		shader = new ComposeShader(shader, shader1, PorterDuff.Mode.SCREEN);
-                paint2.setShader(shader);
+                paint.setShader(shader);
                 Thread.yield();
-                canvas.drawPaint(paint2); }
+                canvas.drawPaint(paint); }
             if (frameFlags.contains("scratch")) {
-                Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-                paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
+                Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 20;
                 Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
                 shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
@@ -787,9 +787,9 @@ public class VIE extends Service {
                 shader1 = new ComposeShader(shader1, new LinearGradient(area.right - length, area.top, area.right, area.top, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
                 shader1 = new ComposeShader(shader1, new LinearGradient(area.left, area.bottom - length, area.left, area.bottom, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
                 shader = new ComposeShader(shader, shader1, PorterDuff.Mode.SCREEN);
-                paint2.setShader(shader);
+                paint.setShader(shader);
                 Thread.yield();
-                canvas.drawPaint(paint2); }
+                canvas.drawPaint(paint); }
             VieLog.writeLog("Processed bitmap"); }
         return bitmap;
     }
@@ -1081,14 +1081,14 @@ public class VIE extends Service {
 	            if (size == 2) subBitmap = Bitmap.createBitmap(width, 1, Bitmap.Config.RGB_565);
 	            else subBitmap = Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888);
 		        Matrix matrix = new Matrix();
-                Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 	            RandomAccessFile rawAccess = new RandomAccessFile(resolveFile(rawFile), "r");
 	            FileChannel rawChannel = rawAccess.getChannel();
                 for (int i = 0; i < height; i++) {
                     matrix.setTranslate(0, i);
                     subBitmap.copyPixelsFromBuffer(rawChannel.map(FileChannel.MapMode.READ_ONLY, i * width * size, width * size));
-		    		canvas.drawBitmap(subBitmap, matrix, paint2); }
+		    		canvas.drawBitmap(subBitmap, matrix, paint); }
                 rawChannel.close();
                 resolveFile(rawFile).delete(); } }
     	catch (Exception ex) { VieLog.writeLog("Error when compositing bitmaps: " + ex.toString()); }
