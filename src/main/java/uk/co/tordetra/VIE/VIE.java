@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.Random;
 
 public class VIE extends Service {
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private static boolean taskStarted = false;
     public static Service service;
     private static boolean externalDirReady = false;
@@ -1094,27 +1094,27 @@ public class VIE extends Service {
     	catch (Exception ex) { VieLog.writeLog("Error when compositing bitmaps: " + ex.toString()); }
     }
     
-    static void writeJpeg(Bundle bundle, Bitmap bitmap, OutputStream file) throws IOException {
+    static void writeJpeg(Bundle bundle, Bitmap bitmap, OutputStream outputStream) throws IOException {
         VieLog.writeLog("Saving processed image as JPEG file");
 		if (bundle.getBoolean("exif", false)) {
 	        String tempFile = "/sdcard/VIE/." + java.lang.System.currentTimeMillis() + ".noexif";
 		   	try {
-		        FileOutputStream file2 = new FileOutputStream(resolveFile(tempFile));
-		        bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), file2);
-		        file2.close();
-		        writeExifMetadata(tempFile, file, bundle.getLong("time", java.lang.System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
+		        FileOutputStream tempStream = new FileOutputStream(resolveFile(tempFile));
+		        bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), tempStream);
+		        tempStream.close();
+		        writeExifMetadata(tempFile, outputStream, bundle.getLong("time", java.lang.System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
 		    finally {
-		        try { file.close(); } catch (Exception e) { }
+		        try { outputStream.close(); } catch (Exception e) { }
 		        try { resolveFile(tempFile).delete(); } catch (Exception e) { } } }
-		else { bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), file); file.close(); }
+		else { bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), outputStream); outputStream.close(); }
 		VieLog.writeLog("Saved processed image as JPEG file");
     }
 
     public synchronized static void writeVieData(String file, Bundle data) throws IOException {
-	    Parcel p = Parcel.obtain();
-	    p.writeBundle(data);
+	    Parcel parcel = Parcel.obtain();
+	    parcel.writeBundle(data);
 	    FileOutputStream fos = new FileOutputStream(resolveFile(file), false);
-	    fos.write(p.marshall());
+	    fos.write(parcel.marshall());
 	    fos.close();
     }
     
@@ -1122,13 +1122,13 @@ public class VIE extends Service {
         VieLog.writeLog("Adding EXIF metadata");
     	boolean geoTags = (latitude != 0 || longitude != 0);
     	
-    	byte[] bytearr = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(time)).getBytes();
-    	byte[] word;
+    	byte[] dateBytes = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(time)).getBytes();
+    	byte[] exifSegment;
     	
     	if (geoTags) {
     	    VieLog.writeLog("Adding geotag data");
 	    	// APP1 segment with make, model, date/time and GPS entries
-	    	word = new byte[] { -1, -31, 1, 74, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 4, 1, 15, 0, 2, 0, 0,
+	    	exifSegment = new byte[] { -1, -31, 1, 74, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 4, 1, 15, 0, 2, 0, 0,
                     0, 9, 0, 0, 0, 62, 1, 16, 0, 2, 0, 0, 0, 21, 0, 0, 0, 72, -121, 105, 0, 4, 0, 0, 0, 1, 0, 0, 0, 94,
                     -120, 37, 0, 4, 0, 0, 0, 1, 0, 0, 0, -80, 0, 0, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101, 0, 0,
                     86, 105, 103, 110, 101, 116, 116, 101, 32, 102, 111, 114, 32, 65, 110, 100, 114, 111, 105, 100, 0,
@@ -1143,48 +1143,48 @@ public class VIE extends Service {
                     120, 120, 0, 0, 0, 1 };
 
 	        // original and digitised date/time
-	        for (int m = 0; m < 19; m++) { word[m + 146] = bytearr[m]; word[m + 166] = bytearr[m]; }
+	        for (int m = 0; m < 19; m++) { exifSegment[m + 146] = dateBytes[m]; exifSegment[m + 166] = dateBytes[m]; }
 
 	        // latitude and longitude references
 	        if (latitude < 0) {
-	        	word[208] = (byte) 83;
+	        	exifSegment[208] = (byte) 83;
 	            latitude = 0 - latitude; }
-	        else word[208] = (byte) 78;
+	        else exifSegment[208] = (byte) 78;
 	        if (longitude < 0) {
-	        	word[232] = (byte) 87;
+	        	exifSegment[232] = (byte) 87;
 	            longitude = 0 - longitude; }
-	        else word[232] = (byte) 69;
+	        else exifSegment[232] = (byte) 69;
 	        
-	        word[256] = (byte) 0;
+	        exifSegment[256] = (byte) 0;
 	        // latitude degrees, minutes and fraction
-	        word[279] = (byte) (int) latitude;
+	        exifSegment[279] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 60;
-	        word[287] = (byte) (int) latitude;
+	        exifSegment[287] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 23.4375;
-	        word[294] = (byte) (int) latitude;
+	        exifSegment[294] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 256;
-	        word[295] = (byte) (int) latitude;
+	        exifSegment[295] = (byte) (int) latitude;
 	        
 	        // longitude degrees, minutes and fraction
-	        word[303] = (byte) (int) longitude;
+	        exifSegment[303] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 60;
-	        word[311] = (byte) (int) longitude;
+	        exifSegment[311] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 23.4375;
-	        word[318] = (byte) (int) longitude;
+	        exifSegment[318] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 256;
-	        word[319] = (byte) (int) longitude;
-	        word[326] = (byte) 0;
-	        word[327] = (byte) 0;
+	        exifSegment[319] = (byte) (int) longitude;
+	        exifSegment[326] = (byte) 0;
+	        exifSegment[327] = (byte) 0;
 	    }
 	    else {
 	    	// APP1 segment with make, model and date/time entries
-	    	word = new byte[] { -1, -31, 0, -84, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 3, 1, 15, 0, 2, 0,
+	    	exifSegment = new byte[] { -1, -31, 0, -84, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 3, 1, 15, 0, 2, 0,
                     0, 0, 9, 0, 0, 0, 50, 1, 16, 0, 2, 0, 0, 0, 21, 0, 0, 0, 60, -121, 105, 0, 4, 0, 0, 0, 1, 0, 0, 0,
                     82, 0, 0, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101,
                     32, 102, 111, 114, 32, 65, 110, 100, 114, 111, 105, 100, 0, 0, 0, 3, -112, 0, 0, 7, 0, 0, 0, 4, 48,
@@ -1194,14 +1194,14 @@ public class VIE extends Service {
                     120, 0 };
 
 	        // original and digitised date/time
-	        for (int m = 0; m < 19; m++) { word[m + 134] = bytearr[m]; word[m + 154] = bytearr[m]; }
+	        for (int m = 0; m < 19; m++) { exifSegment[m + 134] = dateBytes[m]; exifSegment[m + 154] = dateBytes[m]; }
 	    }
         
         InputStream fis = new FileInputStream(resolveFile(infile));
         byte buffer[] = new byte[8192]; int i;
         fis.read(buffer, 0, 2);
         fos.write(buffer, 0, 2);
-        fos.write(word);
+        fos.write(exifSegment);
         if (comment != null && !"".equals(comment)) {
             byte[] commentBytes = comment.getBytes();
             fos.write((int) 0xFF);
@@ -1451,13 +1451,13 @@ public class VIE extends Service {
         }
 	    catch (Throwable t) {
 		    try {
-		    	NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		    	mNM.cancel(1);
+		    	NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		    	notificationManager.cancel(1);
 			    setForeground(false);
 		    }
 		    catch (Throwable ignored) { }
 	    }
-	    try { wl.release(); } catch (Exception e) { }
+	    try { wakeLock.release(); } catch (Exception e) { }
     }
     
 	@Override
@@ -1469,7 +1469,7 @@ public class VIE extends Service {
 	public void onCreate() {
 		super.onCreate();
         VieLog.setTag("VIE");
-		wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VIE");
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VIE");
 		android.os.Process.setThreadPriority(19);
         service = this;
 	}
@@ -1509,7 +1509,7 @@ public class VIE extends Service {
 	    	try { Method startForegroundMethod = getClass().getMethod("startForeground", new Class[] { Integer.TYPE, Notification.class });
 	    		startForegroundMethod.invoke(this, new Object[] { Integer.valueOf(1), notification }); }
 	    	catch (Throwable t) { try { setForeground(true); ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification); } catch (Throwable ignored) { } }
-	    	try { wl.acquire(); } catch (Exception e) { }
+	    	try { wakeLock.acquire(); } catch (Exception e) { }
 	        if (taskStarted == false) {
 		        taskStarted = true;
 				ProcessTask processTask = new ProcessTask(this);
