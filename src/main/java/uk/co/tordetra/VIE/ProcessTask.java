@@ -2,6 +2,7 @@ package uk.co.tordetra.VIE;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,8 +26,8 @@ final class ProcessTask extends Thread {
 	@Override
 	public final void run() {
 		String filename = "";
-		// 19 is the lowest thread priority, so processing yields to anything else running.
-		android.os.Process.setThreadPriority(19);
+		// The lowest thread priority, so processing yields to anything else running.
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 		work: try {
 			VieLog.writeLog("Processing " + baseName);
 			Bundle bundle = VIE.readVieData(baseName + ".vie");
@@ -108,7 +109,7 @@ final class ProcessTask extends Thread {
 		// process. filename stays "" if the job failed before it was set.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(VIE.service,
 				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		((AlarmManager) owner.getSystemService("alarm")).set(1,
+		((AlarmManager) owner.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
 				System.currentTimeMillis() + 1000L, pendingIntent);
 		VieLog.writeLog("Finished VIE background task");
 		owner.stopBackgroundWork();

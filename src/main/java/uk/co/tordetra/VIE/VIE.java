@@ -825,7 +825,7 @@ public class VIE extends Service {
     }
     
     public static Uri getContentUri() {
-        return getMediaUri((String) null);
+        return getMediaUri(null);
     }
 
     static Uri saveToGallery(Context context, Bundle bundle, Bitmap bitmap, String imageFile) throws IOException {
@@ -848,7 +848,7 @@ public class VIE extends Service {
     	VieLog.writeLog("Saving JPEG to " + file.getPath());
         writeJpeg(bundle, bitmap, new FileOutputStream(file));
     	
-        long dateTaken = bundle.getLong("time", java.lang.System.currentTimeMillis());
+        long dateTaken = bundle.getLong("time", System.currentTimeMillis());
     	values.put("title", file.getName());
     	values.put("_display_name", file.getName());
     	values.put("description", "");
@@ -1065,7 +1065,7 @@ public class VIE extends Service {
         }
 
     public synchronized static void storeJpegBytes(Context context, String filter, String border, String filename, byte[] blob) {
-        storeImageData(context, filter, border, java.lang.System.currentTimeMillis(), filename, blob, null);
+        storeImageData(context, filter, border, System.currentTimeMillis(), filename, blob, null);
     }
     
     public static void compositeBitmaps(Bitmap bitmap, String rawFile) {
@@ -1097,12 +1097,12 @@ public class VIE extends Service {
     static void writeJpeg(Bundle bundle, Bitmap bitmap, OutputStream outputStream) throws IOException {
         VieLog.writeLog("Saving processed image as JPEG file");
 		if (bundle.getBoolean("exif", false)) {
-	        String tempFile = "/sdcard/VIE/." + java.lang.System.currentTimeMillis() + ".noexif";
+	        String tempFile = "/sdcard/VIE/." + System.currentTimeMillis() + ".noexif";
 		   	try {
 		        FileOutputStream tempStream = new FileOutputStream(resolveFile(tempFile));
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), tempStream);
 		        tempStream.close();
-		        writeExifMetadata(tempFile, outputStream, bundle.getLong("time", java.lang.System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
+		        writeExifMetadata(tempFile, outputStream, bundle.getLong("time", System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
 		    finally {
 		        try { outputStream.close(); } catch (Exception e) { }
 		        try { resolveFile(tempFile).delete(); } catch (Exception e) { } } }
@@ -1147,15 +1147,15 @@ public class VIE extends Service {
 
 	        // latitude and longitude references
 	        if (latitude < 0) {
-	        	exifSegment[208] = (byte) 83;
+	        	exifSegment[208] = 83;
 	            latitude = 0 - latitude; }
-	        else exifSegment[208] = (byte) 78;
+	        else exifSegment[208] = 78;
 	        if (longitude < 0) {
-	        	exifSegment[232] = (byte) 87;
+	        	exifSegment[232] = 87;
 	            longitude = 0 - longitude; }
-	        else exifSegment[232] = (byte) 69;
+	        else exifSegment[232] = 69;
 	        
-	        exifSegment[256] = (byte) 0;
+	        exifSegment[256] = 0;
 	        // latitude degrees, minutes and fraction
 	        exifSegment[279] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
@@ -1179,8 +1179,8 @@ public class VIE extends Service {
 	        longitude -= (int) longitude;
 	        longitude *= 256;
 	        exifSegment[319] = (byte) (int) longitude;
-	        exifSegment[326] = (byte) 0;
-	        exifSegment[327] = (byte) 0;
+	        exifSegment[326] = 0;
+	        exifSegment[327] = 0;
 	    }
 	    else {
 	    	// APP1 segment with make, model and date/time entries
@@ -1204,7 +1204,7 @@ public class VIE extends Service {
         fos.write(exifSegment);
         if (comment != null && !"".equals(comment)) {
             byte[] commentBytes = comment.getBytes();
-            fos.write((int) 0xFF);
+            fos.write(0xFF);
             fos.write(0xFE);
             fos.write((commentBytes.length + 3) / 256);
             fos.write((commentBytes.length + 3) % 256);
@@ -1356,7 +1356,7 @@ public class VIE extends Service {
             byte buffer[] = new byte[1024]; int i;
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/" + prefix + ".jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
@@ -1397,7 +1397,7 @@ public class VIE extends Service {
             fos = new FileOutputStream(resolveFile(folder + "/queued.vie"));
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/queued.jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
@@ -1447,7 +1447,7 @@ public class VIE extends Service {
     final void stopBackgroundWork() {
 	    try {
 	        Method stopForegroundMethod = getClass().getMethod("stopForeground", new Class[] { Integer.TYPE });
-	        stopForegroundMethod.invoke(this, Integer.valueOf(1));
+	        stopForegroundMethod.invoke(this, Integer.valueOf(STOP_FOREGROUND_REMOVE));
         }
 	    catch (Throwable t) {
 		    try {
@@ -1470,7 +1470,7 @@ public class VIE extends Service {
 		super.onCreate();
         VieLog.setTag("VIE");
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VIE");
-		android.os.Process.setThreadPriority(19);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         service = this;
 	}
 
@@ -1478,10 +1478,10 @@ public class VIE extends Service {
 	public synchronized void onStart(Intent intent, int startId) {
 		try {
             ContentResolver cr = getContentResolver();
-            Cursor cur = cr.query(getMediaUri((String) null), new String[] { "_id" }, "_data LIKE '%/VIE/%/thumbs/%'", null, null);
+            Cursor cur = cr.query(getMediaUri(null), new String[] { "_id" }, "_data LIKE '%/VIE/%/thumbs/%'", null, null);
             for (int c = 0; c < cur.getCount(); c++) {
                 cur.moveToPosition(c);
-                cr.delete(Uri.withAppendedPath(getMediaUri((String) null), cur.getString(0)), null, null); }
+                cr.delete(Uri.withAppendedPath(getMediaUri(null), cur.getString(0)), null, null); }
             cur.close();
         }
         catch (Exception e) { }
@@ -1499,7 +1499,7 @@ public class VIE extends Service {
 	    	VieLog.writeLog("VIE background task started");
 			Intent notificationIntent = new Intent();
 			int icon = getResources().getIdentifier("vie", "drawable", getPackageName());
-			Notification notification = new Notification(icon, "VIE is processing photos", java.lang.System.currentTimeMillis());
+			Notification notification = new Notification(icon, "VIE is processing photos", System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, 0);
