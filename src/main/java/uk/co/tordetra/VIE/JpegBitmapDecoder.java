@@ -24,7 +24,7 @@ public final class JpegBitmapDecoder
 													   final RectF bitmapRect, final RectF visibleRect,
 													   final RectF clipRect,
 													   final boolean rotateTo90,
-													   final boolean asNavigationPanel)
+													   final boolean portrait)
 	{
 		final String path = f.getAbsolutePath();
 		
@@ -32,7 +32,7 @@ public final class JpegBitmapDecoder
 		final long startMemory=Runtime.getRuntime().totalMemory();
 		VieLog.writeLog("Decoding JPEG; free memory: "+(Runtime.getRuntime().maxMemory() - startMemory));
 
-		final boolean cropOrFit = ((cropToFit) || (fitToBounds)) ? true : false;
+		final boolean cropOrFit = (cropToFit) || (fitToBounds);
 
 		final Matrix bitmapMatrix  = new Matrix();
 		final Matrix bitmapMatrix2 = new Matrix();
@@ -265,7 +265,7 @@ public final class JpegBitmapDecoder
 			else
 			{
 				//	Set the bounds
-                if (asNavigationPanel)
+                if (portrait)
                 {
                     // Width and height are exchanged here to match the 90 degree rotation applied
                     // before drawing.
@@ -295,13 +295,12 @@ public final class JpegBitmapDecoder
 			
 			//	Read in the visible portion of the bitmap (after centering/fitting) in blocks, so we can handle the potential for large amounts of
 			//	data
-			final int construct_height_pixels = (int)visibleRect.width();
-			// construct_height_pixels holds the output width and construct_width_pixels the output
-			// height. Bands are construct_height_pixels wide.
-			final int construct_width_pixels = (int)visibleRect.height();
+			final int construct_width_pixels = (int)visibleRect.width();
+			// Bands are construct_width_pixels wide.
+			final int construct_height_pixels = (int)visibleRect.height();
 			int band_height=8;
 			// An empty or inverted visible rect skips rendering and the method returns null.
-			if ((construct_height_pixels <= 0) || (construct_width_pixels <= 0))
+			if ((construct_width_pixels <= 0) || (construct_height_pixels <= 0))
 				autoFitJpegToTextureAllocated = false;
 
 			Bitmap construction_buffer = null;
@@ -316,7 +315,7 @@ public final class JpegBitmapDecoder
 				{					
 					try
 					{
-						construction_buffer = Bitmap.createBitmap(construct_height_pixels, band_height, options.inPreferredConfig);
+						construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 						break;
 					}
 					catch (final Throwable e)
@@ -324,7 +323,7 @@ public final class JpegBitmapDecoder
 						System.gc();
 						try
 						{
-							construction_buffer = Bitmap.createBitmap(construct_height_pixels, band_height, options.inPreferredConfig);
+							construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 							break;
 						}
 						catch (final Throwable e2)
@@ -332,7 +331,7 @@ public final class JpegBitmapDecoder
 							band_height = 4;
 							try
 							{
-								construction_buffer = Bitmap.createBitmap(construct_height_pixels, band_height, options.inPreferredConfig);
+								construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 								break;
 							}
 							catch (final Throwable e3)
@@ -340,7 +339,7 @@ public final class JpegBitmapDecoder
 								band_height = 2;
 								try
 								{
-									construction_buffer = Bitmap.createBitmap(construct_height_pixels, 2, options.inPreferredConfig);
+									construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 									break;
 								}
 								catch (final Throwable e4)
@@ -348,7 +347,7 @@ public final class JpegBitmapDecoder
 									band_height = 1;
 									try
 									{
-										construction_buffer = Bitmap.createBitmap(construct_height_pixels, band_height, options.inPreferredConfig);
+										construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 										break;
 									}
 									catch (final Throwable e5)
@@ -374,7 +373,7 @@ public final class JpegBitmapDecoder
 										}
 										
 										band_height = 8;
-										construction_buffer = Bitmap.createBitmap(construct_height_pixels, band_height, options.inPreferredConfig);
+										construction_buffer = Bitmap.createBitmap(construct_width_pixels, band_height, options.inPreferredConfig);
 										break;
 									}
 								}
@@ -389,7 +388,7 @@ public final class JpegBitmapDecoder
 				
 				canvas.setBitmap(construction_buffer);
 				
-				if (asNavigationPanel)
+				if (portrait)
 				{
 					bitmapMatrix.postRotate(90, options.outHeight/2, options.outHeight/2);
 					final int temp = (origWidth + origHeight);
@@ -403,7 +402,7 @@ public final class JpegBitmapDecoder
 				// Each pass redraws the whole source shifted up one band, and copyPixelsToBuffer
 				// advances the buffer position. Rows past the last full band land beyond the limit
 				// set below.
-				for (int y=0;y<construct_width_pixels;y += band_height)
+				for (int y=0;y<construct_height_pixels;y += band_height)
 				{
 					canvas.drawBitmap(bitmapNeedsCropping, bitmapMatrix, paint);
 					
@@ -427,19 +426,19 @@ public final class JpegBitmapDecoder
 			auxStorageBuffer.position(0);
 			// RGB_565 uses 2 bytes per pixel and ARGB_8888 uses 4. Example: 800x600 at 32bpp reads
 			// 1,920,000 bytes.
-			auxStorageBuffer.limit((using16BPP ? 2:4)*construct_height_pixels*construct_width_pixels);
+			auxStorageBuffer.limit((using16BPP ? 2:4)*construct_width_pixels*construct_height_pixels);
 			Bitmap bitmap = null;
 			
 			try
 			{
-				bitmap = Bitmap.createBitmap(construct_height_pixels, construct_width_pixels, options.inPreferredConfig);
+				bitmap = Bitmap.createBitmap(construct_width_pixels, construct_height_pixels, options.inPreferredConfig);
 			}
 			catch (final Throwable e)
 			{
 				System.gc();
 				System.runFinalization();
 				System.gc();
-				bitmap = Bitmap.createBitmap(construct_height_pixels, construct_width_pixels, options.inPreferredConfig);
+				bitmap = Bitmap.createBitmap(construct_width_pixels, construct_height_pixels, options.inPreferredConfig);
 			}
 			bitmap.copyPixelsFromBuffer(auxStorageBuffer);
 			
