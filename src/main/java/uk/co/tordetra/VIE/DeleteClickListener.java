@@ -10,13 +10,13 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// The file, its media store entry and its list item are all found through
 		// selectedPosition. The list item is removed last so that getItem still returns the same
 		// entry in the first step.
 		VIE.resolveFile(
 				this.gallery.folder + "/"
-						+ (String) this.gallery.adapter
+						+ this.gallery.adapter
 								.getItem(this.gallery.selectedPosition)).delete();
 		this.gallery.getContentResolver().delete(this.gallery.selectedUri,
 				null, null);

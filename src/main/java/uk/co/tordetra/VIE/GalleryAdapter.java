@@ -20,25 +20,25 @@ final class GalleryAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			retval = new ThumbnailView(VIEGallery.instance);
 		}
-		ThumbnailView view2 = (ThumbnailView) retval;
+		ThumbnailView view = (ThumbnailView) retval;
 		String filename = (String) this.gallery.adapter.getItem(position);
-		if (!view2.imagePath.equals(filename)) {
-			if (view2.bitmap != null) {
-				view2.bitmap.recycle();
-				view2.bitmap = null;
+		if (!view.imagePath.equals(filename)) {
+			if (view.bitmap != null) {
+				view.bitmap.recycle();
+				view.bitmap = null;
 			}
 			// The view draws the copy from the thumbs folder, not the full photo.
-			view2.imagePath = "/sdcard/VIE/" + this.gallery.packageName
+			view.imagePath = "/sdcard/VIE/" + this.gallery.packageName
 					+ "/thumbs/" + filename;
-			view2.invalidate();
+			view.invalidate();
 		}
 		int rotation = VIEGallery.getImageRotation(VIEGallery
 				.getImageUri(this.gallery.folder
 						+ "/" + filename));
 		// The view is only redrawn when the rotation actually changed.
-		if (view2.rotation != rotation) {
-			view2.rotation = rotation;
-			view2.invalidate();
+		if (view.rotation != rotation) {
+			view.rotation = rotation;
+			view.invalidate();
 		}
 		return retval;
 	}

@@ -14,17 +14,17 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView view, View view2, int i, long j) {
-		Uri intent = VIEGallery.getImageUri(this.gallery.folder
-				+ "/" + (String) this.gallery.adapter.getItem(i));
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		Uri uri = VIEGallery.getImageUri(this.gallery.folder
+				+ "/" + this.gallery.adapter.getItem(position));
 		// When there is no Uri, a short message is shown and no viewer is opened.
-		if (intent == null) {
+		if (uri == null) {
 			Toast.makeText(VIEGallery.instance, "This photo is not available yet.",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The photo opens in whichever app handles ACTION_VIEW for that Uri.
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-			viewIntent.setData(intent);
+			viewIntent.setData(uri);
 			this.gallery.startActivity(viewIntent);
 		}
 	}

@@ -10,8 +10,8 @@ import android.widget.Toast;
 final class ReturnErrorToast implements Runnable {
 	private PreviewReturnThread returnThread;
 
-	ReturnErrorToast(PreviewReturnThread t) {
-		returnThread = t;
+	ReturnErrorToast(PreviewReturnThread returnThread) {
+		this.returnThread = returnThread;
 	}
 	
 	@Override

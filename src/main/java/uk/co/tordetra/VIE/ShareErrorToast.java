@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class ShareErrorToast implements Runnable {
 	private PreviewShareThread sharingThread;
 
-	ShareErrorToast(PreviewShareThread t) {
-		sharingThread = t;
+	ShareErrorToast(PreviewShareThread sharingThread) {
+		this.sharingThread = sharingThread;
 	}
 	
 	@Override

@@ -56,8 +56,7 @@ final class ThumbnailScanThread extends Thread {
 				}
 			}
 		}
-		String filename = gallery.folder;
-		String[] list = VIE.resolveFile(filename).list();
+		String[] list = VIE.resolveFile(gallery.folder).list();
 		// A folder that is missing or unreadable is treated as empty.
 		if (list == null)
 			list = new String[0];

@@ -17,9 +17,9 @@ final class ThumbnailThread extends Thread {
 	private FinishReceiver receiver;
 	private File file;
 
-	ThumbnailThread(FinishReceiver finishReceiver) {
-		this.receiver = finishReceiver;
-		this.file = finishReceiver.gallery.pendingFile;
+	ThumbnailThread(FinishReceiver receiver) {
+		this.receiver = receiver;
+		this.file = receiver.gallery.pendingFile;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class VIEGallery extends Activity {
 				selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 				// Delete and Share are offered only when the file resolves to a MediaStore URI.
 				// Any exception leaves the menu empty.
-				selectedUri = getImageUri(folder + "/" + (String) adapter.getItem(selectedPosition));
+				selectedUri = getImageUri(folder + "/" + adapter.getItem(selectedPosition));
 				
 				if (selectedUri != null) {
 					menu.add(0, 0, 0, "Delete");
@@ -235,7 +235,7 @@ public class VIEGallery extends Activity {
 			Arrays.sort(fileList);
 			for (int i = fileList.length-1; i >= 0; --i)
 				if (fileList[i].endsWith(".jpg"))
-					adapter.add(fileList[i].toString());
+					adapter.add(fileList[i]);
 			
 		} catch (Exception e) { }
 		
