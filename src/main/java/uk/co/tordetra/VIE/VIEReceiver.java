@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -36,9 +35,9 @@ public class VIEReceiver extends BroadcastReceiver {
 
 			// cancel() only finds the alarm if this PendingIntent matches the scheduled one: same
 			// action, class and request code 0.
-			Intent intent2 = new Intent("uk.co.tordetra.VIE.START");
-			intent2.setClassName(context.getPackageName(), "uk.co.tordetra.VIE.VIEReceiver");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+			Intent startIntent = new Intent("uk.co.tordetra.VIE.START");
+			startIntent.setClassName(context.getPackageName(), "uk.co.tordetra.VIE.VIEReceiver");
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, 0);
 
 			if (filesFound == 0) {
 				// Remove the alarm
@@ -53,18 +52,18 @@ public class VIEReceiver extends BroadcastReceiver {
 			// A service needs priority above 0 to be chosen, and on ties the first one found wins.
 			int highestPriority = 0;
 			PackageManager packageManager = context.getPackageManager();
-			Intent intent3 = new Intent("uk.co.tordetra.VIE.SERVICE");
-			List<?> toStart = packageManager.queryIntentServices(intent3, 0);
+			Intent serviceIntent = new Intent("uk.co.tordetra.VIE.SERVICE");
+			List<ResolveInfo> toStart = packageManager.queryIntentServices(serviceIntent, 0);
 			for (int i=0; i<toStart.size(); ++i) {
 				try {
-					if (((ResolveInfo) toStart.get(i)).priority > highestPriority) {
-						intent3.setClassName(((ResolveInfo) toStart.get(i)).serviceInfo.packageName, "uk.co.tordetra.VIE.VIE");
-						highestPriority = ((ResolveInfo) toStart.get(i)).priority;
+					if (toStart.get(i).priority > highestPriority) {
+						serviceIntent.setClassName(toStart.get(i).serviceInfo.packageName, "uk.co.tordetra.VIE.VIE");
+						highestPriority = toStart.get(i).priority;
 					}
 				} catch (Exception e) { }
 			}
 			if (highestPriority > 0)
-				context.startService(intent3);
+				context.startService(serviceIntent);
 		}
 	}
 }
