@@ -45,16 +45,16 @@ public class VIEError extends Activity {
 		
 		Throwable throwable = null;
 		String errorText = "";
-		// message1 is the bold line shown on screen. message2 becomes the mail subject whenever no
+		// shownMessage is the bold line shown on screen. mailMessage becomes the mail subject whenever no
 		// stack location is found.
-		String message1 = "";
-		String message2 = "";
+		String shownMessage = "";
+		String mailMessage = "";
         if (Environment.MEDIA_BAD_REMOVAL.equals(state)) {
-        	message1 = "No SD card found.  Please insert an SD card.";
-        	message2 = "No SD card found.  Please insert an SD card.";
+        	shownMessage = "No SD card found.  Please insert an SD card.";
+        	mailMessage = "No SD card found.  Please insert an SD card.";
         } else if (Environment.MEDIA_CHECKING.equals(state)) {
-        	message1 = "The SD card is being checked for errors, and cannot be accessed.  Please try again later.";
-        	message2 = "The SD card is being checked for errors, and cannot be accessed.  Please try again later.";
+        	shownMessage = "The SD card is being checked for errors, and cannot be accessed.  Please try again later.";
+        	mailMessage = "The SD card is being checked for errors, and cannot be accessed.  Please try again later.";
         } else if (Environment.MEDIA_MOUNTED.equals(state)) {
         	try {
         		// Any leftover write-test file is removed first, so the write below has to create
@@ -85,8 +85,8 @@ public class VIEError extends Activity {
             		decimalFormat.setGroupingSize(3);
             		String bytesString = decimalFormat.format(bytesFree);
             		if (units != null) bytesString += units;
-        			message1 = "There is not enough free space on the SD card (" + bytesString + "). VIE requires at least 32MB free space.";
-        			message2 = "There is not enough free space on the SD card (" + bytesString + ").";
+        			shownMessage = "There is not enough free space on the SD card (" + bytesString + "). VIE requires at least 32MB free space.";
+        			mailMessage = "There is not enough free space on the SD card (" + bytesString + ").";
             	} else {
             		try {
            				// Creating the folder and writing a small file proves the card is
@@ -106,11 +106,11 @@ public class VIEError extends Activity {
                     		// default text.
                     		String cause = getIntent().getStringExtra("error");
                     		if ("".equals(cause)) cause = "The cause of the error could not be determined.";
-                    		message1 = "The cause of the error could not be determined.";
-                    		message2 = cause;
+                    		shownMessage = "The cause of the error could not be determined.";
+                    		mailMessage = cause;
                 		} catch (Exception e) {
-                    		message1 = "The cause of the error could not be determined.";
-                    		message2 = "The cause of the error could not be determined.";            			
+                    		shownMessage = "The cause of the error could not be determined.";
+                    		mailMessage = "The cause of the error could not be determined.";            			
                 		}
             		} catch (Throwable e) {
             			throwable = e;
@@ -123,41 +123,41 @@ public class VIEError extends Activity {
             				for (int i = stackTraceElements.length - 1; i >= 0; --i)
             					if (stackTraceElements[i].getClassName().startsWith("uk.co.tordetra"))
             						errorText = throwable.getClass().getName() + " at " + stackTraceElements[i].getFileName() + " line " + stackTraceElements[i].getLineNumber() + (i > 0 ? " " + stackTraceElements[i-1].getMethodName() : "");
-                    		message1 = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
-                    		message2 = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";        				
+                    		shownMessage = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
+                    		mailMessage = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";        				
             			} catch (Throwable e2) {
-                    		message1 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
-                    		message2 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";        			
+                    		shownMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
+                    		mailMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";        			
             			}
             		}
             	}
         	} catch (Throwable e) {
-            	message1 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
-            	message2 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";        			
+            	shownMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
+            	mailMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";        			
         	}
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-        	message1 = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
-        	message2 = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
+        	shownMessage = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
+        	mailMessage = "Cannot write to the SD card.  Please try removing and re-inserting the SD card.";
         } else if (Environment.MEDIA_NOFS.equals(state)) {
-        	message1 = "The SD card was not recognised.  It may need to be formatted.";
-        	message2 = "The SD card was not recognised.  It may need to be formatted.";
+        	shownMessage = "The SD card was not recognised.  It may need to be formatted.";
+        	mailMessage = "The SD card was not recognised.  It may need to be formatted.";
         } else if (Environment.MEDIA_REMOVED.equals(state)) {
-        	message1 = "No SD card found.  Please insert an SD card.";
-        	message2 = "No SD card found.  Please insert an SD card.";
+        	shownMessage = "No SD card found.  Please insert an SD card.";
+        	mailMessage = "No SD card found.  Please insert an SD card.";
         } else if (Environment.MEDIA_SHARED.equals(state)) {
-        	message1 = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
-        	message2 = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
+        	shownMessage = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
+        	mailMessage = "The SD card is being accessed via USB, and cannot be used.  Please disconnect from USB and try again.";
         } else if (Environment.MEDIA_UNMOUNTABLE.equals(state) || Environment.MEDIA_UNMOUNTED.equals(state)) {
-        	message1 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
-        	message2 = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
+        	shownMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
+        	mailMessage = "The SD card cannot be accessed.  Please try removing and re-inserting the SD card.";
         }
 
 		// Without a stack location, the mail subject carries the full message.
-		if ("".equals(errorText)) errorText = message2;
+		if ("".equals(errorText)) errorText = mailMessage;
 		
         CharSequence errorHtml = Html.fromHtml(
         		"VIE encountered an error.<br><br>" +
-        		"<b>" + message1 + "</b><br><br>" +
+        		"<b>" + shownMessage + "</b><br><br>" +
         		"If the error persists, try restarting the phone." +
         		"<br><br>" +
         		"If restarting the phone does not solve the problem, please e-mail the developers at " +
