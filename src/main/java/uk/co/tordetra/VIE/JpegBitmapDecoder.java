@@ -35,7 +35,7 @@ public final class JpegBitmapDecoder
 		final boolean cropOrFit = (cropToFit) || (fitToBounds);
 
 		final Matrix bitmapMatrix  = new Matrix();
-		final Matrix bitmapMatrix2 = new Matrix();
+		final Matrix rectMatrix = new Matrix();
 		final Paint paint          = new Paint();
 		final Canvas canvas        = new Canvas();
 
@@ -242,7 +242,7 @@ public final class JpegBitmapDecoder
 			}
 			else if (cropOrFit)
 			{
-				bitmapMatrix2.reset();
+				rectMatrix.reset();
 				// Only cropToFit reaches here. The caller's rects are mapped into bitmap pixels by
 				// the smaller ratio.
 				float scaleX = (float)options.outWidth / (float)width;
@@ -250,16 +250,16 @@ public final class JpegBitmapDecoder
 				if (scaleX < scaleY)
 				{
 					//	Stretch to fill horizontal plane
-					bitmapMatrix2.setScale(scaleX, scaleX, 0,0);
+					rectMatrix.setScale(scaleX, scaleX, 0,0);
 				}
 				else
 				{
-					bitmapMatrix2.setScale(scaleY, scaleY, 0,0);
+					rectMatrix.setScale(scaleY, scaleY, 0,0);
 				}
 
-				bitmapMatrix2.mapRect(bitmapRect);
-				bitmapMatrix2.mapRect(visibleRect);
-				bitmapMatrix2.mapRect(clipRect);
+				rectMatrix.mapRect(bitmapRect);
+				rectMatrix.mapRect(visibleRect);
+				rectMatrix.mapRect(clipRect);
 
 			}
 			else
