@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.Random;
 
 public class VIE extends Service {
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private static boolean taskStarted = false;
     public static Service service;
     private static boolean externalDirReady = false;
@@ -485,23 +485,23 @@ public class VIE extends Service {
 
                 Shader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 if (!portrait && filterFlags.contains("lgrad") || portrait && filterFlags.contains("pgrad")) {
-    				Shader shader2 = new LinearGradient(0, crop.top, 0, crop.bottom, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(0, crop.top, 0, crop.bottom, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("pgrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (portrait && filterFlags.contains("lgrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("ligrad") || portrait && filterFlags.contains("pigrad")) {
-    				Shader shader2 = new LinearGradient(0, crop.top, 0, crop.bottom, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(0, crop.top, 0, crop.bottom, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (!portrait && filterFlags.contains("pigrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 else if (portrait && filterFlags.contains("ligrad")) {
-    				Shader shader2 = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-                    shader = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY); }
+    				Shader gradient = new LinearGradient(crop.left, 0, crop.right, 0, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, gradient, PorterDuff.Mode.MULTIPLY); }
                 if (filterFlags.contains("digitaltimestamp")) {
                 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     Date date = new Date(bundle.getLong("time"));
@@ -585,10 +585,10 @@ public class VIE extends Service {
             
             // invert colours
             if (filterFlags.contains("negative")) {
-        		Paint paint2 = new Paint();
-                paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 0, 255 }));
+        		Paint paint = new Paint();
+                paint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 0, 255 }));
                 Thread.yield();
-                canvas.drawBitmap(bitmap, new Matrix(), paint2);
+                canvas.drawBitmap(bitmap, new Matrix(), paint);
             }
 
             // draw rounded rectangle skirt
@@ -604,51 +604,51 @@ public class VIE extends Service {
 	            	Thread.yield();
 	            	canvas.drawPath(path, paintTop);
                 }
-            	Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            	if (frameFlags.contains("black")) paint2.setColor(0xFF000000);
-            	else if (frameFlags.contains("instant")) paint2.setColor(borderColor - (random2.nextInt(4) + 3) * (256 * 256 + 256 + 1));
-            	else paint2.setColor(0xFFFFFFFF);
-            	paint2.setStyle(Paint.Style.STROKE);
-            	paint2.setStrokeWidth(3);
+            	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            	if (frameFlags.contains("black")) paint.setColor(0xFF000000);
+            	else if (frameFlags.contains("instant")) paint.setColor(borderColor - (random2.nextInt(4) + 3) * (256 * 256 + 256 + 1));
+            	else paint.setColor(0xFFFFFFFF);
+            	paint.setStyle(Paint.Style.STROKE);
+            	paint.setStrokeWidth(3);
             	Thread.yield();
-            	canvas.drawPath(path, paint2);
+            	canvas.drawPath(path, paint);
                 canvas.clipPath(path, Region.Op.DIFFERENCE);
                 Thread.yield();
-                canvas.drawPaint(paint2);
+                canvas.drawPaint(paint);
                 if (frameFlags.contains("instant")) {
-                	paint2.setStrokeWidth(frameSize / 240);
+                	paint.setStrokeWidth(frameSize / 240);
                 	float seperation = frameSize / 60; float angle = 0.6f * shorterDimension;
-	            	paint2.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
+	            	paint.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
 	            	float threadSeperation; if (random2.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
                     // crossed threads of the frame texture, first offset and darker, then in the border colour
                     if (portrait) {
                         for (float a = threadSeperation + area.left; a < area.right + angle; a += seperation) {
-                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint2);
-                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint2); } }
+                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint);
+                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint); } }
                     else {
                         for (float b = threadSeperation + area.top; b < area.bottom + angle; b += seperation) {
-                            canvas.drawLine(area.left, b, area.right, b - angle, paint2);
-                            canvas.drawLine(area.right, b, area.left, b - angle, paint2); } }
-                    paint2.setColor(borderColor);
+                            canvas.drawLine(area.left, b, area.right, b - angle, paint);
+                            canvas.drawLine(area.right, b, area.left, b - angle, paint); } }
+                    paint.setColor(borderColor);
                     if (portrait) {
                         for (float a = area.left; a < area.right + angle; a += seperation) {
-                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint2);
-                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint2); } }
+                            canvas.drawLine(a, area.top, a - angle, area.bottom, paint);
+                            canvas.drawLine(a, area.bottom, a - angle, area.top, paint); } }
                     else {
                         for (float b = area.top; b < area.bottom + angle; b += seperation) {
-                            canvas.drawLine(area.left, b, area.right, b - angle, paint2);
-                            canvas.drawLine(area.right, b, area.left, b - angle, paint2); } }
+                            canvas.drawLine(area.left, b, area.right, b - angle, paint);
+                            canvas.drawLine(area.right, b, area.left, b - angle, paint); } }
                 }
                	canvas.restore();
             	if (frameFlags.contains("instant")) {
-                    Paint paint3 = new Paint();
-                    Shader shader1 = new LinearGradient(area.left, 0, area.left + shadow * frameSize / 600, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP);
-                    shader1 = new ComposeShader(shader1, new LinearGradient(0, area.bottom - 1, 0, area.bottom - shadow * frameSize / 600 - 1, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
-                    shader1 = new ComposeShader(shader1, new LinearGradient(area.right - 1, 0, area.right - shadow * frameSize / 600 - 1, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
-                    paint3.setShader(shader1);
-                    paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                    Paint shadowPaint = new Paint();
+                    Shader shader = new LinearGradient(area.left, 0, area.left + shadow * frameSize / 600, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP);
+                    shader = new ComposeShader(shader, new LinearGradient(0, area.bottom - 1, 0, area.bottom - shadow * frameSize / 600 - 1, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
+                    shader = new ComposeShader(shader, new LinearGradient(area.right - 1, 0, area.right - shadow * frameSize / 600 - 1, 0, 0xFFDDDDDD, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.DARKEN);
+                    shadowPaint.setShader(shader);
+                    shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     Thread.yield();
-                    canvas.drawPaint(paint3);
+                    canvas.drawPaint(shadowPaint);
                 }
             }
             
@@ -663,33 +663,33 @@ public class VIE extends Service {
                     holesDistance = area.width(); }
                 else holesDistance = canvasHeight;
                 canvas.setMatrix(matrix);
-                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-                paint2.setStrokeWidth(1);
-                if (frameFlags.contains("black")) paint2.setColor(0xFFFFFFFF);
-                else paint2.setColor(0xFF000000);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                paint.setStrokeWidth(1);
+                if (frameFlags.contains("black")) paint.setColor(0xFFFFFFFF);
+                else paint.setColor(0xFF000000);
                 float single = frameSize / 8;
                 float offset = 0.21f * single, top = 0.42f * single, heightCorrection = 1.01f * single, radius = 0.1f * single;
                 for (float a = 0.5f; a < 9; a += 1) {
-                	canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint2);
-                	canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint2); }
+                	canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint);
+                	canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint); }
                 matrix.postScale(1.01f, 1.01f, width * 1f * random1.nextFloat(), height * 1f * random1.nextFloat());
                 canvas.setMatrix(matrix);
                 if (frameFlags.contains("black")) {
-                    paint2.setColor(0xFF7F3F1F);
-                    paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                    paint.setColor(0xFF7F3F1F);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                     for (float a = 0.5f; a < 9; a += 1) {
-                        canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint2);
-                        canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint2); } }
+                        canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint);
+                        canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint); } }
                 else {
-                    paint2.setColor(0xFFFFF7EF);
-                    paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                    paint.setColor(0xFFFFF7EF);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     for (int a = -6; a < 7; a++) {
-                        paint2.setStrokeWidth(0.005f * frameSize * (6 - Math.abs(a)));
+                        paint.setStrokeWidth(0.005f * frameSize * (6 - Math.abs(a)));
                         float margin = a * frameSize * 0.005f;
                         for (float b = -0.5f; b < 9; b += 1) {
-                            canvas.drawRoundRect(new RectF(b * single + margin - offset, top, b * single + margin + offset, heightCorrection), radius, radius, paint2);
-                            canvas.drawRoundRect(new RectF(b * single + margin - offset, holesDistance - heightCorrection, b * single + margin + offset, holesDistance - top), radius, radius + margin, paint2); } } }
+                            canvas.drawRoundRect(new RectF(b * single + margin - offset, top, b * single + margin + offset, heightCorrection), radius, radius, paint);
+                            canvas.drawRoundRect(new RectF(b * single + margin - offset, holesDistance - heightCorrection, b * single + margin + offset, holesDistance - top), radius, radius + margin, paint); } } }
                 canvas.setMatrix(new Matrix()); }
             if (frameFlags.contains("numbers")) {
                 float canvasWidth = area.width(), canvasHeight = area.height();
@@ -714,36 +714,36 @@ public class VIE extends Service {
                     while (!cursor.isAfterLast()) { frameInRoll++; if (frameInRoll > 24) { frameInRoll = 1; rolls += 3; if (rolls > 7) rolls -= 8; } cursor.moveToNext(); }
                     cursor.close(); }
                 catch (Exception e) { }
-                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint2.setTextAlign(Paint.Align.LEFT);
-                paint2.setStrokeCap(Paint.Cap.ROUND);
-                paint2.setColor(0xD2FFBF00);
-                paint2.setTextSize(0.7f * textHeight);
-                paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-                paint2.setStrokeWidth(0.01f * single);
-        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, 0.75f * textHeight, paint2);
-        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-        		canvas.drawText("" + frameInRoll + "A", (4f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-        		paint2.setStrokeWidth(0.04f * single);
-        		canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint2);
-	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint2);
-	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, paint2);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextAlign(Paint.Align.LEFT);
+                paint.setStrokeCap(Paint.Cap.ROUND);
+                paint.setColor(0xD2FFBF00);
+                paint.setTextSize(0.7f * textHeight);
+                paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                paint.setStrokeWidth(0.01f * single);
+        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, 0.75f * textHeight, paint);
+        		canvas.drawText("" + frameInRoll, (0f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+        		canvas.drawText("" + frameInRoll + "A", (4f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+        		paint.setStrokeWidth(0.04f * single);
+        		canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint);
+	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.9f - rolls) * single, numbersDistance - 0.5f * textHeight, paint);
+	            canvas.drawLine((3.2f - rolls) * single, numbersDistance - 0.75f * textHeight, (3.2f - rolls) * single, numbersDistance - 0.25f * textHeight, paint);
                 if (frameInRoll < 24) {
-                    paint2.setStrokeWidth(0.01f * single);
-	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint2);
-	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint2);
-	        		paint2.setStrokeWidth(0.04f * single);
-	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
-		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint2);
-		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, paint2); }
+                    paint.setStrokeWidth(0.01f * single);
+	                canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, 0.75f * textHeight, paint);
+	        		canvas.drawText("" + (frameInRoll + 1), (8f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+	        		canvas.drawText("" + (frameInRoll + 1) + "A", (12f - rolls) * single + margin, numbersDistance - 0.25f * textHeight, paint);
+	        		paint.setStrokeWidth(0.04f * single);
+	        		canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint);
+		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.9f - rolls), numbersDistance - 0.5f * textHeight, paint);
+		            canvas.drawLine(single * (11.2f - rolls), numbersDistance - 0.75f * textHeight, single * (11.2f - rolls), numbersDistance - 0.25f * textHeight, paint); }
                 canvas.setMatrix(new Matrix()); }
             //draw desaturated scratches
             if (frameFlags.contains("rough")) {
-            	Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-                if (frameFlags.contains("scratch")) paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 4, 0, 0, 0, -511, 0, 2, 0, 0, -255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
-                    else paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
+            	Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                if (frameFlags.contains("scratch")) paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 4, 0, 0, 0, -511, 0, 2, 0, 0, -255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
+                    else paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 10;
                 Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
         		shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
@@ -762,13 +762,13 @@ public class VIE extends Service {
         		shader1 = new ComposeShader(shader1, new LinearGradient(area.right - length, area.top, area.right, area.top, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
         		shader1 = new ComposeShader(shader1, new LinearGradient(area.left, area.bottom - length, area.left, area.bottom, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
         		shader = new ComposeShader(shader, shader1, PorterDuff.Mode.SCREEN);
-                paint2.setShader(shader);
+                paint.setShader(shader);
                 Thread.yield();
-                canvas.drawPaint(paint2); }
+                canvas.drawPaint(paint); }
             if (frameFlags.contains("scratch")) {
-                Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-                paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
+                Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 20;
                 Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
                 shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
@@ -787,9 +787,9 @@ public class VIE extends Service {
                 shader1 = new ComposeShader(shader1, new LinearGradient(area.right - length, area.top, area.right, area.top, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
                 shader1 = new ComposeShader(shader1, new LinearGradient(area.left, area.bottom - length, area.left, area.bottom, 0xFF000000, 0xFFFFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.LIGHTEN);
                 shader = new ComposeShader(shader, shader1, PorterDuff.Mode.SCREEN);
-                paint2.setShader(shader);
+                paint.setShader(shader);
                 Thread.yield();
-                canvas.drawPaint(paint2); }
+                canvas.drawPaint(paint); }
             VieLog.writeLog("Processed bitmap"); }
         return bitmap;
     }
@@ -825,7 +825,7 @@ public class VIE extends Service {
     }
     
     public static Uri getContentUri() {
-        return getMediaUri((String) null);
+        return getMediaUri(null);
     }
 
     static Uri saveToGallery(Context context, Bundle bundle, Bitmap bitmap, String imageFile) throws IOException {
@@ -848,7 +848,7 @@ public class VIE extends Service {
     	VieLog.writeLog("Saving JPEG to " + file.getPath());
         writeJpeg(bundle, bitmap, new FileOutputStream(file));
     	
-        long dateTaken = bundle.getLong("time", java.lang.System.currentTimeMillis());
+        long dateTaken = bundle.getLong("time", System.currentTimeMillis());
     	values.put("title", file.getName());
     	values.put("_display_name", file.getName());
     	values.put("description", "");
@@ -1065,7 +1065,7 @@ public class VIE extends Service {
         }
 
     public synchronized static void storeJpegBytes(Context context, String filter, String border, String filename, byte[] blob) {
-        storeImageData(context, filter, border, java.lang.System.currentTimeMillis(), filename, blob, null);
+        storeImageData(context, filter, border, System.currentTimeMillis(), filename, blob, null);
     }
     
     public static void compositeBitmaps(Bitmap bitmap, String rawFile) {
@@ -1081,40 +1081,40 @@ public class VIE extends Service {
 	            if (size == 2) subBitmap = Bitmap.createBitmap(width, 1, Bitmap.Config.RGB_565);
 	            else subBitmap = Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888);
 		        Matrix matrix = new Matrix();
-                Paint paint2 = new Paint();
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+                Paint paint = new Paint();
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 	            RandomAccessFile rawAccess = new RandomAccessFile(resolveFile(rawFile), "r");
 	            FileChannel rawChannel = rawAccess.getChannel();
                 for (int i = 0; i < height; i++) {
                     matrix.setTranslate(0, i);
                     subBitmap.copyPixelsFromBuffer(rawChannel.map(FileChannel.MapMode.READ_ONLY, i * width * size, width * size));
-		    		canvas.drawBitmap(subBitmap, matrix, paint2); }
+		    		canvas.drawBitmap(subBitmap, matrix, paint); }
                 rawChannel.close();
                 resolveFile(rawFile).delete(); } }
     	catch (Exception ex) { VieLog.writeLog("Error when compositing bitmaps: " + ex.toString()); }
     }
     
-    static void writeJpeg(Bundle bundle, Bitmap bitmap, OutputStream file) throws IOException {
+    static void writeJpeg(Bundle bundle, Bitmap bitmap, OutputStream outputStream) throws IOException {
         VieLog.writeLog("Saving processed image as JPEG file");
 		if (bundle.getBoolean("exif", false)) {
-	        String tempFile = "/sdcard/VIE/." + java.lang.System.currentTimeMillis() + ".noexif";
+	        String tempFile = "/sdcard/VIE/." + System.currentTimeMillis() + ".noexif";
 		   	try {
-		        FileOutputStream file2 = new FileOutputStream(resolveFile(tempFile));
-		        bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), file2);
-		        file2.close();
-		        writeExifMetadata(tempFile, file, bundle.getLong("time", java.lang.System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
+		        FileOutputStream tempStream = new FileOutputStream(resolveFile(tempFile));
+		        bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), tempStream);
+		        tempStream.close();
+		        writeExifMetadata(tempFile, outputStream, bundle.getLong("time", System.currentTimeMillis()), bundle.getDouble("latitude", 0), bundle.getDouble("longitude", 0), bundle.getString("comment")); }
 		    finally {
-		        try { file.close(); } catch (Exception e) { }
+		        try { outputStream.close(); } catch (Exception e) { }
 		        try { resolveFile(tempFile).delete(); } catch (Exception e) { } } }
-		else { bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), file); file.close(); }
+		else { bitmap.compress(Bitmap.CompressFormat.JPEG, bundle.getInt("quality", 95), outputStream); outputStream.close(); }
 		VieLog.writeLog("Saved processed image as JPEG file");
     }
 
     public synchronized static void writeVieData(String file, Bundle data) throws IOException {
-	    Parcel p = Parcel.obtain();
-	    p.writeBundle(data);
+	    Parcel parcel = Parcel.obtain();
+	    parcel.writeBundle(data);
 	    FileOutputStream fos = new FileOutputStream(resolveFile(file), false);
-	    fos.write(p.marshall());
+	    fos.write(parcel.marshall());
 	    fos.close();
     }
     
@@ -1122,13 +1122,13 @@ public class VIE extends Service {
         VieLog.writeLog("Adding EXIF metadata");
     	boolean geoTags = (latitude != 0 || longitude != 0);
     	
-    	byte[] bytearr = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(time)).getBytes();
-    	byte[] word;
+    	byte[] dateBytes = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(time)).getBytes();
+    	byte[] exifSegment;
     	
     	if (geoTags) {
     	    VieLog.writeLog("Adding geotag data");
 	    	// APP1 segment with make, model, date/time and GPS entries
-	    	word = new byte[] { -1, -31, 1, 74, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 4, 1, 15, 0, 2, 0, 0,
+	    	exifSegment = new byte[] { -1, -31, 1, 74, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 4, 1, 15, 0, 2, 0, 0,
                     0, 9, 0, 0, 0, 62, 1, 16, 0, 2, 0, 0, 0, 21, 0, 0, 0, 72, -121, 105, 0, 4, 0, 0, 0, 1, 0, 0, 0, 94,
                     -120, 37, 0, 4, 0, 0, 0, 1, 0, 0, 0, -80, 0, 0, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101, 0, 0,
                     86, 105, 103, 110, 101, 116, 116, 101, 32, 102, 111, 114, 32, 65, 110, 100, 114, 111, 105, 100, 0,
@@ -1143,48 +1143,48 @@ public class VIE extends Service {
                     120, 120, 0, 0, 0, 1 };
 
 	        // original and digitised date/time
-	        for (int m = 0; m < 19; m++) { word[m + 146] = bytearr[m]; word[m + 166] = bytearr[m]; }
+	        for (int m = 0; m < 19; m++) { exifSegment[m + 146] = dateBytes[m]; exifSegment[m + 166] = dateBytes[m]; }
 
 	        // latitude and longitude references
 	        if (latitude < 0) {
-	        	word[208] = (byte) 83;
+	        	exifSegment[208] = 83;
 	            latitude = 0 - latitude; }
-	        else word[208] = (byte) 78;
+	        else exifSegment[208] = 78;
 	        if (longitude < 0) {
-	        	word[232] = (byte) 87;
+	        	exifSegment[232] = 87;
 	            longitude = 0 - longitude; }
-	        else word[232] = (byte) 69;
+	        else exifSegment[232] = 69;
 	        
-	        word[256] = (byte) 0;
+	        exifSegment[256] = 0;
 	        // latitude degrees, minutes and fraction
-	        word[279] = (byte) (int) latitude;
+	        exifSegment[279] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 60;
-	        word[287] = (byte) (int) latitude;
+	        exifSegment[287] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 23.4375;
-	        word[294] = (byte) (int) latitude;
+	        exifSegment[294] = (byte) (int) latitude;
 	        latitude -= (int) latitude;
 	        latitude *= 256;
-	        word[295] = (byte) (int) latitude;
+	        exifSegment[295] = (byte) (int) latitude;
 	        
 	        // longitude degrees, minutes and fraction
-	        word[303] = (byte) (int) longitude;
+	        exifSegment[303] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 60;
-	        word[311] = (byte) (int) longitude;
+	        exifSegment[311] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 23.4375;
-	        word[318] = (byte) (int) longitude;
+	        exifSegment[318] = (byte) (int) longitude;
 	        longitude -= (int) longitude;
 	        longitude *= 256;
-	        word[319] = (byte) (int) longitude;
-	        word[326] = (byte) 0;
-	        word[327] = (byte) 0;
+	        exifSegment[319] = (byte) (int) longitude;
+	        exifSegment[326] = 0;
+	        exifSegment[327] = 0;
 	    }
 	    else {
 	    	// APP1 segment with make, model and date/time entries
-	    	word = new byte[] { -1, -31, 0, -84, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 3, 1, 15, 0, 2, 0,
+	    	exifSegment = new byte[] { -1, -31, 0, -84, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 3, 1, 15, 0, 2, 0,
                     0, 0, 9, 0, 0, 0, 50, 1, 16, 0, 2, 0, 0, 0, 21, 0, 0, 0, 60, -121, 105, 0, 4, 0, 0, 0, 1, 0, 0, 0,
                     82, 0, 0, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101, 0, 0, 86, 105, 103, 110, 101, 116, 116, 101,
                     32, 102, 111, 114, 32, 65, 110, 100, 114, 111, 105, 100, 0, 0, 0, 3, -112, 0, 0, 7, 0, 0, 0, 4, 48,
@@ -1194,17 +1194,17 @@ public class VIE extends Service {
                     120, 0 };
 
 	        // original and digitised date/time
-	        for (int m = 0; m < 19; m++) { word[m + 134] = bytearr[m]; word[m + 154] = bytearr[m]; }
+	        for (int m = 0; m < 19; m++) { exifSegment[m + 134] = dateBytes[m]; exifSegment[m + 154] = dateBytes[m]; }
 	    }
         
         InputStream fis = new FileInputStream(resolveFile(infile));
         byte buffer[] = new byte[8192]; int i;
         fis.read(buffer, 0, 2);
         fos.write(buffer, 0, 2);
-        fos.write(word);
+        fos.write(exifSegment);
         if (comment != null && !"".equals(comment)) {
             byte[] commentBytes = comment.getBytes();
-            fos.write((int) 0xFF);
+            fos.write(0xFF);
             fos.write(0xFE);
             fos.write((commentBytes.length + 3) / 256);
             fos.write((commentBytes.length + 3) % 256);
@@ -1356,7 +1356,7 @@ public class VIE extends Service {
             byte buffer[] = new byte[1024]; int i;
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/" + prefix + ".jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
@@ -1397,7 +1397,7 @@ public class VIE extends Service {
             fos = new FileOutputStream(resolveFile(folder + "/queued.vie"));
             while ((i = fis.read(buffer)) > 0) { fos.write(buffer, 0, i); }
             fis.close(); fos.close();
-            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, java.lang.System.currentTimeMillis()));
+            String timestamp = "." + (lastQueueTime = Math.max(lastQueueTime + 1, System.currentTimeMillis()));
             resolveFile(folder + "/queued.vie").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".vie"));
             resolveFile(folder + "/queued.jpg").renameTo(resolveFile("/sdcard/VIE/" + timestamp + ".jpg"));
             scheduleStartAlarm(context);
@@ -1447,17 +1447,17 @@ public class VIE extends Service {
     final void stopBackgroundWork() {
 	    try {
 	        Method stopForegroundMethod = getClass().getMethod("stopForeground", new Class[] { Integer.TYPE });
-	        stopForegroundMethod.invoke(this, Integer.valueOf(1));
+	        stopForegroundMethod.invoke(this, Integer.valueOf(STOP_FOREGROUND_REMOVE));
         }
 	    catch (Throwable t) {
 		    try {
-		    	NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		    	mNM.cancel(1);
+		    	NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		    	notificationManager.cancel(1);
 			    setForeground(false);
 		    }
 		    catch (Throwable ignored) { }
 	    }
-	    try { wl.release(); } catch (Exception e) { }
+	    try { wakeLock.release(); } catch (Exception e) { }
     }
     
 	@Override
@@ -1469,8 +1469,8 @@ public class VIE extends Service {
 	public void onCreate() {
 		super.onCreate();
         VieLog.setTag("VIE");
-		wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VIE");
-		android.os.Process.setThreadPriority(19);
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VIE");
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         service = this;
 	}
 
@@ -1478,10 +1478,10 @@ public class VIE extends Service {
 	public synchronized void onStart(Intent intent, int startId) {
 		try {
             ContentResolver cr = getContentResolver();
-            Cursor cur = cr.query(getMediaUri((String) null), new String[] { "_id" }, "_data LIKE '%/VIE/%/thumbs/%'", null, null);
+            Cursor cur = cr.query(getMediaUri(null), new String[] { "_id" }, "_data LIKE '%/VIE/%/thumbs/%'", null, null);
             for (int c = 0; c < cur.getCount(); c++) {
                 cur.moveToPosition(c);
-                cr.delete(Uri.withAppendedPath(getMediaUri((String) null), cur.getString(0)), null, null); }
+                cr.delete(Uri.withAppendedPath(getMediaUri(null), cur.getString(0)), null, null); }
             cur.close();
         }
         catch (Exception e) { }
@@ -1499,7 +1499,7 @@ public class VIE extends Service {
 	    	VieLog.writeLog("VIE background task started");
 			Intent notificationIntent = new Intent();
 			int icon = getResources().getIdentifier("vie", "drawable", getPackageName());
-			Notification notification = new Notification(icon, "VIE is processing photos", java.lang.System.currentTimeMillis());
+			Notification notification = new Notification(icon, "VIE is processing photos", System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, 0);
@@ -1509,7 +1509,7 @@ public class VIE extends Service {
 	    	try { Method startForegroundMethod = getClass().getMethod("startForeground", new Class[] { Integer.TYPE, Notification.class });
 	    		startForegroundMethod.invoke(this, new Object[] { Integer.valueOf(1), notification }); }
 	    	catch (Throwable t) { try { setForeground(true); ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification); } catch (Throwable ignored) { } }
-	    	try { wl.acquire(); } catch (Exception e) { }
+	    	try { wakeLock.acquire(); } catch (Exception e) { }
 	        if (taskStarted == false) {
 		        taskStarted = true;
 				ProcessTask processTask = new ProcessTask(this);
