@@ -1,17 +1,17 @@
 package uk.co.tordetra.VignetteCore;
 
 final class DeferredStartThread extends Thread {
-  private DelayedShutdownStep shutdownStep;
+  private EffectPanel panel;
 
-  DeferredStartThread(DelayedShutdownStep shutdownStep1) {
+  DeferredStartThread(EffectPanel panel) {
 	super();
-	shutdownStep = shutdownStep1;
+	this.panel = panel;
   }
 
   @Override
   public final void run() {
 	// Yields before restarting shooting from this background thread.
 	yield();
-	shutdownStep.vignette3.startShooting();
+	panel.vignette.startShooting();
   }
 }

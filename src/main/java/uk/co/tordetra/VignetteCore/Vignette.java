@@ -661,25 +661,25 @@ public abstract class Vignette extends Activity implements LocationListener {
         	framePanel = new ShutdownStep(this, this);
         	addContentView(framePanel, lp);
         	
-        	effectPanel = new DelayedShutdownStep(this, this);
+        	effectPanel = new EffectPanel(this, this);
         	addContentView(effectPanel, lp);
         	
         	zoomPanel = new PreviewStep(this, this);
         	addContentView(zoomPanel, lp);
         	
-        	flashPanel = new CameraStopStep(this, this);
+        	flashPanel = new CameraSettingsPanel(this, this);
         	addContentView(flashPanel, lp);
         	
-        	exposurePanel = new CameraReleaseStep(this, this);
+        	exposurePanel = new FlashModePanel(this, this);
         	addContentView(exposurePanel, lp);
         	
-        	shootingModePanel = new CameraCloseStep(this, this);
+        	shootingModePanel = new ShootingModePanel(this, this);
         	addContentView(shootingModePanel, lp);
         	
-        	settingsPanel = new CameraStartStep(this, this);
+        	settingsPanel = new AppSettingsPanel(this, this);
         	addContentView(settingsPanel, lp);
         	
-        	helpPanel = new CameraInitStep(this, this);
+        	helpPanel = new HelpPanel(this, this);
         	addContentView(helpPanel, lp);
         	
         	clickPlayer = new MediaPlayer();

@@ -1,11 +1,11 @@
 package uk.co.tordetra.VignetteCore;
 
-final class CameraReleaseStep extends FlashModeControl {
+final class ShootingModePanel extends ShootingModeSettingsPage {
   private Vignette vignette;
-
-  CameraReleaseStep(Vignette vignette1, Vignette activity) {
+  
+  ShootingModePanel(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

@@ -1,11 +1,11 @@
 package uk.co.tordetra.VignetteCore;
 
-final class CameraInitStep extends HelpScreen {
+final class HelpPanel extends HelpScreen {
   private Vignette vignette;
   
-  CameraInitStep(Vignette vignette4, Vignette activity) {
+  HelpPanel(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette4;
+	this.vignette = vignette;
   }
 
   @Override

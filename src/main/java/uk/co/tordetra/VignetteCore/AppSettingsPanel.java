@@ -2,12 +2,12 @@ package uk.co.tordetra.VignetteCore;
 
 import android.provider.Settings;
 
-final class CameraStartStep extends GeneralSettingsPage {
+final class AppSettingsPanel extends GeneralSettingsPage {
   private Vignette vignette;
 
-  CameraStartStep(Vignette vignette1, Vignette activity) {
+  AppSettingsPanel(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

@@ -1,20 +1,20 @@
 package uk.co.tordetra.VignetteCore;
 
-final class DelayedShutdownStep extends MainScreen {
-  final Vignette vignette3;
+final class EffectPanel extends MainScreen {
+  final Vignette vignette;
 
-  DelayedShutdownStep(Vignette vignette1, Vignette activity) {
+  EffectPanel(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette3 = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
   final void onBack() {
-	vignette3.showPanel((PagedScreen)null);
+	vignette.showPanel((PagedScreen)null);
 	if (consumeResume()) {
 	  // If the home view is current, settings reload in place. Otherwise shooting restarts on a
 	  // separate thread.
-	  if (vignette3.currentView == vignette3.homeView) {
+	  if (vignette.currentView == vignette.homeView) {
 		Vignette.viewfinder.reloadSettings();
 	  } else {
 		DeferredStartThread deferredStartThread = new DeferredStartThread(this);

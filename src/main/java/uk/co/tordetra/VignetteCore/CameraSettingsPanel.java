@@ -1,0 +1,23 @@
+package uk.co.tordetra.VignetteCore;
+
+final class CameraSettingsPanel extends SettingsScreen {
+  private Vignette vignette;
+  
+  CameraSettingsPanel(Vignette vignette, Vignette activity) {
+	super(activity);
+	this.vignette = vignette;
+  }
+
+  @Override
+  final void buildPanels() {
+	vignette.homeView.prepareFocus();
+  }
+  
+  @Override
+  final void onBack() {
+	vignette.showPanel((PagedScreen)null);
+	if (consumeResume()) {
+	  vignette.homeView.prepareFocus();
+	}
+  }
+}

@@ -1,0 +1,19 @@
+package uk.co.tordetra.VignetteCore;
+
+final class FlashModePanel extends FlashModeControl {
+  private Vignette vignette;
+
+  FlashModePanel(Vignette vignette, Vignette activity) {
+	super(activity);
+	this.vignette = vignette;
+  }
+
+  @Override
+  final void onBack() {
+	// The home view is refreshed only when the panel reports a change.
+	vignette.showPanel((PagedScreen)null);
+	if (consumeResume()) {
+	  vignette.homeView.prepareFocus();
+	}
+  }
+}
