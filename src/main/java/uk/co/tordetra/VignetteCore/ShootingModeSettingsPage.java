@@ -37,7 +37,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		// Buttons are laid out in rows of three, with Double alone in the last row.
 		Button button = new Button(context);
 		button.setText("Normal");
-		IconDrawable2 icon = new IconDrawable2();
+		ShootingModeIcon icon = new ShootingModeIcon();
 		// Icon modes do not follow button order: Blind uses 3, Fast shot 2, Steady shot 6 and Self
 		// timer 5.
 		icon.mode = 0;
@@ -47,7 +47,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Fixed focus");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 1;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -55,7 +55,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Blind");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 3;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -68,7 +68,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Fast shot");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 2;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -76,7 +76,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Steady shot");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 6;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -84,7 +84,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Self timer");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 5;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -97,7 +97,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Time lapse");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 7;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -105,7 +105,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 
 		button = new Button(context);
 		button.setText("Strip");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 8;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -113,7 +113,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 
 		button = new Button(context);
 		button.setText("Grid");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 9;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -126,7 +126,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 		
 		button = new Button(context);
 		button.setText("Double");
-		icon = new IconDrawable2();
+		icon = new ShootingModeIcon();
 		icon.mode = 10;
 		button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		subBox.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

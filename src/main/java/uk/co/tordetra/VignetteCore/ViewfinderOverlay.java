@@ -65,7 +65,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private SizeGlyphDrawable qualityIcon = new SizeGlyphDrawable();
 	private CameraModeIcon sceneIcon = new CameraModeIcon();
 	private FlashIcon flashIcon = new FlashIcon();
-	private IconDrawable2 shootingIcon = new IconDrawable2();
+	private ShootingModeIcon shootingIcon = new ShootingModeIcon();
 	private VideoIcon videoIcon = new VideoIcon();
 	private CameraModeIcon placeholderIcon = new CameraModeIcon();
 

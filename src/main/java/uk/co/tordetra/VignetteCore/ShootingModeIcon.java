@@ -10,14 +10,14 @@ import android.graphics.RectF;
  * Icon whose shape is chosen by mode. All paths are built once in a 6 by 6 unit space centred on
  * the origin and are scaled into the bounds on each draw.
  */
-public final class IconDrawable2 extends IconDrawable
+public final class ShootingModeIcon extends IconDrawable
 {
 	int mode = 0;
 	private Path gridPath, crossPath, arcPath, bodyPath, tracksPath, stripesPath, dialPath;
 	private Path framePath = new Path();
 	private RectF viewBox;
 	
-	IconDrawable2()
+	ShootingModeIcon()
 	{
 		// The outer rectangle runs clockwise and the inner one anticlockwise, so under the default
 		// winding fill the inner area is a hole, leaving a 0.5 wide frame.
