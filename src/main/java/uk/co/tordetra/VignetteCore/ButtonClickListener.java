@@ -5,8 +5,8 @@ import android.view.View;
 final class ButtonClickListener implements View.OnClickListener {
   private SettingsScreen target;
 
-  ButtonClickListener(SettingsScreen target1) {
-	target = target1;
+  ButtonClickListener(SettingsScreen target) {
+	this.target = target;
   }
 
   @Override

@@ -99,9 +99,9 @@ final class CameraConfigurator extends CameraPreview
 							(owner.owner.defaultParameters)
 									.flatten());
 				}
-				catch (Exception ex2)
+				catch (Exception ex)
 				{
-					VieLog.writeLog("Error when opening camera: " + ex2.toString());
+					VieLog.writeLog("Error when opening camera: " + ex.toString());
 					camera = null;
 				}
 			}
@@ -172,7 +172,7 @@ final class CameraConfigurator extends CameraPreview
 				{
 					camera.setParameters(parameters);
 				}
-				catch (Exception ex3)
+				catch (Exception ex)
 				{
 				}
 				parameters = camera.getParameters();
@@ -218,7 +218,7 @@ final class CameraConfigurator extends CameraPreview
 					validPreviewSizes = parameters.get("preview-size-values");
 			if (validPreviewSizes == null) // fall back to the singular key
 				validPreviewSizes = parameters.get("preview-size-value");
-			int bestDelta1 = 0x7FFFFFFF;
+			int bestDelta = 0x7FFFFFFF;
 			// default to the target size forced to a multiple of 8
 			int previewWidth = targetPreviewWidth >> 3 << 3;
 			int previewHeight = targetPreviewHeight >> 3 << 3;
@@ -249,9 +249,9 @@ final class CameraConfigurator extends CameraPreview
 						previewHeight = height;
 						break;
 					}
-					if (delta < bestDelta1)
+					if (delta < bestDelta)
 					{
-						bestDelta1 = delta;
+						bestDelta = delta;
 						previewWidth = width;
 						previewHeight = height;
 					}
@@ -387,7 +387,7 @@ final class CameraConfigurator extends CameraPreview
 								.getMethod("setRotation", new Class[] { int.class })
 								.invoke(parameters, Integer.valueOf(270));
 					}
-					catch (Exception ex5)
+					catch (Exception ex)
 					{
 						if (flatParameters.contains(";rotation="))
 						{
@@ -404,7 +404,7 @@ final class CameraConfigurator extends CameraPreview
 							.getMethod("setRotation", new Class[] { int.class })
 							.invoke(parameters, Integer.valueOf(0));
 				}
-				catch (Exception ex6)
+				catch (Exception ex)
 				{
 					if (flatParameters.contains(";rotation="))
 					{
@@ -424,7 +424,7 @@ final class CameraConfigurator extends CameraPreview
 					// cleared when the call fails.
 					PreferenceStore.setFlag("rotatedpreview");
 				}
-				catch (Exception ex7)
+				catch (Exception ex)
 				{
 					PreferenceStore.remove("rotatedpreview");
 				}

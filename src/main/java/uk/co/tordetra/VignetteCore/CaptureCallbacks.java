@@ -9,9 +9,9 @@ import android.os.Vibrator;
 final class CaptureCallbacks extends CameraPreviewBase {
   final Vignette vignette;
 
-  CaptureCallbacks(Vignette vignette1, Vignette activity) {
+  CaptureCallbacks(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
@@ -38,9 +38,9 @@ final class CaptureCallbacks extends CameraPreviewBase {
 	vignette.restoreAudio();
 	Vignette.viewfinder.setIdleMessage("Storing picture...");
 	// The save runs on its own thread, which keeps the file write off the calling thread.
-	PictureSaveThread pictureSaveThread1 = new PictureSaveThread(this);
-	pictureSaveThread1.jpegData = data;
-	pictureSaveThread1.start();
+	PictureSaveThread pictureSaveThread = new PictureSaveThread(this);
+	pictureSaveThread.jpegData = data;
+	pictureSaveThread.start();
   }
 
   @Override

@@ -3,8 +3,8 @@ package uk.co.tordetra.VignetteCore;
 final class DoubleStatusTask implements Runnable {
   private Vignette vignette;
 
-  DoubleStatusTask(Vignette vignette1) {
-	vignette = vignette1;
+  DoubleStatusTask(Vignette vignette) {
+	this.vignette = vignette;
   }
   
   @Override

@@ -9,9 +9,9 @@ final class FilenameOption extends ExpandableMenuList
 {
 	private JpegSettingsScreen owner; // JPEG settings screen which contains this button
 
-	FilenameOption(JpegSettingsScreen owner, Context bContext)
+	FilenameOption(JpegSettingsScreen owner, Context context)
 	{
-		super(bContext);
+		super(context);
 		this.owner = owner;
 	}
 

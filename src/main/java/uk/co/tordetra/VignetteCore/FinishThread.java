@@ -5,9 +5,9 @@ import android.content.Intent;
 final class FinishThread extends Thread {
   private Vignette vignette;
 
-  FinishThread(Vignette vignette1) {
+  FinishThread(Vignette vignette) {
 	super();
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

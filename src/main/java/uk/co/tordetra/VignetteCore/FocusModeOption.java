@@ -13,9 +13,9 @@ final class FocusModeOption extends ExpandableMenuList
 	 * The settings screen reference is kept so a click can store the value, switch pages and
 	 * relabel focusButton.
 	 */
-	FocusModeOption(SettingsScreen settings, Context bContext)
+	FocusModeOption(SettingsScreen settings, Context context)
 	{
-		super(bContext);
+		super(context);
 		screen = settings;
 	}
 

@@ -116,13 +116,13 @@ public abstract class FrameOptions extends ExpandableMenuList
 	
 	/**
 	 * Initialise the menu.
-	 * @param bContext Context
+	 * @param context Context
 	 */
-	FrameOptions(Context bContext)
+	FrameOptions(Context context)
 	{
 		// The frame table is static and shared, so building a menu only reads it and never changes
 		// it.
-		super(bContext);
+		super(context);
 		
 		// Populate the menu with one group per frame style
 		for (int i = 0; i < frameTable.length; i++)

@@ -9,9 +9,9 @@ final class GeotagOption extends ExpandableMenuList
 {
 	private JpegSettingsScreen owner; // JPEG settings screen which contains this button
 
-	GeotagOption(JpegSettingsScreen owner, Context bContext)
+	GeotagOption(JpegSettingsScreen owner, Context context)
 	{
-		super(bContext);
+		super(context);
 		this.owner = owner;
 	}
 

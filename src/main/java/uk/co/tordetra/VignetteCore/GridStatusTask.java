@@ -3,8 +3,8 @@ package uk.co.tordetra.VignetteCore;
 final class GridStatusTask implements Runnable {
   private Vignette vignette;
 
-  GridStatusTask(Vignette vignette1) {
-	vignette = vignette1;
+  GridStatusTask(Vignette vignette) {
+	this.vignette = vignette;
   }
   
   @Override

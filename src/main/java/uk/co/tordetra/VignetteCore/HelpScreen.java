@@ -19,9 +19,9 @@ public abstract class HelpScreen extends PagedScreen
 	/**
 	 * Initialise the help page.
 	 */
-	HelpScreen(Vignette act)
+	HelpScreen(Vignette activity)
 	{
-		super(act);
+		super(activity);
 	}
 	
 	@Override

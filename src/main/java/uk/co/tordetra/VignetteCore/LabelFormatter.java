@@ -19,20 +19,20 @@ public final class LabelFormatter
 		return result;
 	}
 	
-	public static String findLabel(String zoomSetting, ExpandableMenuList zoomList)
+	public static String findLabel(String value, ExpandableMenuList menuList)
 	{
 		//Get the corresponding menu label from the menu group headers
-		String menuString = "#" + zoomSetting;
+		String menuString = "#" + value;
 
-		for (int i = 0; i < zoomList.groupCount(); i++) {
-			Object groupItem = zoomList.getGroupAt(i);
+		for (int i = 0; i < menuList.groupCount(); i++) {
+			Object groupItem = menuList.getGroupAt(i);
 
 			//Note: group item header text must be "Name #code" for this to work
 			if (groupItem instanceof String && ((String)groupItem).endsWith(menuString))
 				return ((String)groupItem).split("#", 2)[0].split("\n", 2)[0];
 		}
 
-		return LabelFormatter.formatLabel(zoomSetting);
+		return LabelFormatter.formatLabel(value);
 	}
 	
     public static String zoomLabel(String zoomMode)

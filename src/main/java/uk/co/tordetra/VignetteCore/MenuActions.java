@@ -7,9 +7,9 @@ import uk.co.tordetra.VIE.VIE;
 final class MenuActions extends VignetteMenuPanel {
   private Vignette vignette;
 
-  MenuActions(Vignette vignette1, Vignette activity) {
+  MenuActions(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
@@ -23,11 +23,11 @@ final class MenuActions extends VignetteMenuPanel {
   final void onImportClick() {
 	vignette.closeOptionsMenu();
 	// Launch the image picker.
-	Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
-	intent1.setType("image/*");
+	Intent intent = new Intent("android.intent.action.GET_CONTENT");
+	intent.setType("image/*");
 	// Request code 999 marks this pick when the result returns. The processing threads reuse the
 	// same code.
-	vignette.startActivityForResult(intent1, 999);
+	vignette.startActivityForResult(intent, 999);
   }
 
   @Override

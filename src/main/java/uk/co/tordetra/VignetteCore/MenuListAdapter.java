@@ -23,10 +23,10 @@ public final class MenuListAdapter extends BaseExpandableListAdapter
      */
     private ExpandableMenuList owner;
 
-    public MenuListAdapter(ExpandableMenuList owner_)
+    public MenuListAdapter(ExpandableMenuList owner)
     {
 	super();
-	this.owner = owner_;
+	this.owner = owner;
     }
 
     private TextView createTextView()
@@ -69,8 +69,8 @@ public final class MenuListAdapter extends BaseExpandableListAdapter
 	SpannableStringBuilder builder = new SpannableStringBuilder();
 	// Only the text before the first '#' is shown: "a#b#c" splits into "a" and "b#c".
 	final String[] parts = ((String) getChild(groupPosition, childPosition)).split("#", 2);
-	final String fileName = parts[0].trim();
-	String description = LabelFormatter.formatLabel(fileName);
+	final String label = parts[0].trim();
+	String description = LabelFormatter.formatLabel(label);
 	builder.append(description);
 	// The first line is drawn at 1.5 times the size in the primary colour and the rest in the
 	// secondary colour; with no newline the whole label counts as the first line.

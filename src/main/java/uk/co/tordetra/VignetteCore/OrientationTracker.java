@@ -6,10 +6,10 @@ import android.view.OrientationEventListener;
 final class OrientationTracker extends OrientationEventListener {
   private Vignette vignette;
 
-  OrientationTracker(Vignette vignette1, Context context) {
+  OrientationTracker(Vignette vignette, Context context) {
 	// Rate 2 is SensorManager.SENSOR_DELAY_UI.
 	super(context, 2);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
