@@ -19,6 +19,6 @@ final class DeleteFavouriteClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// A fresh confirmation dialog is built for each click.
-		new AlertDialog.Builder(screen.vignette2).setTitle("Delete").setIcon(android.R.drawable.ic_dialog_alert).setMessage("The favourite will be deleted.").setNegativeButton("Cancel", new CancelDeleteListener()).setPositiveButton("OK", new ConfirmDeleteListener(this)).create().show();
+		new AlertDialog.Builder(screen.activity).setTitle("Delete").setIcon(android.R.drawable.ic_dialog_alert).setMessage("The favourite will be deleted.").setNegativeButton("Cancel", new CancelDeleteListener()).setPositiveButton("OK", new ConfirmDeleteListener(this)).create().show();
 	}
 }

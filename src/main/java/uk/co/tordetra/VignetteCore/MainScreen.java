@@ -25,7 +25,7 @@ public abstract class MainScreen extends PagedScreen
 	FilterOptionsView		filterOptionsPanel;
 	private Button			shortcutButton;
 	AlertDialog				shortcutDialog;
-	Vignette				vignette2;
+	Vignette				activity;
 	
 	MainScreen(Vignette vignette)
 	{
@@ -110,60 +110,60 @@ public abstract class MainScreen extends PagedScreen
 	@Override
 	public final void buildUi(Vignette vignette)
 	{
-		vignette2 = vignette;
+		activity = vignette;
 		setTitle2("Effect and frame");
 		setDescription("<b>Effect</b><br>The effect to apply to the photo.<br><br><b>Customise</b><br>Customise the selected effect.<br><br><b>Frame</b><br>The crop and frame style to apply to the photo.<br><br><b>Favourites</b><br>Select a favourite effect and frame style.<br><br><b>Add to favourites</b><br>Add the selected effect and frame style to your favourites.");
 		
-		LinearLayout moving = new LinearLayout(vignette);
-		moving.setOrientation(LinearLayout.VERTICAL);
-		moving.setGravity(Gravity.CENTER);
-		moving.addView(createLabel("Effect"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		LinearLayout mainPage = new LinearLayout(vignette);
+		mainPage.setOrientation(LinearLayout.VERTICAL);
+		mainPage.setGravity(Gravity.CENTER);
+		mainPage.addView(createLabel("Effect"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		filterButton = new Button(vignette);
 		filterButton.setBackgroundResource(android.R.drawable.btn_dropdown);
-		moving.addView(filterButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(filterButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		filterButton.setOnClickListener(new EffectDropdownListener(this));
 		customiseButton = new Button(vignette);
 		customiseButton.setText("Customise");
-		moving.addView(customiseButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(customiseButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		customiseButton.setOnClickListener(new CustomiseClickListener(this));
-		moving.addView(createLabel("Frame"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		mainPage.addView(createLabel("Frame"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		frameButton = new Button(vignette);
 		frameButton.setText(PreferenceStore.getString("framename", "None"));
 		frameButton.setBackgroundResource(android.R.drawable.btn_dropdown);
-		moving.addView(frameButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(frameButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		frameButton.setOnClickListener(new FrameClickListener(this));
-		moving.addView(createLabel("Favourites"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		mainPage.addView(createLabel("Favourites"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		favouriteButton = new Button(vignette);
 		favouriteButton.setText(PreferenceStore.getString("favouritename", ""));
 		favouriteButton.setHint("Select a favourite");
 		favouriteButton.setBackgroundResource(android.R.drawable.btn_dropdown);
-		moving.addView(favouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(favouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		favouriteButton.setOnClickListener(new FavouriteClickListener(this));
 		nameInput = new NameEditText(vignette);
 		nameInput.setHint("Enter a name");
 		// The dialogs are built once and reused. AddFavouriteClickListener clears the name before
 		// each show.
-		addDialog = new AlertDialog.Builder(vignette2).setTitle("Add").setView(nameInput).setNegativeButton("Cancel", new CancelAddListener()).setPositiveButton("OK", new SaveFavouriteListener(this)).create();
+		addDialog = new AlertDialog.Builder(activity).setTitle("Add").setView(nameInput).setNegativeButton("Cancel", new CancelAddListener()).setPositiveButton("OK", new SaveFavouriteListener(this)).create();
 		addFavouriteButton = new Button(vignette);
 		addFavouriteButton.setText("Add to favourites");
-		moving.addView(addFavouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(addFavouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addFavouriteButton.setOnClickListener(new AddFavouriteClickListener(this));
 		deleteFavouriteButton = new Button(vignette);
 		deleteFavouriteButton.setText("Delete from favourites");
-		moving.addView(deleteFavouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(deleteFavouriteButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		deleteFavouriteButton.setOnClickListener(new DeleteFavouriteClickListener(this));
-		moving.addView(createLabel("Home screen shortcuts"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		shortcutDialog = new AlertDialog.Builder(vignette2).setTitle("Create shortcut").setMessage("You can create a shortcut on your Home screen that will launch Vignette with these settings.  Long-press your Home screen, select \"Shortcuts\", and then choose \"Vignette\".").setPositiveButton("OK", new ShortcutOkListener()).create();
+		mainPage.addView(createLabel("Home screen shortcuts"), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		shortcutDialog = new AlertDialog.Builder(activity).setTitle("Create shortcut").setMessage("You can create a shortcut on your Home screen that will launch Vignette with these settings.  Long-press your Home screen, select \"Shortcuts\", and then choose \"Vignette\".").setPositiveButton("OK", new ShortcutOkListener()).create();
 		shortcutButton = new Button(vignette);
 		shortcutButton.setText("Create shortcut");
-		moving.addView(shortcutButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		mainPage.addView(shortcutButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		shortcutButton.setOnClickListener(new ShortcutDialogListener(this));
 		FilterSelectionHandler filterSelectionHandler = new FilterSelectionHandler(this, vignette);
 		filterOptionsPanel = new FilterOptionsView(vignette);
 		FrameSelectionHandler frameSelectionHandler = new FrameSelectionHandler(this, vignette);
 		favouritesList = new FavouriteSelectionHandler(this, vignette);
 		// The slot order here defines the page numbers used by showPage.
-		addView(moving, 0);
+		addView(mainPage, 0);
 		addView(filterSelectionHandler, 1);
 		addView(filterOptionsPanel, 2);
 		addView(frameSelectionHandler, 3);
