@@ -78,7 +78,7 @@ final class CameraConfigurator extends CameraPreview
 					owner.owner.defaultParameters = camera
 							.getParameters();
 					PreferenceStore.setValue("defaultparameters",
-							(owner.owner.defaultParameters)
+							owner.owner.defaultParameters
 									.flatten());
 				}
 				catch (Exception ex)
@@ -96,7 +96,7 @@ final class CameraConfigurator extends CameraPreview
 					owner.owner.defaultParameters = camera
 							.getParameters();
 					PreferenceStore.setValue("defaultparameters",
-							(owner.owner.defaultParameters)
+							owner.owner.defaultParameters
 									.flatten());
 				}
 				catch (Exception ex)
@@ -134,7 +134,7 @@ final class CameraConfigurator extends CameraPreview
 			// The front camera gets no scene modes, and each setting below is likewise cleared for
 			// it. Setting probes run in order: the method pair first, then each raw key, and the
 			// stored value list is removed when none matches.
-			if ((owner.owner.usingFrontCamera))
+			if (owner.owner.usingFrontCamera)
 				PreferenceStore.remove("scenemodevalues");
 			else
 				if (owner.owner.supportsMethodPair(parameters, "getSupportedSceneModes",
@@ -163,7 +163,7 @@ final class CameraConfigurator extends CameraPreview
 			if (!PreferenceStore.getString("scenemode", "auto").equals(
 					owner.owner.currentSceneMode))
 			{
-				(owner.owner).currentSceneMode =
+				owner.owner.currentSceneMode =
 						PreferenceStore.getString("scenemode", "auto");
 				// Applying the scene mode before reading the remaining capabilities means the
 				// checks below see the values as they stand under that mode. A rejected set is
@@ -561,9 +561,9 @@ final class CameraConfigurator extends CameraPreview
 						&& flatParameters.contains(";brightness-max="))
 				{
 					int brightnessMin =
-							Integer.parseInt((String) parameters.get("brightness-min"));
+							Integer.parseInt(parameters.get("brightness-min"));
 					int brightnessRange =
-							Integer.parseInt((String) parameters.get("brightness-max"))
+							Integer.parseInt(parameters.get("brightness-max"))
 									- brightnessMin;
 					PreferenceStore.setValue("newbrightnessmax",
 							(Integer.valueOf(brightnessRange).toString()));
@@ -584,7 +584,7 @@ final class CameraConfigurator extends CameraPreview
 						// maximum is the list length minus one; -1 leaves the camera's own value
 						// untouched.
 						String[] values =
-								((String) parameters.get("brightness-values")).split(",");
+								parameters.get("brightness-values").split(",");
 						PreferenceStore.setValue("newbrightnessmax",
 								(Integer.valueOf(values.length - 1).toString()));
 						int newBrightness =
@@ -609,7 +609,7 @@ final class CameraConfigurator extends CameraPreview
 				if (flatParameters.contains(";mot-exposure-offset-values="))
 				{
 					String[] values =
-							((String) parameters.get("mot-exposure-offset-values"))
+							parameters.get("mot-exposure-offset-values")
 									.split(",");
 					PreferenceStore.setValue("newexposuremax",
 							(Integer.valueOf(values.length - 1).toString()));
@@ -634,9 +634,9 @@ final class CameraConfigurator extends CameraPreview
 							// Same offset scheme as brightness: stored value plus min, or the
 							// midpoint when unset.
 							int exposureMin =
-									Integer.parseInt((String) parameters.get("min-exposure-compensation"));
+									Integer.parseInt(parameters.get("min-exposure-compensation"));
 							int exposureRange =
-									Integer.parseInt((String) parameters.get("max-exposure-compensation"))
+									Integer.parseInt(parameters.get("max-exposure-compensation"))
 											- exposureMin;
 							PreferenceStore.setValue("newexposuremax",
 									(Integer.valueOf(exposureRange).toString()));
@@ -651,7 +651,7 @@ final class CameraConfigurator extends CameraPreview
 							if (flatParameters.contains(";exposure-offset-values="))
 							{
 								String[] values =
-										((String) parameters.get("exposure-offset-values"))
+										parameters.get("exposure-offset-values")
 												.split(",");
 								PreferenceStore.setValue("newexposuremax",
 										(Integer.valueOf(values.length - 1).toString()));
@@ -671,9 +671,9 @@ final class CameraConfigurator extends CameraPreview
 						&& flatParameters.contains(";contrast-max="))
 				{
 					int contrastMin =
-							Integer.parseInt((String) parameters.get("contrast-min"));
+							Integer.parseInt(parameters.get("contrast-min"));
 					int contrastMax =
-							Integer.parseInt((String) parameters.get("contrast-max"));
+							Integer.parseInt(parameters.get("contrast-max"));
 					int contrastRange = contrastMax - contrastMin;
 					PreferenceStore.setValue("contrastmax",
 							(Integer.valueOf(contrastRange).toString()));
@@ -687,7 +687,7 @@ final class CameraConfigurator extends CameraPreview
 					if (flatParameters.contains(";mot-contrast-values="))
 					{
 						String[] values =
-								((String) parameters.get("mot-contrast-values"))
+								parameters.get("mot-contrast-values")
 										.split(",");
 						PreferenceStore.setValue("contrastmax",
 								(Integer.valueOf(values.length - 1).toString()));
@@ -701,7 +701,7 @@ final class CameraConfigurator extends CameraPreview
 						if (flatParameters.contains(";contrast-values="))
 						{
 							String[] values =
-									((String) parameters.get("contrast-values"))
+									parameters.get("contrast-values")
 											.split(",");
 							PreferenceStore.setValue("contrastmax",
 									(Integer.valueOf(values.length - 1).toString()));
@@ -721,9 +721,9 @@ final class CameraConfigurator extends CameraPreview
 						&& flatParameters.contains(";saturation-max="))
 				{
 					int saturationMin =
-							Integer.parseInt((String) parameters.get("saturation-min"));
+							Integer.parseInt(parameters.get("saturation-min"));
 					int saturationMax =
-							Integer.parseInt((String) parameters.get("saturation-max"));
+							Integer.parseInt(parameters.get("saturation-max"));
 					// swap the bounds if they are reported the wrong way round
 					if (saturationMin > saturationMax)
 					{
@@ -749,7 +749,7 @@ final class CameraConfigurator extends CameraPreview
 					if (flatParameters.contains(";saturation-values="))
 					{
 						String[] values =
-								((String) parameters.get("saturation-values"))
+								parameters.get("saturation-values")
 										.split(",");
 						PreferenceStore.setValue("saturationmax",
 								(Integer.valueOf(values.length - 1).toString()));
@@ -773,9 +773,9 @@ final class CameraConfigurator extends CameraPreview
 						&& flatParameters.contains(";sharpness-max="))
 				{
 					int sharpnessMin =
-							Integer.parseInt((String) parameters.get("sharpness-min"));
+							Integer.parseInt(parameters.get("sharpness-min"));
 					int sharpnessMax =
-							Integer.parseInt((String) parameters.get("sharpness-max"));
+							Integer.parseInt(parameters.get("sharpness-max"));
 					int sharpnessRange = sharpnessMax - sharpnessMin;
 					PreferenceStore.setValue("sharpnessmax",
 							(Integer.valueOf(sharpnessRange).toString()));
@@ -790,7 +790,7 @@ final class CameraConfigurator extends CameraPreview
 					if (flatParameters.contains(";sharpness-values="))
 					{
 						String[] values =
-								((String) parameters.get("sharpness-values"))
+								parameters.get("sharpness-values")
 										.split(",");
 						PreferenceStore.setValue("sharpnessmax",
 								(Integer.valueOf(values.length - 1).toString()));
@@ -987,12 +987,12 @@ final class CameraConfigurator extends CameraPreview
 			owner.owner.resetPreview();
 			if (owner.owner.retryCount < 3)
 			{
-				(owner.owner).retryCount++;
+				owner.owner.retryCount++;
 				owner.owner.takePicture();
 			}
 			else
 			{
-				(owner.owner).retryCount = 0;
+				owner.owner.retryCount = 0;
 				owner.owner.onJpegData(null);
 			}
 		}
