@@ -2,7 +2,6 @@ package uk.co.tordetra.VignetteCore;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -157,7 +156,6 @@ public final class BitmapPreviewView extends FrameLayout
 	    loading = false;
 	    // Set up a paint to display the bitmap
 	    this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	    Matrix matrix = new Matrix();
 	}
 	// Redraw
 	invalidate();

@@ -2,7 +2,6 @@ package uk.co.tordetra.VignetteCore;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 public final class CameraModeIcon extends IconDrawable
@@ -13,16 +12,12 @@ public final class CameraModeIcon extends IconDrawable
 	{
 		super();
 		
-		Vignette instance=Vignette.instance;
-		
-		Resources resources=instance.getResources();
+		Resources resources=Vignette.instance.getResources();
 		cameraIcon=resources.getDrawable(resources.getIdentifier("ic_menu_camera","drawable","android"));
 		
 		// Mutate so the alpha and colour filter set in draw change only this copy, not other users
 		// of the same resource.
 		cameraIcon.mutate();
-		
-		new RectF(-3f,-3f,3f,3f);
 	}
 	
 	@Override

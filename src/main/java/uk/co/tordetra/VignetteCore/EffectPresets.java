@@ -138,7 +138,7 @@ public abstract class EffectPresets extends ExpandableMenuList {
         }
 
         // Added after every row, so the all-effects Random entry is always the last group.
-        addGroup((Object) "Random\nRandom from all effects # random all");
+        addGroup("Random\nRandom from all effects # random all");
     }
 
     /**

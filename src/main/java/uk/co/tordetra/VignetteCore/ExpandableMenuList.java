@@ -67,7 +67,7 @@ public abstract class ExpandableMenuList extends ExpandableListView
 	setIndicatorBounds(getPaddingLeft(), getPaddingLeft() + this.indicatorWidth);
 
 	// Create the list object
-	items = (List) (new ArrayList());
+	items = new ArrayList();
 
 	// Create the adapter for this list
 	adapter = new MenuListAdapter(this);
@@ -101,7 +101,7 @@ public abstract class ExpandableMenuList extends ExpandableListView
     {
 	// A new list is assigned rather than the old one cleared, so a list held elsewhere is left
 	// untouched.
-	items = (List) (new ArrayList());
+	items = new ArrayList();
 	adapter.notifyDataSetChanged();
     }
     
