@@ -218,7 +218,7 @@ final class CameraConfigurator extends CameraPreview
 					validPreviewSizes = parameters.get("preview-size-values");
 			if (validPreviewSizes == null) // fall back to the singular key
 				validPreviewSizes = parameters.get("preview-size-value");
-			int bestDelta = 0x7FFFFFFF;
+			int bestDelta = Integer.MAX_VALUE;
 			// default to the target size forced to a multiple of 8
 			int previewWidth = targetPreviewWidth >> 3 << 3;
 			int previewHeight = targetPreviewHeight >> 3 << 3;

@@ -2,6 +2,7 @@ package uk.co.tordetra.VignetteCore;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -41,7 +42,7 @@ public abstract class ExpandableMenuList extends ExpandableListView
 	setBackgroundResource(android.R.drawable.alert_light_frame);
 	// A transparent cache colour hint stops the list filling with a solid colour while scrolling
 	// over the frame background.
-	setCacheColorHint(0);
+	setCacheColorHint(Color.TRANSPARENT);
 	// Get the text colours and the expand/collapse image resources
 	Resources r = context.getResources();
 	this.primaryTextColor = r.getColor(android.R.color.primary_text_light);
@@ -51,7 +52,7 @@ public abstract class ExpandableMenuList extends ExpandableListView
 	// A state list uses the first entry that matches, so this entry for an expanded childless
 	// group must stay before the plain expanded entry; such groups show no indicator.
 	d.addState(new int[] { android.R.attr.state_expanded, android.R.attr.state_empty },
-		new ColorDrawable(0));
+		new ColorDrawable(Color.TRANSPARENT));
 	d.addState(new int[] { android.R.attr.state_expanded },
 		r.getDrawable(r.getIdentifier("expander_ic_maximized", "drawable", "android")));
 	// The last entry has no states, so it matches every collapsed group.

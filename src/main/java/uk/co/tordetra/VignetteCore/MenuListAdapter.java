@@ -79,10 +79,10 @@ public final class MenuListAdapter extends BaseExpandableListAdapter
 	{
 	    i = description.length();
 	    // Children are indented by half the indicator width; single-line rows get 10 pixels top
-	    // and bottom, multi-line rows 2 and 3 (02 and 03 are octal literals with the same values).
+	    // and bottom, multi-line rows 2 and 3.
 	    textView.setPadding(owner.indicatorWidth / 2, 10, 0, 10);
 	}
-	else textView.setPadding(owner.indicatorWidth / 2, 02, 0, 03);
+	else textView.setPadding(owner.indicatorWidth / 2, 2, 0, 3);
 	builder.setSpan(new RelativeSizeSpan(1.5f), 0, i, 0);
 	builder.setSpan(new ForegroundColorSpan(owner.primaryTextColor), 0, i, 0);
 	builder.setSpan(new ForegroundColorSpan(owner.secondaryTextColor), i, description.length(), 0);
@@ -141,8 +141,8 @@ public final class MenuListAdapter extends BaseExpandableListAdapter
 	}
 	else
 	{
-	    if (getChildrenCount(groupPosition) == 0) textView.setPadding(0, 02, 0, 03);
-	    else textView.setPadding(owner.indicatorWidth, 02, 0, 03);
+	    if (getChildrenCount(groupPosition) == 0) textView.setPadding(0, 2, 0, 3);
+	    else textView.setPadding(owner.indicatorWidth, 2, 0, 3);
 	}
 	builder.setSpan(new RelativeSizeSpan(1.5f), 0, i, 0);
 	builder.setSpan(new ForegroundColorSpan(owner.primaryTextColor), 0, i, 0);
