@@ -63,7 +63,7 @@ public final class BitmapPreviewView extends FrameLayout
 	    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    final Bitmap renderBitmap(int which)
+    final Bitmap renderBitmap(int size)
     {
 	// The angle is reset to 0 before any preview is created.
 	VIE.setAngle(activity, 0);
@@ -77,9 +77,9 @@ public final class BitmapPreviewView extends FrameLayout
 	    if ("strip".equals(slot)) VIE.setStrip(activity, 1);
 	    else if ("grid".equals(slot)) VIE.setGrid(activity, 1);
 	    else VIE.setDouble(activity, 1);
-	    // (which << 11) / 1536 is which * 4 / 3 with integer division: which = 480 gives 640 + 1 =
-	    // 641. The shift overflows once which reaches 1 << 20.
-	    Bitmap pic1 = VIE.createSlotPreview(activity, slot + "1", (which << 11) / 1536 + 1, which + 1);
+	    // (size << 11) / 1536 is size * 4 / 3 with integer division: size = 480 gives 640 + 1 =
+	    // 641. The shift overflows once size reaches 1 << 20.
+	    Bitmap pic1 = VIE.createSlotPreview(activity, slot + "1", (size << 11) / 1536 + 1, size + 1);
 	    // A null result from any slot makes the whole render null.
 	    if (pic1 == null) return null;
 	    // Combine the slot images by screen blending
@@ -91,8 +91,8 @@ public final class BitmapPreviewView extends FrameLayout
 	    if ("strip".equals(slot)) VIE.setStrip(activity, 2);
 	    else if ("grid".equals(slot)) VIE.setGrid(activity, 2);
 	    else VIE.setDouble(activity, 2);
-	    Bitmap pic2 = VIE.createSlotPreview(activity, slot + "2", (which << 11) / 1536 + 1,
-		    which + 1);
+	    Bitmap pic2 = VIE.createSlotPreview(activity, slot + "2", (size << 11) / 1536 + 1,
+		    size + 1);
 	    if (pic2 == null) return null;
 	    canvas.drawBitmap(pic2, 0.0f, 0.0f, p);
 	    // Each later slot is recycled once it has been drawn; pic1 is the composite that is
@@ -102,22 +102,22 @@ public final class BitmapPreviewView extends FrameLayout
 	    if ("double".equals(slot)) return pic1;
 	    if ("strip".equals(slot)) VIE.setStrip(activity, 3);
 	    else VIE.setGrid(activity, 3);
-	    Bitmap pic3 = VIE.createSlotPreview(activity, slot + "3", (which << 11) / 1536 + 1,
-		    which + 1);
+	    Bitmap pic3 = VIE.createSlotPreview(activity, slot + "3", (size << 11) / 1536 + 1,
+		    size + 1);
 	    if (pic3 == null) return null;
 	    canvas.drawBitmap(pic3, 0.0f, 0.0f, p);
 	    pic3.recycle();
 	    if ("strip".equals(slot)) VIE.setStrip(activity, 4);
 	    else VIE.setGrid(activity, 4);
-	    Bitmap pic4 = VIE.createSlotPreview(activity, slot + "4", (which << 11) / 1536 + 1,
-		    which + 1);
+	    Bitmap pic4 = VIE.createSlotPreview(activity, slot + "4", (size << 11) / 1536 + 1,
+		    size + 1);
 	    if (pic4 == null) return null;
 	    canvas.drawBitmap(pic4, 0.0f, 0.0f, p);
 	    pic4.recycle();
 	    return pic1;
 	}
 	// Without a complete slot set, a single preview is made with the same size arguments.
-	return VIE.createPreview(activity, (which << 11) / 1536 + 1, which + 1);
+	return VIE.createPreview(activity, (size << 11) / 1536 + 1, size + 1);
     }
 
     public final void startLoad()

@@ -23,37 +23,37 @@ final class CustomiseClickListener implements View.OnClickListener
 		// leaving.
 		FilterOptionsView options = screen.filterOptionsPanel;
 		options.updating = true;
-		String filtername = "";
+		String keywords = "";
 		// The option keywords are the 14th comma-separated field of the filter. If that field is
 		// missing, every box ends unchecked.
 		try
 		{
-			filtername = PreferenceStore.getString("filter", "").split(",")[13];
+			keywords = PreferenceStore.getString("filter", "").split(",")[13];
 		}
 		catch (Exception e) {}
-		options.extraVignette.setChecked(filtername.contains("vignette"));
-		options.filmGrain.setChecked(filtername.contains("filmgrain"));
-		options.softFocusHalo.setChecked(filtername.contains("halo"));
-		options.pastelColours.setChecked(filtername.contains("colourise"));
-		options.monochrome.setChecked(filtername.contains("mono"));
-		options.redFilter.setChecked(filtername.contains("rfilter"));
-		options.yellowFilter.setChecked(filtername.contains("yfilter"));
-		options.greenFilter.setChecked(filtername.contains("gfilter"));
-		options.cyanFilter.setChecked(filtername.contains("cfilter"));
-		options.blueFilter.setChecked(filtername.contains("bfilter"));
-		options.magentaFilter.setChecked(filtername.contains("mfilter"));
+		options.extraVignette.setChecked(keywords.contains("vignette"));
+		options.filmGrain.setChecked(keywords.contains("filmgrain"));
+		options.softFocusHalo.setChecked(keywords.contains("halo"));
+		options.pastelColours.setChecked(keywords.contains("colourise"));
+		options.monochrome.setChecked(keywords.contains("mono"));
+		options.redFilter.setChecked(keywords.contains("rfilter"));
+		options.yellowFilter.setChecked(keywords.contains("yfilter"));
+		options.greenFilter.setChecked(keywords.contains("gfilter"));
+		options.cyanFilter.setChecked(keywords.contains("cfilter"));
+		options.blueFilter.setChecked(keywords.contains("bfilter"));
+		options.magentaFilter.setChecked(keywords.contains("mfilter"));
 		// Matching is by substring, and "leaky" also contains "leak", so plain light leaks must
 		// exclude it.
-		options.lightLeaks.setChecked(filtername.contains("leak") && !filtername.contains("leaky"));
-		options.extraLightLeaks.setChecked(filtername.contains("leaky"));
-		options.gradientLandscape.setChecked(filtername.contains("lgrad"));
-		options.gradientPortrait.setChecked(filtername.contains("pgrad"));
-		options.tiltShiftLandscape.setChecked(filtername.contains("ltilt"));
-		options.tiltShiftPortrait.setChecked(filtername.contains("ptilt"));
-		options.negative.setChecked(filtername.contains("negative"));
-		options.underexpose.setChecked(filtername.contains("under"));
-		options.overexpose.setChecked(filtername.contains("over"));
-		options.digitalCameraTimestamp.setChecked(filtername.contains("digitaltimestamp"));
+		options.lightLeaks.setChecked(keywords.contains("leak") && !keywords.contains("leaky"));
+		options.extraLightLeaks.setChecked(keywords.contains("leaky"));
+		options.gradientLandscape.setChecked(keywords.contains("lgrad"));
+		options.gradientPortrait.setChecked(keywords.contains("pgrad"));
+		options.tiltShiftLandscape.setChecked(keywords.contains("ltilt"));
+		options.tiltShiftPortrait.setChecked(keywords.contains("ptilt"));
+		options.negative.setChecked(keywords.contains("negative"));
+		options.underexpose.setChecked(keywords.contains("under"));
+		options.overexpose.setChecked(keywords.contains("over"));
+		options.digitalCameraTimestamp.setChecked(keywords.contains("digitaltimestamp"));
 		options.updating = false;
 		// Page 2 is the effect options page.
 		screen.showPage(2);

@@ -11,48 +11,48 @@ import android.graphics.RectF;
  * drawn.
  */
 public final class FlashIcon extends IconDrawable {
-    private Path autoPath;
-    private Path onPath;
     private Path offPath;
+    private Path onPath;
+    private Path autoPath;
     private RectF sourceBounds;
     int mode;
 
     FlashIcon() {
-        autoPath = new Path();
+        offPath = new Path();
         // The two circles wind in opposite directions, so under the default winding fill the inner
         // one cuts a hole, leaving a ring.
-        autoPath.addCircle(0.0f, 0.0f, 1.85f, Path.Direction.CW);
-        autoPath.addCircle(0.0f, 0.0f, 1.6f, Path.Direction.CCW);
-        autoPath.moveTo(-0.3f, -1.6f);
-        autoPath.lineTo(0.5f, -1.6f);
-        autoPath.lineTo(0f, -0.7f);
-        autoPath.lineTo(1f, -0.7f);
-        autoPath.lineTo(0.3f, 0.4f);
-        autoPath.lineTo(1f, 0.4f);
-        autoPath.lineTo(-0.7f, 1.6f);
-        autoPath.lineTo(-1f, 0.4f);
-        autoPath.lineTo(-0.4f, 0.4f);
-        autoPath.lineTo(0.2f, -0.5f);
-        autoPath.lineTo(-0.8f, -0.5f);
-        autoPath.close();
+        offPath.addCircle(0.0f, 0.0f, 1.85f, Path.Direction.CW);
+        offPath.addCircle(0.0f, 0.0f, 1.6f, Path.Direction.CCW);
+        offPath.moveTo(-0.3f, -1.6f);
+        offPath.lineTo(0.5f, -1.6f);
+        offPath.lineTo(0f, -0.7f);
+        offPath.lineTo(1f, -0.7f);
+        offPath.lineTo(0.3f, 0.4f);
+        offPath.lineTo(1f, 0.4f);
+        offPath.lineTo(-0.7f, 1.6f);
+        offPath.lineTo(-1f, 0.4f);
+        offPath.lineTo(-0.4f, 0.4f);
+        offPath.lineTo(0.2f, -0.5f);
+        offPath.lineTo(-0.8f, -0.5f);
+        offPath.close();
         // The thin bar crosses the ring and bolt horizontally.
-        autoPath.addRect(-1.6f, -0.125f, 1.6f, 0.125f, Path.Direction.CW);
+        offPath.addRect(-1.6f, -0.125f, 1.6f, 0.125f, Path.Direction.CW);
 
-        offPath = new Path();
+        autoPath = new Path();
         // This is the same bolt shifted one unit right, leaving room on the left for the drawn
         // "A".
-        offPath.moveTo(0.7f, -1.6f);
-        offPath.lineTo(1.5f, -1.6f);
-        offPath.lineTo(1f, -0.7f);
-        offPath.lineTo(2f, -0.7f);
-        offPath.lineTo(1.3f, 0.4f);
-        offPath.lineTo(2f, 0.4f);
-        offPath.lineTo(0.3f, 1.6f);
-        offPath.lineTo(0f, 0.4f);
-        offPath.lineTo(0.6f, 0.4f);
-        offPath.lineTo(1.2f, -0.5f);
-        offPath.lineTo(0.2f, -0.5f);
-        offPath.close();
+        autoPath.moveTo(0.7f, -1.6f);
+        autoPath.lineTo(1.5f, -1.6f);
+        autoPath.lineTo(1f, -0.7f);
+        autoPath.lineTo(2f, -0.7f);
+        autoPath.lineTo(1.3f, 0.4f);
+        autoPath.lineTo(2f, 0.4f);
+        autoPath.lineTo(0.3f, 1.6f);
+        autoPath.lineTo(0f, 0.4f);
+        autoPath.lineTo(0.6f, 0.4f);
+        autoPath.lineTo(1.2f, -0.5f);
+        autoPath.lineTo(0.2f, -0.5f);
+        autoPath.close();
 
         onPath = new Path();
         onPath.moveTo(-0.3f, -1.6f);
@@ -81,7 +81,7 @@ public final class FlashIcon extends IconDrawable {
         matrix.setRectToRect(sourceBounds, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
 
         if (mode == 1) {
-            autoPath.transform(matrix, path);
+            offPath.transform(matrix, path);
         } else if (mode == 2) {
             onPath.transform(matrix, path);
         } else {
@@ -90,7 +90,7 @@ public final class FlashIcon extends IconDrawable {
             // The x position is left + width/3; e.g. bounds 0..90 give x=30. The text size is 36
             // and the baseline is at 58.5.
             canvas.drawText("A", (getBounds().left + getBounds().left + getBounds().right) / 3, getBounds().bottom - getBounds().height() * 0.35f, paint);
-            offPath.transform(matrix, path);
+            autoPath.transform(matrix, path);
         }
         canvas.drawPath(path, paint);
     }
