@@ -70,9 +70,8 @@ public final class BitmapPreviewView extends FrameLayout
 	if (VIE.hasAllSlots(activity, "strip") || VIE.hasAllSlots(activity, "grid") ||
 		VIE.hasAllSlots(activity, "double"))
 	{
-	    String slot = null;
 		    // When several slot sets are complete, strip takes priority, then grid, then double.
-		    slot = VIE.hasAllSlots(activity, "strip") ? "strip"
+		    String slot = VIE.hasAllSlots(activity, "strip") ? "strip"
 			    : VIE.hasAllSlots(activity, "grid") ? "grid" : "double";
 	    if ("strip".equals(slot)) VIE.setStrip(activity, 1);
 	    else if ("grid".equals(slot)) VIE.setGrid(activity, 1);

@@ -839,8 +839,7 @@ final class CameraConfigurator extends CameraPreview
 							}
 							else
 							{
-								String flashmode = null;
-								flashmode = PreferenceStore.getString("flashmode", "auto");
+								String flashmode = PreferenceStore.getString("flashmode", "auto");
 								if (flatParameters.contains(";flash-value=")
 										|| owner.owner.legacyDevice)
 								{
