@@ -467,7 +467,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		meteringButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(meteringButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		meteringButton.setOnClickListener(new MenuClickListener(this));
+		meteringButton.setOnClickListener(new MeteringButtonListener(this));
 		meteringList = new MeterModePicker(this, mainActivity);
 
 		// Add a label and button for the anti-banding mode setting
@@ -478,7 +478,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		antibandingButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(antibandingButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		antibandingButton.setOnClickListener(new ButtonClickListener(this));
+		antibandingButton.setOnClickListener(new AntibandingButtonListener(this));
 		antibandingList = new AntibandingOption(this, mainActivity);
 
 		// Add a label and button for the image stabilisation mode setting

@@ -2,10 +2,10 @@ package uk.co.tordetra.VignetteCore;
 
 import android.view.View;
 
-final class ButtonClickListener implements View.OnClickListener {
+final class AntibandingButtonListener implements View.OnClickListener {
   private SettingsScreen target;
 
-  ButtonClickListener(SettingsScreen target) {
+  AntibandingButtonListener(SettingsScreen target) {
 	this.target = target;
   }
 

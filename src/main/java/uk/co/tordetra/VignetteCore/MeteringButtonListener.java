@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens page 6 of the settings screen when clicked.
  */
-final class MenuClickListener implements View.OnClickListener {
+final class MeteringButtonListener implements View.OnClickListener {
     private SettingsScreen menu;
     
-    MenuClickListener(SettingsScreen menu) {
+    MeteringButtonListener(SettingsScreen menu) {
         this.menu = menu;
     }
     
