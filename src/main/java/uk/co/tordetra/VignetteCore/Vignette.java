@@ -647,7 +647,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	        	screenWidth -= screenHeight;
         	}
 	        
-	        receiver = new ExternalStateReceiver();
+	        receiver = new PhotoCountReceiver();
         	registerReceiver(receiver, new IntentFilter("uk.co.tordetra.VIE.FINISH"));
         	
         	homeView = new CaptureCallbacks(this, this);

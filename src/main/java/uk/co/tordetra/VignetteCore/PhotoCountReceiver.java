@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import uk.co.tordetra.VIE.VIE;
 
-final class ExternalStateReceiver extends BroadcastReceiver {
+final class PhotoCountReceiver extends BroadcastReceiver {
 
-  ExternalStateReceiver() {
+  PhotoCountReceiver() {
 	super();
   }
 
