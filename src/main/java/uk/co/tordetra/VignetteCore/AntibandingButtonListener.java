@@ -2,11 +2,11 @@ package uk.co.tordetra.VignetteCore;
 
 import android.view.View;
 
-final class ButtonClickListener implements View.OnClickListener {
+final class AntibandingButtonListener implements View.OnClickListener {
   private SettingsScreen target;
 
-  ButtonClickListener(SettingsScreen target1) {
-	target = target1;
+  AntibandingButtonListener(SettingsScreen target) {
+	this.target = target;
   }
 
   @Override
