@@ -442,7 +442,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			VIE.setFilename(instance, fname); VIE.setDouble(instance, 2); VIE.setComposite(instance, "/sdcard/VIE/"+getPackageName()+"/composite.raw"); VIE.queueImage(instance, "double2");
 		}
 		else if (VIE.hasStoredImage(instance)) VIE.queueStoredImage(instance);
-		runOnUiThread(new PreviewReadyTask2(this));
+		runOnUiThread(new PreviewReadyTask(this));
 		busyDepth--;
 	}
 	
@@ -525,7 +525,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			viewfinder.setKeepScreenOn(true);
 			lastShotTime = System.currentTimeMillis();
 			homeView.takePicture();
-			handler.postDelayed(new ShotFallbackTask2(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
+			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
 			return;
 		}
