@@ -19,8 +19,8 @@ final class CaptureCallbacks extends CameraPreviewBase {
 	Vignette.viewfinder.setOverlayColor(0xffffff);
 	Vignette.viewfinder.setActive(true);
 	// The flash panel is reinitialised only if it is the open panel when the camera opens.
-	if (vignette.activePanel == vignette.flashPanel) {
-	  vignette.flashPanel.initialise();
+	if (vignette.activePanel == vignette.cameraPanel) {
+	  vignette.cameraPanel.initialise();
 	}
   }
 

@@ -19,7 +19,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onZone1Tap() {
-	vignette.showPanel(vignette.framePanel);
+	vignette.showPanel(vignette.zoomPanel);
   }
 
   @Override
@@ -29,17 +29,17 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onZone3Tap() {
-	vignette.showPanel(vignette.zoomPanel);
+	vignette.showPanel(vignette.jpegPanel);
   }
 
   @Override
   final void onZone4Tap() {
-	vignette.showPanel(vignette.flashPanel);
+	vignette.showPanel(vignette.cameraPanel);
   }
 
   @Override
   final void onZone5Tap() {
-	vignette.showPanel(vignette.exposurePanel);
+	vignette.showPanel(vignette.flashPanel);
   }
 
   @Override

@@ -86,11 +86,11 @@ public abstract class Vignette extends Activity implements LocationListener {
     private VignetteMenuPanel optionsMenu = null;
     private boolean optionsMenuOpen = true;
 	
-	PagedScreen framePanel = null;
-	PagedScreen effectPanel = null;
 	PagedScreen zoomPanel = null;
+	PagedScreen effectPanel = null;
+	PagedScreen jpegPanel = null;
+	PagedScreen cameraPanel = null;
 	PagedScreen flashPanel = null;
-	PagedScreen exposurePanel = null;
 	PagedScreen shootingModePanel = null;
 	PagedScreen settingsPanel = null;
 	PagedScreen helpPanel = null;
@@ -196,11 +196,11 @@ public abstract class Vignette extends Activity implements LocationListener {
 		
 		if (activePanel != null) activePanel.initialise();
 		
-		if (framePanel != null) framePanel.setVisibility(activePanel == framePanel ? View.VISIBLE : View.GONE);
-		if (effectPanel != null) effectPanel.setVisibility(activePanel == effectPanel ? View.VISIBLE : View.GONE);
 		if (zoomPanel != null) zoomPanel.setVisibility(activePanel == zoomPanel ? View.VISIBLE : View.GONE);
+		if (effectPanel != null) effectPanel.setVisibility(activePanel == effectPanel ? View.VISIBLE : View.GONE);
+		if (jpegPanel != null) jpegPanel.setVisibility(activePanel == jpegPanel ? View.VISIBLE : View.GONE);
+		if (cameraPanel != null) cameraPanel.setVisibility(activePanel == cameraPanel ? View.VISIBLE : View.GONE);
 		if (flashPanel != null) flashPanel.setVisibility(activePanel == flashPanel ? View.VISIBLE : View.GONE);
-		if (exposurePanel != null) exposurePanel.setVisibility(activePanel == exposurePanel ? View.VISIBLE : View.GONE);
 		if (shootingModePanel != null) shootingModePanel.setVisibility(activePanel == shootingModePanel ? View.VISIBLE : View.GONE);
 		if (settingsPanel != null) settingsPanel.setVisibility(activePanel == settingsPanel ? View.VISIBLE : View.GONE);
 		if (helpPanel != null) helpPanel.setVisibility(activePanel == helpPanel ? View.VISIBLE : View.GONE);
@@ -658,20 +658,20 @@ public abstract class Vignette extends Activity implements LocationListener {
             
         	LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         	
-        	framePanel = new ShutdownStep(this, this);
-        	addContentView(framePanel, lp);
+        	zoomPanel = new ShutdownStep(this, this);
+        	addContentView(zoomPanel, lp);
         	
         	effectPanel = new DelayedShutdownStep(this, this);
         	addContentView(effectPanel, lp);
         	
-        	zoomPanel = new PreviewStep(this, this);
-        	addContentView(zoomPanel, lp);
+        	jpegPanel = new PreviewStep(this, this);
+        	addContentView(jpegPanel, lp);
         	
-        	flashPanel = new CameraStopStep(this, this);
+        	cameraPanel = new CameraStopStep(this, this);
+        	addContentView(cameraPanel, lp);
+        	
+        	flashPanel = new CameraReleaseStep(this, this);
         	addContentView(flashPanel, lp);
-        	
-        	exposurePanel = new CameraReleaseStep(this, this);
-        	addContentView(exposurePanel, lp);
         	
         	shootingModePanel = new CameraCloseStep(this, this);
         	addContentView(shootingModePanel, lp);

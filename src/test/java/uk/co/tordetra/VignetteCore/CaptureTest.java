@@ -106,7 +106,7 @@ public class CaptureTest {
 		AppRun.startCamera(vignette);
 
 		AppRun.tap(vignette, 40, 40);
-		assertTrue("zone 1 opens the zoom mode panel", vignette.activePanel == vignette.framePanel);
+		assertTrue("zone 1 opens the zoom mode panel", vignette.activePanel == vignette.zoomPanel);
 	}
 
 	@Test

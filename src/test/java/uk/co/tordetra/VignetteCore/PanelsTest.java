@@ -272,7 +272,7 @@ public class PanelsTest {
 	public void zoomModePanel() throws Exception {
 		start();
 		zone(1);
-		assertSame(vignette.framePanel, vignette.activePanel);
+		assertSame(vignette.zoomPanel, vignette.activePanel);
 		click("Zoom");
 		assertNull("the button closes the panel", vignette.activePanel);
 		assertEquals("zoom", pref("zoommode"));
@@ -303,11 +303,11 @@ public class PanelsTest {
 	public void flashPanel() throws Exception {
 		start();
 		zone(5);
-		assertSame(vignette.exposurePanel, vignette.activePanel);
+		assertSame(vignette.flashPanel, vignette.activePanel);
 		String help = help();
 		assertTrue(help, help.contains("Never use the flash.") && help.contains("Use the flash automatically in low light.") && help.contains("Always use the flash."));
 		key(KeyEvent.KEYCODE_BACK);
-		assertSame("Back leaves the help page", vignette.exposurePanel, vignette.activePanel);
+		assertSame("Back leaves the help page", vignette.flashPanel, vignette.activePanel);
 		click("Flash on");
 		assertNull(vignette.activePanel);
 		assertEquals("on", pref("flashmode"));
@@ -326,7 +326,7 @@ public class PanelsTest {
 		ShadowBuild.setModel("GT-I9000"); // a device with a front camera
 		start();
 		zone(4);
-		assertSame(vignette.flashPanel, vignette.activePanel);
+		assertSame(vignette.cameraPanel, vignette.activePanel);
 		control("Camera").performClick();
 		choose("secondary");
 		assertEquals("the camera restarts at once as the front camera", "2", restarted().get("camera-id"));
@@ -343,7 +343,7 @@ public class PanelsTest {
 		for (String[] list : lists) {
 			control(list[0]).performClick();
 			choose(list[1]);
-			assertEquals(list[0], vignette.flashPanel, vignette.activePanel);
+			assertEquals(list[0], vignette.cameraPanel, vignette.activePanel);
 		}
 		String[] sliders = { "Exposure", "Brightness", "Contrast", "Saturation", "Sharpness" };
 		int[] values = { 9, 5, 8, 2, 4 };
@@ -717,7 +717,7 @@ public class PanelsTest {
 	public void jpegSettingsPanel() throws Exception {
 		start();
 		zone(3);
-		assertSame(vignette.zoomPanel, vignette.activePanel);
+		assertSame(vignette.jpegPanel, vignette.activePanel);
 		String[][] lists = { { "Quality", "fine", "jpegquality", "fine", "Fine" }, { "Save folder", "Default camera folder", "jpegfolder", "/sdcard/DCIM/Camera", "Default camera folder" },
 				{ "Save filename", "Date and time", "jpegfilename", "date", "Date and time" }, { "Store location data", "Use GPS satellites", "geotag", "gps", "Use GPS satellites" } };
 		for (String[] list : lists) {

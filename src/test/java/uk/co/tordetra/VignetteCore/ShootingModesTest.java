@@ -409,8 +409,8 @@ public class ShootingModesTest {
 		assertTrue("the flash icon", drawnInRow(3) > 0);
 		for (String mode : new String[] { "off", "on", "auto" }) {
 			AppRun.tap(vignette, 720, 330);
-			assertTrue("zone 5 opens the flash panel", vignette.activePanel == vignette.exposurePanel);
-			button(vignette.exposurePanel, LabelFormatter.flashLabel(mode)).performClick();
+			assertTrue("zone 5 opens the flash panel", vignette.activePanel == vignette.flashPanel);
+			button(vignette.flashPanel, LabelFormatter.flashLabel(mode)).performClick();
 			assertEquals(mode, PreferenceStore.getString("flashmode", ""));
 			assertEquals(mode, ready(vignette).camera.getParameters().get("flash-mode"));
 		}
@@ -442,8 +442,8 @@ public class ShootingModesTest {
 		ShadowCamera primary = camera();
 
 		AppRun.tap(vignette, 720, 240);
-		assertTrue("zone 4 opens the camera settings", vignette.activePanel == vignette.flashPanel);
-		SettingsScreen settings = (SettingsScreen) vignette.flashPanel;
+		assertTrue("zone 4 opens the camera settings", vignette.activePanel == vignette.cameraPanel);
+		SettingsScreen settings = (SettingsScreen) vignette.cameraPanel;
 		assertEquals("the camera option is offered", View.VISIBLE, settings.cameraButton.getVisibility());
 		settings.cameraButton.performClick();
 		ExpandableMenuList cameras = AppRun.find(settings, CameraOption.class);
