@@ -5,9 +5,9 @@ import android.content.Intent;
 final class PickImageThread extends Thread {
   private Vignette vignette;
 
-  PickImageThread(Vignette vignette1) {
+  PickImageThread(Vignette vignette) {
 	super();
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

@@ -4,9 +4,9 @@ final class PictureSaveThread extends Thread {
   byte jpegData[];
   private CaptureCallbacks owner;
 
-  PictureSaveThread(CaptureCallbacks owner1) {
+  PictureSaveThread(CaptureCallbacks owner) {
 	super();
-	owner = owner1;
+	this.owner = owner;
   }
 
   @Override

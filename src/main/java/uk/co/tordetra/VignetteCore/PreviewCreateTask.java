@@ -6,8 +6,8 @@ package uk.co.tordetra.VignetteCore;
 final class PreviewCreateTask implements Runnable {
   private Vignette vignette;
 
-  PreviewCreateTask(Vignette vignette1) {
-	vignette = vignette1;
+  PreviewCreateTask(Vignette vignette) {
+	this.vignette = vignette;
   }
 
   @Override

@@ -3,8 +3,8 @@ package uk.co.tordetra.VignetteCore;
 final class PreviewReadyTask implements Runnable {
   private Vignette vignette;
 
-  PreviewReadyTask(Vignette vignette1) {
-	vignette = vignette1;
+  PreviewReadyTask(Vignette vignette) {
+	this.vignette = vignette;
   }
 
   @Override

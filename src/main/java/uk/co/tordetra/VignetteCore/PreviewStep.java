@@ -1,20 +1,20 @@
 package uk.co.tordetra.VignetteCore;
 
 final class PreviewStep extends JpegSettingsScreen {
-  private Vignette vignette4;
+  private Vignette vignette;
 
-  PreviewStep(Vignette vignette1, Vignette activity) {
+  PreviewStep(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette4 = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
   final void onBack() {
-	vignette4.showPanel((PagedScreen)null);
+	vignette.showPanel((PagedScreen)null);
 	// If nothing changed, both the home view refresh and the location restart are skipped.
 	if (consumeResume()) {
-	  vignette4.homeView.prepareFocus();
-	  vignette4.startLocation();
+	  vignette.homeView.prepareFocus();
+	  vignette.startLocation();
 	}
   }
 }

@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 final class SaveToSdThread extends Thread {
   private Vignette vignette;
 
-  SaveToSdThread(Vignette vignette1) {
+  SaveToSdThread(Vignette vignette) {
 	super();
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

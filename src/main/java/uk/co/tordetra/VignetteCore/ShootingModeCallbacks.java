@@ -12,9 +12,9 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
    */
   private boolean burstActive = false;
 
-  ShootingModeCallbacks(Vignette vignette1, Vignette activity) {
+  ShootingModeCallbacks(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

@@ -4,8 +4,8 @@ final class ShotFallbackTask implements Runnable {
   private Vignette vignette;
   private long token;
 
-  ShotFallbackTask(Vignette vignette1) {
-	vignette = vignette1;
+  ShotFallbackTask(Vignette vignette) {
+	this.vignette = vignette;
 	token = vignette.lastShotTime;
   }
 

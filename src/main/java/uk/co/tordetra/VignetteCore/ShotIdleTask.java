@@ -4,8 +4,8 @@ final class ShotIdleTask implements Runnable {
   private Vignette vignette;
   private long token;
 
-  ShotIdleTask(Vignette vignette1) {
-	vignette = vignette1;
+  ShotIdleTask(Vignette vignette) {
+	this.vignette = vignette;
 	token = vignette.lastShotTime;
   }
 

@@ -4,8 +4,8 @@ final class ShotResetTask implements Runnable {
   private Vignette vignette;
   private long token;
 
-  ShotResetTask(Vignette vignette1) {
-	vignette = vignette1;
+  ShotResetTask(Vignette vignette) {
+	this.vignette = vignette;
 	token = vignette.lastShotTime;
   }
 

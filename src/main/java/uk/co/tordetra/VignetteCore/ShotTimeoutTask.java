@@ -4,8 +4,8 @@ final class ShotTimeoutTask implements Runnable {
   private Vignette vignette;
   private long token;
 
-  ShotTimeoutTask(Vignette vignette1) {
-	vignette = vignette1;
+  ShotTimeoutTask(Vignette vignette) {
+	this.vignette = vignette;
 	token = vignette.lastShotTime;
   }
 

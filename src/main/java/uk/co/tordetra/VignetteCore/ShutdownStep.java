@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 final class ShutdownStep extends ZoomModePanel {
   private Vignette vignette;
 
-  ShutdownStep(Vignette vignette1, Vignette activity) {
+  ShutdownStep(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override

@@ -3,8 +3,8 @@ package uk.co.tordetra.VignetteCore;
 final class StripStatusTask implements Runnable {
   private Vignette vignette;
 
-  StripStatusTask(Vignette vignette1) {
-	vignette = vignette1;
+  StripStatusTask(Vignette vignette) {
+	this.vignette = vignette;
   }
   
   @Override

@@ -3,8 +3,8 @@ package uk.co.tordetra.VignetteCore;
 final class TimeLapseLogger implements Runnable {
   private Vignette vignette;
 
-  TimeLapseLogger(Vignette vignette1) {
-	vignette = vignette1;
+  TimeLapseLogger(Vignette vignette) {
+	this.vignette = vignette;
   }
   
   @Override
