@@ -1,6 +1,7 @@
 package uk.co.tordetra.VignetteCore;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 
 import uk.co.tordetra.VIE.VieLog;
 
@@ -51,29 +52,29 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   final void onZone7Tap() {
 	vignette.stopCapture();
 	try {
-	  Intent intent = new Intent("android.media.action.VIDEO_CAMERA");
-	  // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. Each fallback launcher is tried only if the previous
-	  // one threw, and if all four fail nothing happens.
-	  intent.setFlags(0x10000000);
+	  Intent intent = new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA);
+	  // Each fallback launcher is tried only if the previous one threw, and if all four fail nothing
+	  // happens.
+	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	  vignette.startActivity(intent);
 	} catch (Exception exception) {
 	  try {
 		Intent intent = new Intent();
 		intent.setClassName("com.android.camera", "com.android.camera.VideoCamera");
-		intent.setFlags(0x10000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		vignette.startActivity(intent);
 	  } catch (Exception exception1) {
 		try {
 		  Intent intent = new Intent();
 		  intent.setClassName("com.motorola.Camera", "com.motorola.Camera.Camcorder");
-		  intent.setFlags(0x10000000);
+		  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  vignette.startActivity(intent);
 		} catch (Exception exception2) {
 		  try {
 			// Try the Samsung camcorder.
 			Intent intent = new Intent();
 			intent.setClassName("com.sec.android.app.camera", "com.sec.android.app.camera.Camcorder");
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			vignette.startActivity(intent);
 		  } catch (Exception exception3) {
 		  }

@@ -31,7 +31,7 @@ final class ShortcutCreateListener implements DialogInterface.OnClickListener
 			//Generate the shortcut intent using the current preference values
 			Intent shortcutIntent = new Intent("uk.co.tordetra.Vignette.SHORTCUT");
 			shortcutIntent.setClassName(shortcut.getApplication().getPackageName(), shortcut.getApplication().getPackageName() + ".Vignette");
-			shortcutIntent.setFlags(273678336);						
+			shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);						
 			
 			PreferenceStore.prefs = shortcut.getSharedPreferences("Vignette", android.content.Context.MODE_PRIVATE);
 			
