@@ -52,7 +52,7 @@ public abstract class FlashModeControl extends PagedScreen {
     @Override
     public final void buildUi(final Vignette activity) {
         // The description starts blank here; initialise decides which modes apply.
-        setTitle2("Flash mode");
+        setTitle("Flash mode");
         setDescription("");
 
         // Horizontal layout.

@@ -27,7 +27,7 @@ public abstract class GeneralSettingsPage extends PagedScreen implements Compoun
 
     @Override
     public final void buildUi(Vignette context) {
-        setTitle2("Application settings");
+        setTitle("Application settings");
 		setDescription("<b>Touch screen anywhere to take picture</b><br>Take a picture when the centre of the screen is touched.<br><br><b>Press volume keys to take picture</b><br>Take a picture when the volume keys are pressed.<br><br><b>Auto-save</b><br>Automatically save and close photos after 3 seconds. You can still edit a photo if you press the menu button or touch the screen before it is saved.<br><br><b>Save originals</b><br>Save an unedited copy of every picture taken.<br><br><b>Video camera button</b><br>Display a button to switch to the video camera application.<br><br><b>Always detect orientation</b><br>Always detect the orientation of the phone, regardless of the operating system setting.<br><br><b>Keep screen on</b><br>Keep the screen on while the viewfinder is shown.<br><br><b>Keep phone unlocked</b><br>Keep the phone unlocked while the application is running.<br><br><b>Show full viewfinder</b><br>Shrink the viewfinder image to fit on the screen");
         
         LinearLayout box = new LinearLayout(context);

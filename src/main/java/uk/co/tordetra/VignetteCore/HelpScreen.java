@@ -102,7 +102,7 @@ public abstract class HelpScreen extends PagedScreen
 	public final void buildUi(Vignette activity)
 	{
 		this.activity = activity;
-		setTitle2("Help");
+		setTitle("Help");
 		setDescription("This is the help screen for the help screen. "
 				+ "You can reach the help screen for any settings screen "
 				+ "using the \"help\" button at the top left of the screen.<br><br>"

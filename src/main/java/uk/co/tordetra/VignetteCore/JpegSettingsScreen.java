@@ -91,7 +91,7 @@ public abstract class JpegSettingsScreen extends PagedScreen
 	@Override
 	public final void buildUi(Vignette owner)
 	{
-		setTitle2("JPEG file settings");
+		setTitle("JPEG file settings");
 
 		setDescription("<b>Resolution</b><br>The maximum photo size to save "
 				+ "(the actual size will vary depending on the selected frame style).<br>"

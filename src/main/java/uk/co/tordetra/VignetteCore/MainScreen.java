@@ -111,7 +111,7 @@ public abstract class MainScreen extends PagedScreen
 	public final void buildUi(Vignette vignette)
 	{
 		vignette2 = vignette;
-		setTitle2("Effect and frame");
+		setTitle("Effect and frame");
 		setDescription("<b>Effect</b><br>The effect to apply to the photo.<br><br><b>Customise</b><br>Customise the selected effect.<br><br><b>Frame</b><br>The crop and frame style to apply to the photo.<br><br><b>Favourites</b><br>Select a favourite effect and frame style.<br><br><b>Add to favourites</b><br>Add the selected effect and frame style to your favourites.");
 		
 		LinearLayout moving = new LinearLayout(vignette);

@@ -106,7 +106,7 @@ public abstract class PagedScreen extends LinearLayout
 		catch (Exception e) {}
 	}
 	
-	final void setTitle2(String title)
+	final void setTitle(String title)
 	{
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		sb.append(title);

@@ -389,7 +389,7 @@ public abstract class SettingsScreen extends PagedScreen {
 	public final void buildUi(Vignette mainActivity) {
 		// buildUi creates every view and menu. initialise later decides visibility and contents,
 		// so the fields are only non-null after this has run.
-		setTitle2("Camera hardware settings");
+		setTitle("Camera hardware settings");
 
 		// Create a vertical LinearLayout for all the buttons and SeekBars
 		LinearLayout mainLayout = new LinearLayout(mainActivity);

@@ -19,7 +19,7 @@ public abstract class ShootingModeSettingsPage extends PagedScreen {
 	
 	@Override
 	public final void buildUi(Vignette context) {
-		setTitle2("Shooting mode");
+		setTitle("Shooting mode");
 		setDescription("<b>Normal</b><br>Take a single picture, with autofocus, and display a preview.<br><br><b>Fixed focus</b><br>Take a single picture, without autofocus, and display a preview.<br><br><b>Blind</b><br>Blank the viewfinder, and take a single picture without autofocus or preview.<br><br><b>Fast shot</b><br>Take a single picture without autofocus or preview.<br><br><b>Steady shot</b><br>Autofocus, then wait until the device is held steady before taking a single picture.<br><br><b>Self timer</b><br>Autofocus, then take a single picture after a set number of seconds.<br><br><b>Time lapse</b><br>Automatically take several pictures a set number of seconds apart.<br><br><b>Strip</b><br>Take 4 pictures and join them together in a single strip.<br><br><b>Grid</b><br>Take 4 pictures and join them together in a single grid.<br><br><b>Double</b><br>Take 2 pictures and superimpose them.<br><br><b>Composition guide</b><br>The composition guide to show in the viewfinder.");
 		
 		// The two timer pickers are local and are reached only through their page index after

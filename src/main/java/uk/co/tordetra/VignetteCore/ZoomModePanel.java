@@ -24,7 +24,7 @@ public abstract class ZoomModePanel extends PagedScreen
 	public final void buildUi(Vignette vignette)
 	{
 		/* Title */
-		setTitle2("Zoom mode");
+		setTitle("Zoom mode");
 		
 		// Uses the same labels as the buttons below, so the description headings match the button
 		// text.
