@@ -10,7 +10,7 @@ final class PreviewStep extends JpegSettingsScreen {
 
   @Override
   final void onBack() {
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	// If nothing changed, both the home view refresh and the location restart are skipped.
 	if (consumeResume()) {
 	  vignette.homeView.prepareFocus();

@@ -122,7 +122,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			// entries, in stored order.
 			String[] temp = PreferenceStore.getString("cameravalues", "primary").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				cameraList.addGroup((Object) temp[i]);
+				cameraList.addGroup(temp[i]);
 			}
 			// The button shows the currently stored camera, falling back to "primary" when none is
 			// set.
@@ -147,7 +147,7 @@ public abstract class SettingsScreen extends PagedScreen {
 				// "custom" is never offered in the menu. If the stored setting is already
 				// "custom", the button below still displays it.
 				if (!"custom".equals(temp[i])) { // Hide "Custom" option
-					whiteBalanceList.addGroup((Object) temp[i]);
+					whiteBalanceList.addGroup(temp[i]);
 				}
 			}
 			whiteBalanceButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
@@ -167,7 +167,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			sensitivityList.clearGroups();
 			String[] temp = PreferenceStore.getString("sensitivityvalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				sensitivityList.addGroup((Object) temp[i]);
+				sensitivityList.addGroup(temp[i]);
 			}
 			sensitivityButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"sensitivity", "auto")));
@@ -186,7 +186,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			sceneModeList.clearGroups();
 			String[] temp = PreferenceStore.getString("scenemodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				sceneModeList.addGroup((Object) temp[i]);
+				sceneModeList.addGroup(temp[i]);
 			}
 			sceneModeButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"scenemode", "auto")));
@@ -205,7 +205,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			focusList.clearGroups();
 			String[] temp = PreferenceStore.getString("focusmodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				focusList.addGroup((Object) temp[i]);
+				focusList.addGroup(temp[i]);
 			}
 			focusButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString("focusmode",
 					"auto")));
@@ -224,7 +224,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			meteringList.clearGroups();
 			String[] temp = PreferenceStore.getString("metermodevalues", "auto").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				meteringList.addGroup((Object) temp[i]);
+				meteringList.addGroup(temp[i]);
 			}
 			meteringButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"metermode", "auto")));
@@ -243,7 +243,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			antibandingList.clearGroups();
 			String[] temp = PreferenceStore.getString("antibandingvalues", "off").split(",");
 			for (int i = 0; i < temp.length; i++) {
-				antibandingList.addGroup((Object) temp[i]);
+				antibandingList.addGroup(temp[i]);
 			}
 			antibandingButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"antibanding", "off")));
@@ -263,7 +263,7 @@ public abstract class SettingsScreen extends PagedScreen {
 			String[] temp = PreferenceStore.getString("imagestabilisationvalues", "off").split(
 					",");
 			for (int i = 0; i < temp.length; i++) {
-				stabilisationList.addGroup((Object) temp[i]);
+				stabilisationList.addGroup(temp[i]);
 			}
 			stabilisationButton.setText(LabelFormatter.formatLabel(PreferenceStore.getString(
 					"imagestabilisation", "off")));
@@ -550,10 +550,10 @@ public abstract class SettingsScreen extends PagedScreen {
 		shutterButton.setOnClickListener(new PageChangeListenerNine(this));
 		shutterSoundList = new ShutterSoundOption(this, mainActivity);
 		// Enter the possible shutter sounds into the menu
-		shutterSoundList.addGroup((Object) "Silent#silent");
-		shutterSoundList.addGroup((Object) "Vibrate#vibrate");
-		shutterSoundList.addGroup((Object) "Default#default");
-		shutterSoundList.addGroup((Object) "Vignette#vignette");
+		shutterSoundList.addGroup("Silent#silent");
+		shutterSoundList.addGroup("Vibrate#vibrate");
+		shutterSoundList.addGroup("Default#default");
+		shutterSoundList.addGroup("Vignette#vignette");
 		// Unlike the other buttons, this text is set once here, by looking the stored value up in
 		// the menu entries rather than formatting it. initialise does not refresh it.
 		shutterButton.setText(LabelFormatter.findLabel(

@@ -11,7 +11,7 @@ final class ShutdownStep extends ZoomModePanel {
   @Override
   final void onBack() {
 	// The panel is hidden first, and settings reload only if something changed.
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  Vignette.viewfinder.reloadSettings();
 	}

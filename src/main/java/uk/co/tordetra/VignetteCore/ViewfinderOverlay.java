@@ -775,7 +775,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		long frameTime = System.currentTimeMillis();
 		// Step size is the elapsed time over 250 ms, so a full 0 to 1 slide takes about a quarter
 		// of a second; 40 ms between frames gives a step of 0.16.
-		float frameStep = (float)((frameTime - lastFrameTime) / (float)(250)); // Calculate a frameStep based on the passage of time between frames
+		float frameStep = (frameTime - lastFrameTime) / 250f; // Calculate a frameStep based on the passage of time between frames
 		if(lastFrameTime == 0)
 			frameStep = 0; // This is the first frame of this sequence
 		// The timestamp is cleared every frame and set again only by a panel that is still moving,
