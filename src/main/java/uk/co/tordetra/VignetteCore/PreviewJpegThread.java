@@ -46,10 +46,10 @@ final class PreviewJpegThread extends Thread {
 	final int yuvImageSize = width * width;
 	// Both loop bounds use the width, so 640 rows of 640 samples are read. The 480/640 scaling
 	// below keeps every pixel inside the 640x480 bitmap.
-	final int cols1 = width;
-	final int rows1 = width;
-	int zrow1 = 0;
-	int zrow2;
+	final int cols = width;
+	final int rows = width;
+	int yIndex = 0;
+	int uvIndex;
 	int zx = 0, zy = 0;
 	final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 	final boolean rotated = PreferenceStore.getFlag("rotatedpreview");
@@ -57,12 +57,12 @@ final class PreviewJpegThread extends Thread {
 	// Loop through each row in order.
 	do {
 	  // Every two rows share one row of chrominance deltas.
-	  zrow2 = yuvImageSize + ((zy >> 1) * cols1);
+	  uvIndex = yuvImageSize + ((zy >> 1) * cols);
 	  // Loop through the columns.
 	  zx = 0;
 	  do {
 		// Work out the luminance factor.
-		yi = (frameData[zrow1] & 255) - 16;
+		yi = (frameData[yIndex] & 255) - 16;
 		if (yi < 0) {
 		  yi = 0;
 		}
@@ -70,9 +70,9 @@ final class PreviewJpegThread extends Thread {
 		// Only do this every second pixel.
 		if ((zx & 1) == 0) {
 		  // Extract the chrominance deltas from the YUV data.
-		  uq = (frameData[zrow2++] & 255) - 128;
+		  uq = (frameData[uvIndex++] & 255) - 128;
 		  // Odd columns reuse the pair read on the even column before them.
-		  vq = (frameData[zrow2++] & 255) - 128;
+		  vq = (frameData[uvIndex++] & 255) - 128;
 		}
 
 		// Example: luminance 235 gives (235 - 16) * 1192 = 261048, just under the 262143 ceiling.
@@ -90,20 +90,20 @@ final class PreviewJpegThread extends Thread {
 		if (rotated) {
 		  // Each channel keeps bits 10 to 17 as its 8-bit value, so red 261048 becomes 254. The
 		  // column mirrors zx, and the row zy*480/640 stays below 480.
-		  bitmap.setPixel(639 - zx, zy * 480 / rows1, (0xFF000000 | ((red << 6) & 0xFF0000) | ((green >> 2) & 0xFF00) | ((blue >> 10) & 0xFF)));
+		  bitmap.setPixel(639 - zx, zy * 480 / rows, (0xFF000000 | ((red << 6) & 0xFF0000) | ((green >> 2) & 0xFF00) | ((blue >> 10) & 0xFF)));
 		} else {
 		  // Unrotated, source rows become bitmap columns, and columns are scaled to rows 0..479.
-		  bitmap.setPixel(zy, zx * 480 / cols1, (0xFF000000 | ((red << 6) & 0xFF0000) | ((green >> 2) & 0xFF00) | ((blue >> 10) & 0xFF)));
+		  bitmap.setPixel(zy, zx * 480 / cols, (0xFF000000 | ((red << 6) & 0xFF0000) | ((green >> 2) & 0xFF00) | ((blue >> 10) & 0xFF)));
 		}
 
 		// Move to the next column.
-		zrow1++;
+		yIndex++;
 		zx++;
-	  } while (zx < cols1);
+	  } while (zx < cols);
 
 	  // Move to the next row.
 	  zy++;
-	} while (zy < rows1);
+	} while (zy < rows);
 
 	// Extract the JPEG data from the updated bitmap.
 	final ByteArrayOutputStream stream = new ByteArrayOutputStream();

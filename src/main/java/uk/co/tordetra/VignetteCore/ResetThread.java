@@ -31,18 +31,18 @@ final class ResetThread extends Thread {
 
         // Deletes three places in turn: the VIE folder on external storage, the same folder under
         // /emmc, then shared_prefs.
-        File file1 = new File(Environment.getExternalStorageDirectory().
+        File externalFolder = new File(Environment.getExternalStorageDirectory().
                 getAbsolutePath() + "/VIE");
-        FactoryReset.deleteRecursively(file1);
+        FactoryReset.deleteRecursively(externalFolder);
 
-        File file2 = new File("/emmc/VIE");
-        FactoryReset.deleteRecursively(file2);
+        File emmcFolder = new File("/emmc/VIE");
+        FactoryReset.deleteRecursively(emmcFolder);
 
         // The parent of the files directory is the app's data directory, so this removes all its
         // stored preference files.
-        File file3 = new File(resetListener.factoryReset.getFilesDir().
+        File prefsFolder = new File(resetListener.factoryReset.getFilesDir().
                 getParent() + "/shared_prefs");
-        FactoryReset.deleteRecursively(file3);
+        FactoryReset.deleteRecursively(prefsFolder);
 
         // Queued on the UI thread only after all three deletions have returned.
         resetListener.factoryReset.runOnUiThread(

@@ -389,16 +389,16 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if(flashEnabled)
 		{
-			String fm2 = PreferenceStore.getString("flashmode","auto");
+			String flashMode = PreferenceStore.getString("flashmode","auto");
 
-			if("off".equals(fm2))
+			if("off".equals(flashMode))
 				flashIcon.mode = 1;
-			else if("auto".equals(fm2))
+			else if("auto".equals(flashMode))
 				flashIcon.mode = 0;
-			else if("on".equals(fm2))
+			else if("on".equals(flashMode))
 				flashIcon.mode = 2;
 
-			drawIconPanel(rightCanvas,flashIcon,LabelFormatter.flashLabel(fm2),"",3);
+			drawIconPanel(rightCanvas,flashIcon,LabelFormatter.flashLabel(flashMode),"",3);
 		}
 
 
