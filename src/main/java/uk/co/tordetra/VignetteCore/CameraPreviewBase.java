@@ -314,7 +314,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 			{
 				// The reset forces a fresh exposure sample before every flash autofocus.
 				lightLevel = -1;
-				runWithFlash(new StopTask());
+				runWithFlash(new AutoFocusRequestTask());
 			}
 			else
 				controller.requestAutoFocus();

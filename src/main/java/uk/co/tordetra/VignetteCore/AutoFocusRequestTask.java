@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 /**
  * Posted task that requests an autofocus from the shared controller.
  */
-final class StopTask implements Runnable {
+final class AutoFocusRequestTask implements Runnable {
 
-  StopTask() {
+  AutoFocusRequestTask() {
   }
 
   @Override
