@@ -2,7 +2,6 @@ package uk.co.tordetra.VignetteCore;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 public final class StarIconDrawable extends IconDrawable
@@ -18,7 +17,6 @@ public final class StarIconDrawable extends IconDrawable
 		Resources res = Vignette.instance.getResources();
 		starIcon = res.getDrawable(res.getIdentifier("ic_menu_star", "drawable", "android"));
 		starIcon.mutate();
-		RectF path = new RectF(-3, -3, 3, 3);
 	}
 
 	@Override
