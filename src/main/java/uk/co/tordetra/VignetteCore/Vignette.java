@@ -377,7 +377,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			
 			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) buildComposite();
 			else if ("time lapse".equals(shootingMode)) {
-				runOnUiThread(new TimeLapseLogger(this));
+				runOnUiThread(new TimeLapseStatusTask(this));
 				buildComposite();
 			}
 			else if ("strip".equals(shootingMode)) {

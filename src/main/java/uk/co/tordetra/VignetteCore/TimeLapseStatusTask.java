@@ -1,9 +1,9 @@
 package uk.co.tordetra.VignetteCore;
 
-final class TimeLapseLogger implements Runnable {
+final class TimeLapseStatusTask implements Runnable {
   private Vignette vignette;
 
-  TimeLapseLogger(Vignette vignette) {
+  TimeLapseStatusTask(Vignette vignette) {
 	this.vignette = vignette;
   }
   
