@@ -90,7 +90,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	  // is zero.
 	  if (vignette.lastShotTime == 0L) {
 		burstActive = true;
-		vignette.notifyMultiShot();
+		vignette.autoFocus();
 	  }
 	}
   }
@@ -100,7 +100,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	if (burstActive) {
 	  if (vignette.lastShotTime == 0L) {
 		burstActive = false;
-		vignette.redrawView();
+		vignette.cancelFocus();
 	  }
 	}
   }
@@ -126,7 +126,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 		vignette.takePicture();
 	  } else {
 		burstActive = true;
-		vignette.notifyMultiShot();
+		vignette.autoFocus();
 	  }
 	}
   }

@@ -479,11 +479,11 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final void redrawView() {
+	final void cancelFocus() {
 		homeView.cancelFocus();
 	}
 	
-    final void notifyMultiShot() {
+    final void autoFocus() {
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
 		if ("normal".equals(shootingMode) || "steady shot".equals(shootingMode) || "time lapse".equals(shootingMode) || "strip".equals(shootingMode) || "grid".equals(shootingMode) || "double".equals(shootingMode)) homeView.autoFocus();
 	}
