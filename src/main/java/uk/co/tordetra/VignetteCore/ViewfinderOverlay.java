@@ -61,7 +61,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private boolean showMessage = true; // Display the idleMessage
 	private int overlayColor = 0xffffff; // Line Colour
 	private ZoomModeIcon zoomIcon = new ZoomModeIcon();
-	private StarIconDrawable infoLabel = new StarIconDrawable();
+	private StarIconDrawable effectIcon = new StarIconDrawable();
 	private SizeGlyphDrawable qualityIcon = new SizeGlyphDrawable();
 	private CameraModeIcon sceneIcon = new CameraModeIcon();
 	private FlashIcon flashIcon = new FlashIcon();
@@ -304,14 +304,14 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if((favouriteName != null) && !"".equals(favouriteName))
 		{
-			drawIconPanel(rightCanvas,infoLabel,LabelFormatter.formatLabel(favouriteName),"",0);
+			drawIconPanel(rightCanvas,effectIcon,LabelFormatter.formatLabel(favouriteName),"",0);
 		}
 		else
 		{
 			String fe = PreferenceStore.getString("filtername","None");
 			String fr = PreferenceStore.getString("framename","None");
 
-			drawIconPanel(rightCanvas,infoLabel,"None".equals(fe) == true ? "No effect" : fe.substring(0,1).toUpperCase() + fe.substring(1),"None".equals(fr) == true ? "No frame" : fr.substring(0,1).toUpperCase() + fr.substring(1),0);
+			drawIconPanel(rightCanvas,effectIcon,"None".equals(fe) == true ? "No effect" : fe.substring(0,1).toUpperCase() + fe.substring(1),"None".equals(fr) == true ? "No frame" : fr.substring(0,1).toUpperCase() + fr.substring(1),0);
 		}
 
 		String jq = PreferenceStore.getString("jpegquality","normal");
