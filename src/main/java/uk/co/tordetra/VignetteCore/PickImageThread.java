@@ -5,9 +5,9 @@ import android.content.Intent;
 final class PickImageThread extends Thread {
   private Vignette vignette;
 
-  PickImageThread(Vignette vignette1) {
+  PickImageThread(Vignette vignette) {
 	super();
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
@@ -19,7 +19,7 @@ final class PickImageThread extends Thread {
 	if (vignette.importing) {
 	  vignette.finish();
 	} else if (vignette.processing) {
-	  Intent intent = new Intent("android.intent.action.GET_CONTENT");
+	  Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	  intent.setType("image/*");
 	  vignette.startActivityForResult(intent, 999);
 	}

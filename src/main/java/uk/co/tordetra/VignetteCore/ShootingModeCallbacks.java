@@ -1,6 +1,7 @@
 package uk.co.tordetra.VignetteCore;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 
 import uk.co.tordetra.VIE.VieLog;
 
@@ -12,14 +13,14 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
    */
   private boolean burstActive = false;
 
-  ShootingModeCallbacks(Vignette vignette1, Vignette activity) {
+  ShootingModeCallbacks(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
   final void onZone1Tap() {
-	vignette.showPanel(vignette.framePanel);
+	vignette.showPanel(vignette.zoomPanel);
   }
 
   @Override
@@ -29,17 +30,17 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onZone3Tap() {
-	vignette.showPanel(vignette.zoomPanel);
+	vignette.showPanel(vignette.jpegPanel);
   }
 
   @Override
   final void onZone4Tap() {
-	vignette.showPanel(vignette.flashPanel);
+	vignette.showPanel(vignette.cameraPanel);
   }
 
   @Override
   final void onZone5Tap() {
-	vignette.showPanel(vignette.exposurePanel);
+	vignette.showPanel(vignette.flashPanel);
   }
 
   @Override
@@ -51,29 +52,29 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   final void onZone7Tap() {
 	vignette.stopCapture();
 	try {
-	  Intent intent = new Intent("android.media.action.VIDEO_CAMERA");
-	  // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. Each fallback launcher is tried only if the previous
-	  // one threw, and if all four fail nothing happens.
-	  intent.setFlags(0x10000000);
+	  Intent intent = new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA);
+	  // Each fallback launcher is tried only if the previous one threw, and if all four fail nothing
+	  // happens.
+	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	  vignette.startActivity(intent);
 	} catch (Exception exception) {
 	  try {
 		Intent intent = new Intent();
 		intent.setClassName("com.android.camera", "com.android.camera.VideoCamera");
-		intent.setFlags(0x10000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		vignette.startActivity(intent);
 	  } catch (Exception exception1) {
 		try {
 		  Intent intent = new Intent();
 		  intent.setClassName("com.motorola.Camera", "com.motorola.Camera.Camcorder");
-		  intent.setFlags(0x10000000);
+		  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  vignette.startActivity(intent);
 		} catch (Exception exception2) {
 		  try {
 			// Try the Samsung camcorder.
 			Intent intent = new Intent();
 			intent.setClassName("com.sec.android.app.camera", "com.sec.android.app.camera.Camcorder");
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			vignette.startActivity(intent);
 		  } catch (Exception exception3) {
 		  }
@@ -89,7 +90,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	  // is zero.
 	  if (vignette.lastShotTime == 0L) {
 		burstActive = true;
-		vignette.notifyMultiShot();
+		vignette.autoFocus();
 	  }
 	}
   }
@@ -99,7 +100,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	if (burstActive) {
 	  if (vignette.lastShotTime == 0L) {
 		burstActive = false;
-		vignette.redrawView();
+		vignette.cancelFocus();
 	  }
 	}
   }
@@ -125,7 +126,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 		vignette.takePicture();
 	  } else {
 		burstActive = true;
-		vignette.notifyMultiShot();
+		vignette.autoFocus();
 	  }
 	}
   }

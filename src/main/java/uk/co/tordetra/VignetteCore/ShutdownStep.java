@@ -3,15 +3,15 @@ package uk.co.tordetra.VignetteCore;
 final class ShutdownStep extends ZoomModePanel {
   private Vignette vignette;
 
-  ShutdownStep(Vignette vignette1, Vignette activity) {
+  ShutdownStep(Vignette vignette, Vignette activity) {
 	super(activity);
-	vignette = vignette1;
+	this.vignette = vignette;
   }
 
   @Override
   final void onBack() {
 	// The panel is hidden first, and settings reload only if something changed.
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  Vignette.viewfinder.reloadSettings();
 	}

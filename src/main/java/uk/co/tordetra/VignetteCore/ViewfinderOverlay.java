@@ -61,7 +61,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private boolean showMessage = true; // Display the idleMessage
 	private int overlayColor = 0xffffff; // Line Colour
 	private ZoomModeIcon zoomIcon = new ZoomModeIcon();
-	private StarIconDrawable infoLabel = new StarIconDrawable();
+	private StarIconDrawable effectIcon = new StarIconDrawable();
 	private SizeGlyphDrawable qualityIcon = new SizeGlyphDrawable();
 	private CameraModeIcon sceneIcon = new CameraModeIcon();
 	private FlashIcon flashIcon = new FlashIcon();
@@ -304,14 +304,14 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if((favouriteName != null) && !"".equals(favouriteName))
 		{
-			drawIconPanel(rightCanvas,infoLabel,LabelFormatter.formatLabel(favouriteName),"",0);
+			drawIconPanel(rightCanvas,effectIcon,LabelFormatter.formatLabel(favouriteName),"",0);
 		}
 		else
 		{
 			String fe = PreferenceStore.getString("filtername","None");
 			String fr = PreferenceStore.getString("framename","None");
 
-			drawIconPanel(rightCanvas,infoLabel,"None".equals(fe) == true ? "No effect" : fe.substring(0,1).toUpperCase() + fe.substring(1),"None".equals(fr) == true ? "No frame" : fr.substring(0,1).toUpperCase() + fr.substring(1),0);
+			drawIconPanel(rightCanvas,effectIcon,"None".equals(fe) == true ? "No effect" : fe.substring(0,1).toUpperCase() + fe.substring(1),"None".equals(fr) == true ? "No frame" : fr.substring(0,1).toUpperCase() + fr.substring(1),0);
 		}
 
 		String jq = PreferenceStore.getString("jpegquality","normal");
@@ -389,16 +389,16 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		if(flashEnabled)
 		{
-			String fm2 = PreferenceStore.getString("flashmode","auto");
+			String flashMode = PreferenceStore.getString("flashmode","auto");
 
-			if("off".equals(fm2))
+			if("off".equals(flashMode))
 				flashIcon.mode = 1;
-			else if("auto".equals(fm2))
+			else if("auto".equals(flashMode))
 				flashIcon.mode = 0;
-			else if("on".equals(fm2))
+			else if("on".equals(flashMode))
 				flashIcon.mode = 2;
 
-			drawIconPanel(rightCanvas,flashIcon,LabelFormatter.flashLabel(fm2),"",3);
+			drawIconPanel(rightCanvas,flashIcon,LabelFormatter.flashLabel(flashMode),"",3);
 		}
 
 
@@ -775,7 +775,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		long frameTime = System.currentTimeMillis();
 		// Step size is the elapsed time over 250 ms, so a full 0 to 1 slide takes about a quarter
 		// of a second; 40 ms between frames gives a step of 0.16.
-		float frameStep = (float)((frameTime - lastFrameTime) / (float)(250)); // Calculate a frameStep based on the passage of time between frames
+		float frameStep = (frameTime - lastFrameTime) / 250f; // Calculate a frameStep based on the passage of time between frames
 		if(lastFrameTime == 0)
 			frameStep = 0; // This is the first frame of this sequence
 		// The timestamp is cleared every frame and set again only by a panel that is still moving,

@@ -86,11 +86,11 @@ public abstract class Vignette extends Activity implements LocationListener {
     private VignetteMenuPanel optionsMenu = null;
     private boolean optionsMenuOpen = true;
 	
-	PagedScreen framePanel = null;
-	PagedScreen effectPanel = null;
 	PagedScreen zoomPanel = null;
+	PagedScreen effectPanel = null;
+	PagedScreen jpegPanel = null;
+	PagedScreen cameraPanel = null;
 	PagedScreen flashPanel = null;
-	PagedScreen exposurePanel = null;
 	PagedScreen shootingModePanel = null;
 	PagedScreen settingsPanel = null;
 	PagedScreen helpPanel = null;
@@ -196,11 +196,11 @@ public abstract class Vignette extends Activity implements LocationListener {
 		
 		if (activePanel != null) activePanel.initialise();
 		
-		if (framePanel != null) framePanel.setVisibility(activePanel == framePanel ? View.VISIBLE : View.GONE);
-		if (effectPanel != null) effectPanel.setVisibility(activePanel == effectPanel ? View.VISIBLE : View.GONE);
 		if (zoomPanel != null) zoomPanel.setVisibility(activePanel == zoomPanel ? View.VISIBLE : View.GONE);
+		if (effectPanel != null) effectPanel.setVisibility(activePanel == effectPanel ? View.VISIBLE : View.GONE);
+		if (jpegPanel != null) jpegPanel.setVisibility(activePanel == jpegPanel ? View.VISIBLE : View.GONE);
+		if (cameraPanel != null) cameraPanel.setVisibility(activePanel == cameraPanel ? View.VISIBLE : View.GONE);
 		if (flashPanel != null) flashPanel.setVisibility(activePanel == flashPanel ? View.VISIBLE : View.GONE);
-		if (exposurePanel != null) exposurePanel.setVisibility(activePanel == exposurePanel ? View.VISIBLE : View.GONE);
 		if (shootingModePanel != null) shootingModePanel.setVisibility(activePanel == shootingModePanel ? View.VISIBLE : View.GONE);
 		if (settingsPanel != null) settingsPanel.setVisibility(activePanel == settingsPanel ? View.VISIBLE : View.GONE);
 		if (helpPanel != null) helpPanel.setVisibility(activePanel == helpPanel ? View.VISIBLE : View.GONE);
@@ -377,7 +377,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			
 			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) buildComposite();
 			else if ("time lapse".equals(shootingMode)) {
-				runOnUiThread(new TimeLapseLogger(this));
+				runOnUiThread(new TimeLapseStatusTask(this));
 				buildComposite();
 			}
 			else if ("strip".equals(shootingMode)) {
@@ -442,7 +442,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			VIE.setFilename(instance, fname); VIE.setDouble(instance, 2); VIE.setComposite(instance, "/sdcard/VIE/"+getPackageName()+"/composite.raw"); VIE.queueImage(instance, "double2");
 		}
 		else if (VIE.hasStoredImage(instance)) VIE.queueStoredImage(instance);
-		runOnUiThread(new PreviewReadyTask2(this));
+		runOnUiThread(new PreviewReadyTask(this));
 		busyDepth--;
 	}
 	
@@ -479,11 +479,11 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final void redrawView() {
+	final void cancelFocus() {
 		homeView.cancelFocus();
 	}
 	
-    final void notifyMultiShot() {
+    final void autoFocus() {
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
 		if ("normal".equals(shootingMode) || "steady shot".equals(shootingMode) || "time lapse".equals(shootingMode) || "strip".equals(shootingMode) || "grid".equals(shootingMode) || "double".equals(shootingMode)) homeView.autoFocus();
 	}
@@ -525,7 +525,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			viewfinder.setKeepScreenOn(true);
 			lastShotTime = System.currentTimeMillis();
 			homeView.takePicture();
-			handler.postDelayed(new ShotFallbackTask2(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
+			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
 			return;
 		}
@@ -658,20 +658,20 @@ public abstract class Vignette extends Activity implements LocationListener {
             
         	LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         	
-        	framePanel = new ShutdownStep(this, this);
-        	addContentView(framePanel, lp);
+        	zoomPanel = new ShutdownStep(this, this);
+        	addContentView(zoomPanel, lp);
         	
         	effectPanel = new EffectPanel(this, this);
         	addContentView(effectPanel, lp);
         	
-        	zoomPanel = new PreviewStep(this, this);
-        	addContentView(zoomPanel, lp);
+        	jpegPanel = new PreviewStep(this, this);
+        	addContentView(jpegPanel, lp);
         	
-        	flashPanel = new CameraSettingsPanel(this, this);
+        	cameraPanel = new CameraSettingsPanel(this, this);
+        	addContentView(cameraPanel, lp);
+        	
+        	flashPanel = new FlashModePanel(this, this);
         	addContentView(flashPanel, lp);
-        	
-        	exposurePanel = new FlashModePanel(this, this);
-        	addContentView(exposurePanel, lp);
         	
         	shootingModePanel = new ShootingModePanel(this, this);
         	addContentView(shootingModePanel, lp);

@@ -1,10 +1,10 @@
 package uk.co.tordetra.VignetteCore;
 
-final class TimeLapseLogger implements Runnable {
+final class TimeLapseStatusTask implements Runnable {
   private Vignette vignette;
 
-  TimeLapseLogger(Vignette vignette1) {
-	vignette = vignette1;
+  TimeLapseStatusTask(Vignette vignette) {
+	this.vignette = vignette;
   }
   
   @Override
