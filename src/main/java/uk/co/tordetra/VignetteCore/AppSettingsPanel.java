@@ -12,7 +12,7 @@ final class AppSettingsPanel extends GeneralSettingsPage {
 
   @Override
   final void onBack() {
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  // Auto-rotation is on if either the app preference or the system accelerometer setting
 	  // allows it. A missing system setting throws, which turns it off.

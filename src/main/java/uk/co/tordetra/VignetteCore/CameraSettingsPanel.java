@@ -15,7 +15,7 @@ final class CameraSettingsPanel extends SettingsScreen {
   
   @Override
   final void onBack() {
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  vignette.homeView.prepareFocus();
 	}

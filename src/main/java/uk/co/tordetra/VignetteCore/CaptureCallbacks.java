@@ -18,7 +18,7 @@ final class CaptureCallbacks extends CameraPreviewBase {
   final void openCamera() {
 	Vignette.viewfinder.setOverlayColor(0xffffff);
 	Vignette.viewfinder.setActive(true);
-	// The flash panel is reinitialised only if it is the open panel when the camera opens.
+	// The camera settings panel is reinitialised only if it is the open panel when the camera opens.
 	if (vignette.activePanel == vignette.cameraPanel) {
 	  vignette.cameraPanel.initialise();
 	}

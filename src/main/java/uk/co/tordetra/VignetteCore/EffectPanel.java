@@ -10,7 +10,7 @@ final class EffectPanel extends MainScreen {
 
   @Override
   final void onBack() {
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  // If the home view is current, settings reload in place. Otherwise shooting restarts on a
 	  // separate thread.

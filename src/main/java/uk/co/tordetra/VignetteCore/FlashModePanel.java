@@ -11,7 +11,7 @@ final class FlashModePanel extends FlashModeControl {
   @Override
   final void onBack() {
 	// The home view is refreshed only when the panel reports a change.
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
 	if (consumeResume()) {
 	  vignette.homeView.prepareFocus();
 	}

@@ -11,6 +11,6 @@ final class HelpPanel extends HelpScreen {
   @Override
   final void onBack() {
 	// Closing only hides the panel, whether or not anything changed.
-	vignette.showPanel((PagedScreen)null);
+	vignette.showPanel(null);
   }
 }

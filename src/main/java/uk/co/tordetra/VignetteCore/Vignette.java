@@ -658,13 +658,13 @@ public abstract class Vignette extends Activity implements LocationListener {
             
         	LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         	
-        	zoomPanel = new ShutdownStep(this, this);
+        	zoomPanel = new ZoomPanel(this, this);
         	addContentView(zoomPanel, lp);
         	
         	effectPanel = new EffectPanel(this, this);
         	addContentView(effectPanel, lp);
         	
-        	jpegPanel = new PreviewStep(this, this);
+        	jpegPanel = new JpegPanel(this, this);
         	addContentView(jpegPanel, lp);
         	
         	cameraPanel = new CameraSettingsPanel(this, this);

@@ -1,9 +1,9 @@
 package uk.co.tordetra.VignetteCore;
 
-final class PreviewStep extends JpegSettingsScreen {
+final class JpegPanel extends JpegSettingsScreen {
   private Vignette vignette;
 
-  PreviewStep(Vignette vignette, Vignette activity) {
+  JpegPanel(Vignette vignette, Vignette activity) {
 	super(activity);
 	this.vignette = vignette;
   }

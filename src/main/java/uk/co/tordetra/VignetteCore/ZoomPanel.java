@@ -1,9 +1,9 @@
 package uk.co.tordetra.VignetteCore;
 
-final class ShutdownStep extends ZoomModePanel {
+final class ZoomPanel extends ZoomModePanel {
   private Vignette vignette;
 
-  ShutdownStep(Vignette vignette, Vignette activity) {
+  ZoomPanel(Vignette vignette, Vignette activity) {
 	super(activity);
 	this.vignette = vignette;
   }
