@@ -408,7 +408,7 @@ public abstract class SettingsScreen extends PagedScreen {
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Each dropdown button gets its own listener class. The menu each one pairs with is placed
 		// at a fixed page index at the end of this method.
-		cameraButton.setOnClickListener(new PageOneListener(this));
+		cameraButton.setOnClickListener(new CameraButtonListener(this));
 		// Menus are created here but only join the screen as pages at the end. The camera menu
 		// stays empty until initialise fills it.
 		cameraList = new CameraOption(this, mainActivity);
@@ -423,7 +423,7 @@ public abstract class SettingsScreen extends PagedScreen {
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The buttons are laid out in a different order from the pages. Scene mode is second on
 		// the main page but page 4.
-		sceneModeButton.setOnClickListener(new PageChangeListenerFour(this));
+		sceneModeButton.setOnClickListener(new SceneModeButtonListener(this));
 		sceneModeList = new SceneModeOption(this, mainActivity);
 
 		// Add a label and button for the white balance setting
@@ -434,7 +434,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		whiteBalanceButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(whiteBalanceButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		whiteBalanceButton.setOnClickListener(new PageChangeListenerTwo(this));
+		whiteBalanceButton.setOnClickListener(new WhiteBalanceButtonListener(this));
 		whiteBalanceList = new WhiteBalanceOption(this, mainActivity);
 
 		// Add a label and button for the sensitivity setting
@@ -445,7 +445,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		sensitivityButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(sensitivityButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		sensitivityButton.setOnClickListener(new PageChangeListenerThree(this));
+		sensitivityButton.setOnClickListener(new SensitivityButtonListener(this));
 		sensitivityList = new SensitivityOption(this, mainActivity);
 
 		// Add a label and button for the focus distance setting
@@ -456,7 +456,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		focusButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(focusButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		focusButton.setOnClickListener(new PageChangeListenerFive(this));
+		focusButton.setOnClickListener(new FocusButtonListener(this));
 		focusList = new FocusModeOption(this, mainActivity);
 
 		// Add a label and button for the metering mode setting
@@ -489,7 +489,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		stabilisationButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(stabilisationButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		stabilisationButton.setOnClickListener(new PageChangeListener(this));
+		stabilisationButton.setOnClickListener(new StabilisationButtonListener(this));
 		stabilisationList = new ImageStabilisationOption(this, mainActivity);
 
 		// Add a label and SeekBar for the exposure value
@@ -547,7 +547,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		shutterButton.setBackgroundResource(android.R.drawable.btn_dropdown);
 		mainLayout.addView(shutterButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		shutterButton.setOnClickListener(new PageChangeListenerNine(this));
+		shutterButton.setOnClickListener(new ShutterButtonListener(this));
 		shutterSoundList = new ShutterSoundOption(this, mainActivity);
 		// Enter the possible shutter sounds into the menu
 		shutterSoundList.addGroup("Silent#silent");

@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 /**
- * Button handler that switches the settings screen to panel 2; it has no other effect.
+ * Button handler that switches the settings screen to panel 5; it has no other effect.
  */
-final class PageChangeListenerTwo implements View.OnClickListener
+final class FocusButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListenerTwo implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListenerTwo(final SettingsScreen panel)
+	FocusButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
@@ -27,6 +27,6 @@ final class PageChangeListenerTwo implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPage(2);
+		panel.showPage(5);
 	}
 }

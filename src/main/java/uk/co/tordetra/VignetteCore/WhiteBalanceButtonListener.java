@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 /**
- * Button handler that switches the settings screen to panel 8.
+ * Button handler that switches the settings screen to panel 2; it has no other effect.
  */
-final class PageChangeListener implements View.OnClickListener
+final class WhiteBalanceButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListener implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListener(final SettingsScreen panel)
+	WhiteBalanceButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
@@ -27,6 +27,6 @@ final class PageChangeListener implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPage(8);
+		panel.showPage(2);
 	}
 }

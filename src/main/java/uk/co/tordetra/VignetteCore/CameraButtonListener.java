@@ -2,11 +2,11 @@ package uk.co.tordetra.VignetteCore;
 
 import android.view.View;
 
-final class PageOneListener implements View.OnClickListener
+final class CameraButtonListener implements View.OnClickListener
 {
 	private SettingsScreen page;
 	
-	PageOneListener(SettingsScreen page)
+	CameraButtonListener(SettingsScreen page)
 	{
 		this.page = page;
 	}

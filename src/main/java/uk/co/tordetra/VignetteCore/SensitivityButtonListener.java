@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 /**
- * Button handler that switches the settings screen to panel 4; it has no other effect.
+ * Button handler that switches the settings screen to panel 3; it has no other effect.
  */
-final class PageChangeListenerFour implements View.OnClickListener
+final class SensitivityButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListenerFour implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListenerFour(final SettingsScreen panel)
+	SensitivityButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
@@ -27,6 +27,6 @@ final class PageChangeListenerFour implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPage(4);
+		panel.showPage(3);
 	}
 }

@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 /**
- * Button handler that switches the settings screen to panel 5; it has no other effect.
+ * Button handler that switches the settings screen to panel 8.
  */
-final class PageChangeListenerFive implements View.OnClickListener
+final class StabilisationButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListenerFive implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListenerFive(final SettingsScreen panel)
+	StabilisationButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
@@ -27,6 +27,6 @@ final class PageChangeListenerFive implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPage(5);
+		panel.showPage(8);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Button handler that switches the settings screen to panel 9; it has no other effect.
  */
-final class PageChangeListenerNine implements View.OnClickListener
+final class ShutterButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListenerNine implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListenerNine(final SettingsScreen panel)
+	ShutterButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 /**
- * Button handler that switches the settings screen to panel 3; it has no other effect.
+ * Button handler that switches the settings screen to panel 4; it has no other effect.
  */
-final class PageChangeListenerThree implements View.OnClickListener
+final class SceneModeButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class PageChangeListenerThree implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	PageChangeListenerThree(final SettingsScreen panel)
+	SceneModeButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
@@ -27,6 +27,6 @@ final class PageChangeListenerThree implements View.OnClickListener
 	 */
 	public final void onClick(final View view)
 	{
-		panel.showPage(3);
+		panel.showPage(4);
 	}
 }
