@@ -1,5 +1,6 @@
 package uk.co.tordetra.VignetteCore;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 /**
@@ -55,7 +56,7 @@ final class CaptureCallbacks extends CameraPreviewBase {
 	String shutter = PreferenceStore.getString("shuttersound", "silent");
 	if ("vibrate".equals(shutter)) {
 	  // Vibrate the phone.
-	  Vibrator vibrator = (Vibrator)vignette.getSystemService("vibrator");
+	  Vibrator vibrator = (Vibrator)vignette.getSystemService(Context.VIBRATOR_SERVICE);
 	  // The pattern waits 250 ms, then vibrates for 250 ms. Repeat index -1 plays it once.
 	  long pattern[] = { 250L, 250L };
 	  vibrator.vibrate(pattern, -1);

@@ -19,7 +19,7 @@ final class FinishThread extends Thread {
 	if (vignette.importing) {
 	  vignette.finish();
 	} else if (vignette.processing) {
-	  Intent intent = new Intent("android.intent.action.GET_CONTENT");
+	  Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	  intent.setType("image/*");
 	  vignette.startActivityForResult(intent, 999);
 	}

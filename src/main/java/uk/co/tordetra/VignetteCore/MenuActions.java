@@ -23,7 +23,7 @@ final class MenuActions extends VignetteMenuPanel {
   final void onImportClick() {
 	vignette.closeOptionsMenu();
 	// Launch the image picker.
-	Intent intent = new Intent("android.intent.action.GET_CONTENT");
+	Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	intent.setType("image/*");
 	// Request code 999 marks this pick when the result returns. The processing threads reuse the
 	// same code.
