@@ -9,9 +9,9 @@ final class QualityOption extends ExpandableMenuList
 {
 	private JpegSettingsScreen owner; // JPEG settings screen which contains this button
 
-	QualityOption(JpegSettingsScreen owner, Context bContext)
+	QualityOption(JpegSettingsScreen owner, Context context)
 	{
-		super(bContext);
+		super(context);
 		this.owner = owner;
 	}
 

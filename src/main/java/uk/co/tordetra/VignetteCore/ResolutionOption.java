@@ -9,9 +9,9 @@ final class ResolutionOption extends ExpandableMenuList
 {
 	private JpegSettingsScreen owner; // JPEG settings screen which contains this button
 
-	ResolutionOption(JpegSettingsScreen owner, Context bContext)
+	ResolutionOption(JpegSettingsScreen owner, Context context)
 	{
-		super(bContext);
+		super(context);
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ final class SaveFolderOption extends ExpandableMenuList
 {
 	private JpegSettingsScreen owner; // JPEG settings screen which contains this button
 
-	SaveFolderOption(JpegSettingsScreen owner, Context bContext)
+	SaveFolderOption(JpegSettingsScreen owner, Context context)
 	{
-		super(bContext);
+		super(context);
 		this.owner = owner;
 	}
 
