@@ -300,7 +300,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 		activity.runOnUiThread(new ClearViewsTask(this));
 	}
 	
-	public final synchronized void prepareFocus()
+	public final synchronized void restartCamera()
 	{
 		if (controller != null)
 			controller.requestStop();
@@ -333,7 +333,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 		if (controller != null)
 		{
 			if (flashModesAssumed)
-				runWithFlash(new ReleaseTask());
+				runWithFlash(new PictureRequestTask());
 			else if (usingFrontCamera && isSamsungGalaxy)
 				controller.requestFrame();
 			else

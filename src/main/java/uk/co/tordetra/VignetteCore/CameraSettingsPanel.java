@@ -10,14 +10,14 @@ final class CameraSettingsPanel extends SettingsScreen {
 
   @Override
   final void buildPanels() {
-	vignette.homeView.prepareFocus();
+	vignette.homeView.restartCamera();
   }
   
   @Override
   final void onBack() {
 	vignette.showPanel(null);
 	if (consumeResume()) {
-	  vignette.homeView.prepareFocus();
+	  vignette.homeView.restartCamera();
 	}
   }
 }

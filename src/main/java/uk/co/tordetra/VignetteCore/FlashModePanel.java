@@ -13,7 +13,7 @@ final class FlashModePanel extends FlashModeControl {
 	// The home view is refreshed only when the panel reports a change.
 	vignette.showPanel(null);
 	if (consumeResume()) {
-	  vignette.homeView.prepareFocus();
+	  vignette.homeView.restartCamera();
 	}
   }
 }

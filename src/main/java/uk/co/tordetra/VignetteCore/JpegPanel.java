@@ -13,7 +13,7 @@ final class JpegPanel extends JpegSettingsScreen {
 	vignette.showPanel(null);
 	// If nothing changed, both the home view refresh and the location restart are skipped.
 	if (consumeResume()) {
-	  vignette.homeView.prepareFocus();
+	  vignette.homeView.restartCamera();
 	  vignette.startLocation();
 	}
   }

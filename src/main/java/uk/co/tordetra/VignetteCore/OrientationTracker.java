@@ -15,7 +15,7 @@ final class OrientationTracker extends OrientationEventListener {
   @Override
   public final void onOrientationChanged(int degrees) {
 	// The activity time is recorded on every reading, even when auto-rotate is off.
-	vignette.lastShutterTime = System.currentTimeMillis();
+	vignette.lastMovementTime = System.currentTimeMillis();
 	// -1 means the orientation is unknown, and it never changes the mode.
 	if (vignette.autoRotate && degrees != ORIENTATION_UNKNOWN) {
 	  // Near 0 degrees the device is upright; between 210 and 300 degrees it is on its side.

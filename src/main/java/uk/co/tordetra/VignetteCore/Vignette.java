@@ -106,7 +106,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	
 	private OrientationEventListener orientationListener = null;
 	
-	long lastShutterTime = 0;
+	long lastMovementTime = 0;
 	
 	public static void setPreviewSize(int width, int height) {
 		previewWidth = width; previewHeight = height;
@@ -499,7 +499,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
 		
 		if ("steady shot".equals(shootingMode)) {
-			if (lastShutterTime > System.currentTimeMillis()-500) {
+			if (lastMovementTime > System.currentTimeMillis()-500) {
 				viewfinder.setFocusText("Waiting until steady");
 				viewfinder.setKeepScreenOn(true);
 				lastShotTime = System.currentTimeMillis();

@@ -160,7 +160,7 @@ public class ShootingModesTest {
 		// stored as the panel stores it, which then restarts the camera
 		PreferenceStore.setValue("shootingmode", "self timer");
 		PreferenceStore.setValue("selftimertime", "2");
-		vignette.homeView.prepareFocus();
+		vignette.homeView.restartCamera();
 		ready(vignette);
 
 		focus(vignette, false);

@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 /**
  * Posted task that requests a picture from the shared controller.
  */
-final class ReleaseTask implements Runnable {
+final class PictureRequestTask implements Runnable {
 
-  ReleaseTask() {
+  PictureRequestTask() {
   }
 
   @Override
