@@ -93,7 +93,7 @@ public class VIE extends Service {
         return bitmap;
     }
 
-	public static Bitmap processBitmap(Context context, String imageFile, String vieFile, int minWidth, int minHeight) throws IOException {
+	public static Bitmap processBitmap(Context context, String imageFile, String vieFile, int requestedWidth, int requestedHeight) throws IOException {
         VieLog.writeLog("Processing bitmap");
 
         // load or make static variables
@@ -142,12 +142,12 @@ public class VIE extends Service {
         boolean portrait = bundle.getInt("angle", 0) == 90;
 
         // calculate resized bitmap size
-        if (zoom < 1f && minWidth <= 1024 && minHeight <= 768) {
-            minWidth = (int) (minWidth / zoom);
-            minHeight = (int) (minHeight / zoom);
-            if (minWidth > 1024 || minHeight > 768) { minWidth = 1024; minHeight = 768; } }
+        if (zoom < 1f && requestedWidth <= 1024 && requestedHeight <= 768) {
+            requestedWidth = (int) (requestedWidth / zoom);
+            requestedHeight = (int) (requestedHeight / zoom);
+            if (requestedWidth > 1024 || requestedHeight > 768) { requestedWidth = 1024; requestedHeight = 768; } }
         int photoWidth = bundle.getInt("width", 2048), photoHeight = bundle.getInt("height", 1536);
-        if (minWidth > 0 && minHeight > 0) { photoWidth = minWidth; photoHeight = minHeight; } else if (zoom < 1f && photoWidth < 2048 && photoHeight < 1536) {
+        if (requestedWidth > 0 && requestedHeight > 0) { photoWidth = requestedWidth; photoHeight = requestedHeight; } else if (zoom < 1f && photoWidth < 2048 && photoHeight < 1536) {
             photoWidth = (int) (photoWidth / zoom); photoHeight = (int) (photoHeight / zoom);
             if (photoWidth > 2048 || photoHeight > 1536) { photoWidth = 2048; photoHeight = 1536; } }
 
