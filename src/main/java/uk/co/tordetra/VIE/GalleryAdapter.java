@@ -22,13 +22,13 @@ final class GalleryAdapter extends ArrayAdapter {
 		}
 		ThumbnailView view = (ThumbnailView) retval;
 		String filename = (String) this.gallery.adapter.getItem(position);
-		if (!view.imagePath.equals(filename)) {
+		if (!view.thumbnailPath.equals(filename)) {
 			if (view.bitmap != null) {
 				view.bitmap.recycle();
 				view.bitmap = null;
 			}
 			// The view draws the copy from the thumbs folder, not the full photo.
-			view.imagePath = "/sdcard/VIE/" + this.gallery.packageName
+			view.thumbnailPath = "/sdcard/VIE/" + this.gallery.packageName
 					+ "/thumbs/" + filename;
 			view.invalidate();
 		}

@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.view.View;
 
 /**
- * Draws one thumbnail, decoding imagePath on first draw. Until decoding succeeds it shows a
+ * Draws one thumbnail, decoding thumbnailPath on first draw. Until decoding succeeds it shows a
  * placeholder and retries once a second.
  */
 final class ThumbnailView extends View {
-	String imagePath = "";
+	String thumbnailPath = "";
 	int rotation = 0;
 	Bitmap bitmap = null;
 	
@@ -36,8 +36,8 @@ final class ThumbnailView extends View {
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if ((bitmap == null) && (VIE.resolveFile(imagePath).exists())) {
-			bitmap = BitmapFactory.decodeFile(VIE.resolveFile(imagePath).getAbsolutePath(), new BitmapFactory.Options());
+		if ((bitmap == null) && (VIE.resolveFile(thumbnailPath).exists())) {
+			bitmap = BitmapFactory.decodeFile(VIE.resolveFile(thumbnailPath).getAbsolutePath(), new BitmapFactory.Options());
 			if (bitmap != null) {
 				// The image is scaled into a thumbnailSize square, centred in the cell, then
 				// rotated about the centre of a columnWidth square. Rotation comes last, so it
