@@ -38,20 +38,20 @@ final class ThumbnailScanThread extends Thread {
 			}
 		}
 		// drop thumbnails whose photo no longer exists
-		String[] existingFiles = VIE
+		String[] thumbnails = VIE
 				.resolveFile(
 						"/sdcard/VIE/" + this.gallery.packageName + "/thumbs")
 				.list();
 		// A thumbs folder that can't be listed holds no thumbnails to drop.
-		if (existingFiles == null)
-			existingFiles = new String[0];
-		for (int i = 0; i < existingFiles.length; i += 1) {
-			if (existingFiles[i].endsWith(".jpg")) {
-				if (!VIE.resolveFile(this.gallery.folder + "/" + existingFiles[i])
+		if (thumbnails == null)
+			thumbnails = new String[0];
+		for (int i = 0; i < thumbnails.length; i += 1) {
+			if (thumbnails[i].endsWith(".jpg")) {
+				if (!VIE.resolveFile(this.gallery.folder + "/" + thumbnails[i])
 						.exists()) {
 					VIE.resolveFile(
 							"/sdcard/VIE/" + this.gallery.packageName + "/thumbs/"
-									+ existingFiles[i])
+									+ thumbnails[i])
 							.delete();
 				}
 			}

@@ -94,11 +94,11 @@ public class VIEGallery extends Activity {
         		values.put("mime_type", "image/jpeg");
         		values.put("orientation", 0);
         		File parentFile = file.getParentFile();
-        		String filePath = parentFile.toString().toLowerCase();
+        		String folderPath = parentFile.toString().toLowerCase();
         		String name = parentFile.getName();
         		// The bucket id is the hash of the lowercased parent path, so every file in one
         		// folder shares a bucket.
-        		values.put("bucket_id", filePath.hashCode());
+        		values.put("bucket_id", folderPath.hashCode());
         		values.put("bucket_display_name", name);
         		values.put("_size", file.length());
         		values.put("_data", file.toString().toLowerCase());
