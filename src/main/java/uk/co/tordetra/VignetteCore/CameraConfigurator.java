@@ -923,13 +923,13 @@ final class CameraConfigurator extends CameraPreview
 	final void onPreviewStarted()
 	{
 		owner.owner.requestRelayout();
-		owner.owner.openCamera();
+		owner.owner.showPreviewStarted();
 	}
 
 	@Override
 	final void onAutoFocusResult(boolean success)
 	{
-		owner.owner.setRecording(success);
+		owner.owner.showFocusResult(success);
 	}
 
 	@Override
@@ -951,20 +951,20 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onFocusStarted()
 	{
-		owner.owner.closeCamera();
+		owner.owner.showFocusing();
 	}
 
 	@Override
 	final void onSampledFrame(byte[] frame)
 	{
-		owner.owner.refreshSettings();
+		owner.owner.signalShutter();
 		(new PreviewJpegThread(this, frame)).start();
 	}
 
 	@Override
 	final void onPreviewStarting()
 	{
-		owner.owner.pausePreview();
+		owner.owner.showTakingPicture();
 	}
 
 	/**
@@ -1009,19 +1009,19 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onShutter()
 	{
-		owner.owner.refreshSettings();
+		owner.owner.signalShutter();
 	}
 
 	@Override
 	final void onPictureStarting()
 	{
-		owner.owner.pausePreview();
+		owner.owner.showTakingPicture();
 	}
 
 	@Override
 	final void onStopPreview()
 	{
-		owner.owner.releaseCamera();
+		owner.owner.showPreviewStopped();
 	}
 
 }

@@ -277,14 +277,14 @@ public abstract class CameraPreviewBase extends ViewGroup
                 getChildAt(i).layout(t, l, b, r);
 	}
 	
-	abstract void openCamera();
-	abstract void releaseCamera();
-    abstract void closeCamera();	
+	abstract void showPreviewStarted();
+	abstract void showPreviewStopped();
+    abstract void showFocusing();	
     
-    abstract void setRecording(boolean recording);
-    abstract void pausePreview();
+    abstract void showFocusResult(boolean focused);
+    abstract void showTakingPicture();
 
-	abstract void refreshSettings();
+	abstract void signalShutter();
     
 	abstract void onJpegData(byte[] jpegData);
 	

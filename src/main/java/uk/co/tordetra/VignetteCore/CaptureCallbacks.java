@@ -16,7 +16,7 @@ final class CaptureCallbacks extends CameraPreviewBase {
   }
 
   @Override
-  final void openCamera() {
+  final void showPreviewStarted() {
 	Vignette.viewfinder.setOverlayColor(0xffffff);
 	Vignette.viewfinder.setActive(true);
 	// The camera settings panel is reinitialised only if it is the open panel when the camera opens.
@@ -26,8 +26,8 @@ final class CaptureCallbacks extends CameraPreviewBase {
   }
 
   @Override
-  final void setRecording(boolean recording) {
-	if (recording) {
+  final void showFocusResult(boolean focused) {
+	if (focused) {
 	  Vignette.viewfinder.setOverlayColor(0xff00);
 	} else {
 	  Vignette.viewfinder.setOverlayColor(0xff0000);
@@ -45,12 +45,12 @@ final class CaptureCallbacks extends CameraPreviewBase {
   }
 
   @Override
-  final void closeCamera() {
+  final void showFocusing() {
 	Vignette.viewfinder.setOverlayColor(0xffff00);
   }
 
   @Override
-  final void refreshSettings() {
+  final void signalShutter() {
 	Vignette.viewfinder.setIdleMessage("Receiving picture...");
 	// Any unrecognised value, including the default "silent", gives no shutter feedback.
 	String shutter = PreferenceStore.getString("shuttersound", "silent");
@@ -70,12 +70,12 @@ final class CaptureCallbacks extends CameraPreviewBase {
   }
 
   @Override
-  final void pausePreview() {
+  final void showTakingPicture() {
 	Vignette.viewfinder.setIdleMessage("Taking picture...");
   }
 
   @Override
-  final void releaseCamera() {
+  final void showPreviewStopped() {
 	Vignette.viewfinder.setActive(false);
   }
 }
