@@ -982,7 +982,7 @@ final class CameraConfigurator extends CameraPreview
 		if (data == null || data.length == 0)
 		{
 			VieLog.writeLog("Error when taking picture: no data from camera");
-			owner.owner.updatePreview();
+			owner.owner.clearPreview();
 			owner.owner.resetPreview();
 			if (owner.owner.retryCount < 3)
 			{
@@ -998,7 +998,7 @@ final class CameraConfigurator extends CameraPreview
 		else
 		{
 			// done with capture - start the preview
-			owner.owner.updatePreview();
+			owner.owner.clearPreview();
 			owner.owner.resetPreview();
 			// process the JPEG data here
 			owner.owner.retryCount = 0;

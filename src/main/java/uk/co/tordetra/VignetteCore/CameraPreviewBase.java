@@ -295,7 +295,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 		activity.runOnUiThread(new PreviewResetTask(this));
 	}
 	
-	public final synchronized void updatePreview()
+	public final synchronized void clearPreview()
 	{
 		activity.runOnUiThread(new ClearViewsTask(this));
 	}

@@ -547,7 +547,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	
     final void stopCapture() {
     	lastShotTime = 0;
-    	try { homeView.updatePreview(); } catch (Exception e) {}
+    	try { homeView.clearPreview(); } catch (Exception e) {}
     	try { viewfinder.setFocusText(""); } catch (Exception e) {}
         try { locationManager.removeUpdates(this); } catch (Exception e) {}
         location = null;
