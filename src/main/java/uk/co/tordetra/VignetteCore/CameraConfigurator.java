@@ -945,7 +945,7 @@ final class CameraConfigurator extends CameraPreview
 			owner.owner.lightLevel += (frame[i] & 0xff);
 		}
 		owner.owner.lightLevel = owner.owner.lightLevel / 10;
-		owner.owner.maybeStartAutoFocus(owner.owner.autoFocusRequest);
+		owner.owner.runPendingAction(owner.owner.pendingAction);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public abstract class CameraPreviewBase extends ViewGroup
     boolean presetCapabilities = "jordan".equals(Build.BOARD);
     
     
-    Runnable autoFocusRequest = null;
+    Runnable pendingAction = null;
     
 	CameraPreviewBase(Vignette parent)
 	{		
@@ -133,7 +133,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 			// running now.
 			if ("auto".equals(flashMode) && lightLevel == -1)
 			{
-				autoFocusRequest = action;
+				pendingAction = action;
 				controller.requestExposureSample();
 			}
 			else
@@ -219,9 +219,9 @@ public abstract class CameraPreviewBase extends ViewGroup
 	}
 	
 	//Runs the action parked while the exposure was sampled, if there is one
-	final void maybeStartAutoFocus(Runnable action)
+	final void runPendingAction(Runnable action)
 	{
-		autoFocusRequest = null;
+		pendingAction = null;
 		if (action != null)
 			invokeWithFlash(this, action);
 	}
