@@ -202,9 +202,9 @@ public abstract class CameraPreviewBase extends ViewGroup
 		try { params.getClass().getMethod(getter); params.getClass().getMethod(setter, String.class); return true; } catch (Exception ex) { return false; }
 	}
 	
-	static boolean supportsMethodTriple(Camera.Parameters params, String getter, String indexedGetter, String setter)
+	static boolean supportsMethodTriple(Camera.Parameters params, String minGetter, String maxGetter, String setter)
 	{
-		try { params.getClass().getMethod(getter); params.getClass().getMethod(indexedGetter); params.getClass().getMethod(setter, int.class); return true; } catch (Exception ex) { return false; }									
+		try { params.getClass().getMethod(minGetter); params.getClass().getMethod(maxGetter); params.getClass().getMethod(setter, int.class); return true; } catch (Exception ex) { return false; }									
 	}	
 	
 	static void flashlightOff()
