@@ -962,7 +962,7 @@ final class CameraConfigurator extends CameraPreview
 	}
 
 	@Override
-	final void onPreviewStarting()
+	final void onFrameStarting()
 	{
 		owner.owner.showTakingPicture();
 	}

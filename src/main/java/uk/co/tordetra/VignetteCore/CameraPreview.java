@@ -62,7 +62,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	abstract Camera configureCamera (Camera camera);
 	abstract void onStopPreview ();
 	abstract void onShutter ();
-	abstract void onPreviewStarting ();
+	abstract void onFrameStarting ();
 	abstract void onPreviewStarted ();
 	abstract void onFocusStarted ();
 	abstract void onAutoFocusResult (boolean success);

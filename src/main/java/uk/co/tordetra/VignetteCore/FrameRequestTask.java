@@ -18,7 +18,7 @@ final class FrameRequestTask implements Runnable {
 	@Override
 	public final void run () {
 		
-		preview.onPreviewStarting();
+		preview.onFrameStarting();
 		
 	}
 	
