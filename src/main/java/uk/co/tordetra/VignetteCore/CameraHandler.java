@@ -137,7 +137,7 @@ final class CameraHandler extends Handler {
 			
 		}
 		
-		if (owner.stopRequested) {
+		if (owner.restartRequested) {
 			
 			VieLog.writeLog("Stopping camera");
 			owner.scheduleStopPreview();
@@ -149,7 +149,7 @@ final class CameraHandler extends Handler {
 			}
 			catch (Exception e) {}
 			
-			owner.stopRequested = false;
+			owner.restartRequested = false;
 			
 			// The camera stays non-null, so the reopen passes the existing camera to
 			// configureCamera.
@@ -198,7 +198,7 @@ final class CameraHandler extends Handler {
 				
 				// fall back to stopping the preview
 				
-				owner.stopRequested = true;
+				owner.restartRequested = true;
 				
 				owner.scheduleNext(100);
 

@@ -26,7 +26,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	boolean surfaceReady = false;
 	boolean cameraOpening = false;
 	boolean previewPending = false;
-	boolean stopRequested = false;
+	boolean restartRequested = false;
 	boolean sampleExposureRequested = false;
 	boolean focusRequested = false;
 	boolean cancelFocusRequested = false;
@@ -129,9 +129,9 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	}
 	
 	
-	public final void requestStop () {
+	public final void requestRestart () {
 		
-		stopRequested = true;
+		restartRequested = true;
 		handler.sendEmptyMessage(0);
 		
 	}

@@ -303,7 +303,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 	public final synchronized void restartCamera()
 	{
 		if (controller != null)
-			controller.requestStop();
+			controller.requestRestart();
 	}
 	
 	public final synchronized void autoFocus()

@@ -82,7 +82,7 @@ public final class AppRun {
 		CameraConfigurator controller = (CameraConfigurator) CameraPreviewBase.controller;
 		ShadowSurfaceView surface = Shadow.extract(controller);
 		surface.getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, Vignette.previewWidth, Vignette.previewHeight);
-		for (int i = 0; i < 100 && (controller.camera == null || controller.previewPending || controller.cameraOpening || controller.stopRequested); i++)
+		for (int i = 0; i < 100 && (controller.camera == null || controller.previewPending || controller.cameraOpening || controller.restartRequested); i++)
 			idle(100);
 		idle(100);
 		return controller;

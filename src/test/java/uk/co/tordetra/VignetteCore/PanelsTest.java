@@ -117,7 +117,7 @@ public class PanelsTest {
 	private Camera.Parameters restarted() {
 		AppRun.idle(100);
 		for (int i = 0; i < 100 && (CameraPreviewBase.controller.camera == null || CameraPreviewBase.controller.previewPending
-				|| CameraPreviewBase.controller.cameraOpening || CameraPreviewBase.controller.stopRequested); i++)
+				|| CameraPreviewBase.controller.cameraOpening || CameraPreviewBase.controller.restartRequested); i++)
 			AppRun.idle(100);
 		AppRun.idle(100);
 		return CameraPreviewBase.controller.camera.getParameters();

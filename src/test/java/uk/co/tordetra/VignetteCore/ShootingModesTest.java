@@ -85,7 +85,7 @@ public class ShootingModesTest {
 	/** Waits until the camera has (re)started, after a panel closed or a picture, and its handler is idle. */
 	private static CameraConfigurator ready(Vignette vignette) throws Exception {
 		final CameraConfigurator controller = AppRun.startCamera(vignette);
-		assertTrue("camera ready", until(() -> controller.camera != null && !controller.stopRequested && !controller.cameraOpening
+		assertTrue("camera ready", until(() -> controller.camera != null && !controller.restartRequested && !controller.cameraOpening
 				&& !controller.previewPending && !controller.cancelFocusRequested && System.currentTimeMillis() >= controller.deadline));
 		return controller;
 	}
