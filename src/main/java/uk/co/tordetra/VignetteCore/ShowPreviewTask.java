@@ -11,6 +11,6 @@ final class ShowPreviewTask implements Runnable {
 		loader.controller.startLoad();
 		// With auto-save on, which is the "noprompt" flag, the prompt is dismissed after 3
 		// seconds.
-		if (PreferenceStore.getFlag("noprompt")) loader.controller.handler.postDelayed(new HidePromptTask(this), 3000L);
+		if (PreferenceStore.getFlag("noprompt")) loader.controller.handler.postDelayed(new AutoSaveTask(this), 3000L);
 	}
 }

@@ -1,9 +1,9 @@
 package uk.co.tordetra.VignetteCore;
 
-final class HidePromptTask implements Runnable {
+final class AutoSaveTask implements Runnable {
     private ShowPreviewTask owner;
     
-    HidePromptTask(ShowPreviewTask owner) {
+    AutoSaveTask(ShowPreviewTask owner) {
         this.owner = owner;
     }
     
