@@ -923,13 +923,13 @@ final class CameraConfigurator extends CameraPreview
 	final void onPreviewStarted()
 	{
 		owner.owner.requestRelayout();
-		owner.owner.openCamera();
+		owner.owner.showPreviewStarted();
 	}
 
 	@Override
 	final void onAutoFocusResult(boolean success)
 	{
-		owner.owner.setRecording(success);
+		owner.owner.showFocusResult(success);
 	}
 
 	@Override
@@ -945,26 +945,26 @@ final class CameraConfigurator extends CameraPreview
 			owner.owner.lightLevel += (frame[i] & 0xff);
 		}
 		owner.owner.lightLevel = owner.owner.lightLevel / 10;
-		owner.owner.maybeStartAutoFocus(owner.owner.autoFocusRequest);
+		owner.owner.runPendingAction(owner.owner.pendingAction);
 	}
 
 	@Override
 	final void onFocusStarted()
 	{
-		owner.owner.closeCamera();
+		owner.owner.showFocusing();
 	}
 
 	@Override
 	final void onSampledFrame(byte[] frame)
 	{
-		owner.owner.refreshSettings();
+		owner.owner.signalShutter();
 		(new PreviewJpegThread(this, frame)).start();
 	}
 
 	@Override
-	final void onPreviewStarting()
+	final void onFrameStarting()
 	{
-		owner.owner.pausePreview();
+		owner.owner.showTakingPicture();
 	}
 
 	/**
@@ -982,7 +982,7 @@ final class CameraConfigurator extends CameraPreview
 		if (data == null || data.length == 0)
 		{
 			VieLog.writeLog("Error when taking picture: no data from camera");
-			owner.owner.updatePreview();
+			owner.owner.clearPreview();
 			owner.owner.resetPreview();
 			if (owner.owner.retryCount < 3)
 			{
@@ -998,7 +998,7 @@ final class CameraConfigurator extends CameraPreview
 		else
 		{
 			// done with capture - start the preview
-			owner.owner.updatePreview();
+			owner.owner.clearPreview();
 			owner.owner.resetPreview();
 			// process the JPEG data here
 			owner.owner.retryCount = 0;
@@ -1009,19 +1009,19 @@ final class CameraConfigurator extends CameraPreview
 	@Override
 	final void onShutter()
 	{
-		owner.owner.refreshSettings();
+		owner.owner.signalShutter();
 	}
 
 	@Override
 	final void onPictureStarting()
 	{
-		owner.owner.pausePreview();
+		owner.owner.showTakingPicture();
 	}
 
 	@Override
 	final void onStopPreview()
 	{
-		owner.owner.releaseCamera();
+		owner.owner.showPreviewStopped();
 	}
 
 }

@@ -26,7 +26,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	boolean surfaceReady = false;
 	boolean cameraOpening = false;
 	boolean previewPending = false;
-	boolean stopRequested = false;
+	boolean restartRequested = false;
 	boolean sampleExposureRequested = false;
 	boolean focusRequested = false;
 	boolean cancelFocusRequested = false;
@@ -62,7 +62,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	abstract Camera configureCamera (Camera camera);
 	abstract void onStopPreview ();
 	abstract void onShutter ();
-	abstract void onPreviewStarting ();
+	abstract void onFrameStarting ();
 	abstract void onPreviewStarted ();
 	abstract void onFocusStarted ();
 	abstract void onAutoFocusResult (boolean success);
@@ -129,9 +129,9 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
 	}
 	
 	
-	public final void requestStop () {
+	public final void requestRestart () {
 		
-		stopRequested = true;
+		restartRequested = true;
 		handler.sendEmptyMessage(0);
 		
 	}

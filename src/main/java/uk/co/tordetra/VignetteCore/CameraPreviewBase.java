@@ -48,7 +48,7 @@ public abstract class CameraPreviewBase extends ViewGroup
     boolean presetCapabilities = "jordan".equals(Build.BOARD);
     
     
-    Runnable autoFocusRequest = null;
+    Runnable pendingAction = null;
     
 	CameraPreviewBase(Vignette parent)
 	{		
@@ -133,7 +133,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 			// running now.
 			if ("auto".equals(flashMode) && lightLevel == -1)
 			{
-				autoFocusRequest = action;
+				pendingAction = action;
 				controller.requestExposureSample();
 			}
 			else
@@ -202,9 +202,9 @@ public abstract class CameraPreviewBase extends ViewGroup
 		try { params.getClass().getMethod(getter); params.getClass().getMethod(setter, String.class); return true; } catch (Exception ex) { return false; }
 	}
 	
-	static boolean supportsMethodTriple(Camera.Parameters params, String getter, String indexedGetter, String setter)
+	static boolean supportsMethodTriple(Camera.Parameters params, String minGetter, String maxGetter, String setter)
 	{
-		try { params.getClass().getMethod(getter); params.getClass().getMethod(indexedGetter); params.getClass().getMethod(setter, int.class); return true; } catch (Exception ex) { return false; }									
+		try { params.getClass().getMethod(minGetter); params.getClass().getMethod(maxGetter); params.getClass().getMethod(setter, int.class); return true; } catch (Exception ex) { return false; }									
 	}	
 	
 	static void flashlightOff()
@@ -219,9 +219,9 @@ public abstract class CameraPreviewBase extends ViewGroup
 	}
 	
 	//Runs the action parked while the exposure was sampled, if there is one
-	final void maybeStartAutoFocus(Runnable action)
+	final void runPendingAction(Runnable action)
 	{
-		autoFocusRequest = null;
+		pendingAction = null;
 		if (action != null)
 			invokeWithFlash(this, action);
 	}
@@ -277,14 +277,14 @@ public abstract class CameraPreviewBase extends ViewGroup
                 getChildAt(i).layout(t, l, b, r);
 	}
 	
-	abstract void openCamera();
-	abstract void releaseCamera();
-    abstract void closeCamera();	
+	abstract void showPreviewStarted();
+	abstract void showPreviewStopped();
+    abstract void showFocusing();	
     
-    abstract void setRecording(boolean recording);
-    abstract void pausePreview();
+    abstract void showFocusResult(boolean focused);
+    abstract void showTakingPicture();
 
-	abstract void refreshSettings();
+	abstract void signalShutter();
     
 	abstract void onJpegData(byte[] jpegData);
 	
@@ -295,7 +295,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 		activity.runOnUiThread(new PreviewResetTask(this));
 	}
 	
-	public final synchronized void updatePreview()
+	public final synchronized void clearPreview()
 	{
 		activity.runOnUiThread(new ClearViewsTask(this));
 	}
@@ -303,7 +303,7 @@ public abstract class CameraPreviewBase extends ViewGroup
 	public final synchronized void restartCamera()
 	{
 		if (controller != null)
-			controller.requestStop();
+			controller.requestRestart();
 	}
 	
 	public final synchronized void autoFocus()
