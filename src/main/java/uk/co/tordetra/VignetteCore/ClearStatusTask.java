@@ -10,6 +10,6 @@ final class ClearStatusTask implements Runnable {
 
   @Override
   public final void run() {
-	Vignette.viewfinder.setFocusText("");
+	Vignette.viewfinder.setStatusText("");
   }
 }

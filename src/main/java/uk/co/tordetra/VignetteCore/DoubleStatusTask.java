@@ -11,6 +11,6 @@ final class DoubleStatusTask implements Runnable {
   public final void run() {
 	Vignette.viewfinder.setIdleMessage("");
 	// A double takes two shots. For example, shotIndex 1 shows "1 taken, take 1 more".
-	Vignette.viewfinder.setFocusText("Double: " + vignette.shotIndex + " taken, take " + (2 - vignette.shotIndex) + " more");
+	Vignette.viewfinder.setStatusText("Double: " + vignette.shotIndex + " taken, take " + (2 - vignette.shotIndex) + " more");
   }
 }

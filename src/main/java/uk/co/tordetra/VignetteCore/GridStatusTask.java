@@ -11,6 +11,6 @@ final class GridStatusTask implements Runnable {
   public final void run() {
 	Vignette.viewfinder.setIdleMessage("");
 	// A grid takes four shots. For example, shotIndex 3 shows "3 taken, take 1 more".
-	Vignette.viewfinder.setFocusText("Grid: " + vignette.shotIndex + " taken, take " + (4 - vignette.shotIndex) + " more");
+	Vignette.viewfinder.setStatusText("Grid: " + vignette.shotIndex + " taken, take " + (4 - vignette.shotIndex) + " more");
   }
 }

@@ -114,7 +114,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	  String mode = PreferenceStore.getString("shootingmode", "normal");
 	  if ("steady shot".equals(mode) || "self timer".equals(mode)) {
 		vignette.lastShotTime = 0L;
-		Vignette.viewfinder.setFocusText("");
+		Vignette.viewfinder.setStatusText("");
 		Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 		burstActive = false;
 		vignette.homeView.takePicture();
@@ -146,7 +146,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 	vignette.lastShotTime = 0L;
 	Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 	vignette.shotIndex = 0;
-	Vignette.viewfinder.setFocusText("");
+	Vignette.viewfinder.setStatusText("");
 	Vignette.viewfinder.reloadSettings();
   }
 }

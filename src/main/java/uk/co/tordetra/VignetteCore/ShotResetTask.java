@@ -15,7 +15,7 @@ final class ShotResetTask implements Runnable {
 	// lastShotTime.
 	if (vignette.lastShotTime == token) {
 	  vignette.lastShotTime = 0L;
-	  Vignette.viewfinder.setFocusText("");
+	  Vignette.viewfinder.setStatusText("");
 	  Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 	  vignette.homeView.takePicture();
 	}

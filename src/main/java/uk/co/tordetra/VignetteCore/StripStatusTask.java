@@ -11,6 +11,6 @@ final class StripStatusTask implements Runnable {
   public final void run() {
 	Vignette.viewfinder.setIdleMessage("");
 	// A strip takes four shots. For example, shotIndex 1 shows "1 taken, take 3 more".
-	Vignette.viewfinder.setFocusText("Strip: " + vignette.shotIndex + " taken, take " + (4 - vignette.shotIndex) + " more");
+	Vignette.viewfinder.setStatusText("Strip: " + vignette.shotIndex + " taken, take " + (4 - vignette.shotIndex) + " more");
   }
 }

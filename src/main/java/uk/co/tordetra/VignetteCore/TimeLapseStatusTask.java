@@ -10,6 +10,6 @@ final class TimeLapseStatusTask implements Runnable {
   @Override
   public final void run() {
 	// shotIndex is read when the task runs, not when it is posted.
-	Vignette.viewfinder.setFocusText("Time lapse: " + vignette.shotIndex + " taken");
+	Vignette.viewfinder.setStatusText("Time lapse: " + vignette.shotIndex + " taken");
   }
 }

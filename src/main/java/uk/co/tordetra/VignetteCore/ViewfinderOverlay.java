@@ -30,8 +30,8 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 	private Canvas rightCanvas = null; // These canvases are used for drawing controls into the bitmaps
 	private Canvas fadeCanvas = null;
 	private Canvas leftCanvas = null;
-	private float leftPanelProgress = 0f; // Animation progress of the side panels, between 0 and 1
-	private float rightPanelProgress = 0f;
+	private float sidePanelProgress = 0f; // Animation progress of the side panels, between 0 and 1
+	private float fadePanelProgress = 0f;
 	private float zoomProgress = 0f;
 	private long lastFrameTime = 0; // Used to detect a valid time, in milliseconds, for the last frame in the animation, so we can measure the time between two frames
 	private RectF frameRect = null; // The frame that defines the final image shape
@@ -490,7 +490,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 				                           (cellSize * 0.80f),unitSize * 4.20f},strokePaint);
 	}
 
-	private void pressShutter()
+	private void pressFocus()
 	{
 		// Blind mode never marks the overlay busy, so its panels never switch to the busy set.
 		busy = !"blind".equals(PreferenceStore.getString("shootingmode","normal"));
@@ -504,7 +504,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		invalidate();
 	}
 
-	private void releaseShutter()
+	private void releaseFocus()
 	{
 		if(focusHeld == true)
 		{
@@ -640,7 +640,7 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		invalidate();
 	}
 
-	public final void setFocusText(String txt)
+	public final void setStatusText(String txt)
 	{
 		statusText = txt;
 		busy = busy || !"".equals(statusText);
@@ -767,9 +767,9 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		if(showMessage == true)
 		{
 			// A message snaps every panel shut at once, with no slide.
-			leftPanelProgress = 0;
+			sidePanelProgress = 0;
 			zoomProgress = 0;
-			rightPanelProgress = 0;
+			fadePanelProgress = 0;
 		}
 
 		long frameTime = System.currentTimeMillis();
@@ -787,9 +787,9 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		// panel.
 		if((touchingZoom == true) || (busy == true) || (showMessage == true))
 		{
-			if(leftPanelProgress > 0)
+			if(sidePanelProgress > 0)
 			{
-				leftPanelProgress -= frameStep;
+				sidePanelProgress -= frameStep;
 				lastFrameTime = System.currentTimeMillis();
 				invalidate(0,0,cellSize,viewHeight);
 				invalidate(viewWidth - (cellSize << 1),0,viewWidth,viewHeight);
@@ -797,9 +797,9 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		}
 		else
 		{
-			if(leftPanelProgress < 1)
+			if(sidePanelProgress < 1)
 			{
-				leftPanelProgress += frameStep;
+				sidePanelProgress += frameStep;
 				lastFrameTime = System.currentTimeMillis();
 				invalidate(0,0,cellSize,viewHeight);
 				invalidate(viewWidth - (cellSize << 1),0,viewWidth,viewHeight);
@@ -829,18 +829,18 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 		// is up.
 		if((busy == false) || (showMessage == true))
 		{
-			if(rightPanelProgress > 0)
+			if(fadePanelProgress > 0)
 			{
-				rightPanelProgress -= frameStep;
+				fadePanelProgress -= frameStep;
 				lastFrameTime = System.currentTimeMillis();
 				invalidate(viewWidth - (cellSize << 1),0,viewWidth,viewHeight);
 			}
 		}
 		else
 		{
-			if(rightPanelProgress < 1)
+			if(fadePanelProgress < 1)
 			{
-				rightPanelProgress += frameStep;
+				fadePanelProgress += frameStep;
 				lastFrameTime = System.currentTimeMillis();
 				invalidate(viewWidth - (cellSize << 1),0,viewWidth,viewHeight);
 			}
@@ -848,15 +848,15 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		// Ensure limits
 
-		if(leftPanelProgress < 0)
-			leftPanelProgress = 0;
-		else if(leftPanelProgress > 1)
-			leftPanelProgress = 1;
+		if(sidePanelProgress < 0)
+			sidePanelProgress = 0;
+		else if(sidePanelProgress > 1)
+			sidePanelProgress = 1;
 
-		if(rightPanelProgress < 0)
-			rightPanelProgress = 0;
-		else if(rightPanelProgress > 1)
-			rightPanelProgress = 1;
+		if(fadePanelProgress < 0)
+			fadePanelProgress = 0;
+		else if(fadePanelProgress > 1)
+			fadePanelProgress = 1;
 
 		if(zoomProgress < 0)
 			zoomProgress = 0;
@@ -865,9 +865,9 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 
 		// lp and zp ease out (sin) and rp eases in (1 - cos); at progress 0.5, lp is 0.707 and rp
 		// is 0.293.
-		float lp = (float)Math.sin(Math.PI * leftPanelProgress / 2.0);
+		float lp = (float)Math.sin(Math.PI * sidePanelProgress / 2.0);
 		float zp = (float)Math.sin(Math.PI * zoomProgress / 2.0);
-		float rp = 1.0f - (float)Math.cos(Math.PI * rightPanelProgress / 2.0);
+		float rp = 1.0f - (float)Math.cos(Math.PI * fadePanelProgress / 2.0);
 
 		RectF fr = new RectF(frameRect);
 
@@ -1131,8 +1131,8 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 				if(event.getRepeatCount() == 0)
 				{
 					// Releasing first forces a fresh focus cycle even if focus is already held.
-					releaseShutter();
-					pressShutter();
+					releaseFocus();
+					pressFocus();
 				}
 
 				ok = true;
@@ -1312,8 +1312,8 @@ public class ViewfinderOverlay extends View // Watches for shutter and zoom even
 					}
 					else
 					{
-						releaseShutter();
-						pressShutter();
+						releaseFocus();
+						pressFocus();
 					}
 				}
 

@@ -500,18 +500,18 @@ public abstract class Vignette extends Activity implements LocationListener {
 		
 		if ("steady shot".equals(shootingMode)) {
 			if (lastMovementTime > System.currentTimeMillis()-500) {
-				viewfinder.setFocusText("Waiting until steady");
+				viewfinder.setStatusText("Waiting until steady");
 				viewfinder.setKeepScreenOn(true);
 				lastShotTime = System.currentTimeMillis();
 				handler.postDelayed(new ShotTimeoutTask(this), 250);
 				return;
 			}
 			
-			viewfinder.setFocusText("");
+			viewfinder.setStatusText("");
 			viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 		}
 		else if ("self timer".equals(shootingMode)) {
-			viewfinder.setFocusText("Self timer running");
+			viewfinder.setStatusText("Self timer running");
 			viewfinder.setKeepScreenOn(true);
 			lastShotTime = System.currentTimeMillis();
 			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
@@ -519,7 +519,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			return;
 		}
 		else if ("time lapse".equals(shootingMode)) {
-			viewfinder.setFocusText("Time lapse: "+shotIndex+" taken");
+			viewfinder.setStatusText("Time lapse: "+shotIndex+" taken");
 			shotIndex++;
 			wakeLock.acquire(Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000+15000);
 			viewfinder.setKeepScreenOn(true);
@@ -548,7 +548,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     final void stopCapture() {
     	lastShotTime = 0;
     	try { homeView.updatePreview(); } catch (Exception e) {}
-    	try { viewfinder.setFocusText(""); } catch (Exception e) {}
+    	try { viewfinder.setStatusText(""); } catch (Exception e) {}
         try { locationManager.removeUpdates(this); } catch (Exception e) {}
         location = null;
         try { viewfinder.setLocation(location); } catch (Exception e) {}
