@@ -11,7 +11,7 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   /**
    * True from the moment a shot is armed until it is taken or cancelled.
    */
-  private boolean burstActive = false;
+  private boolean shotArmed = false;
 
   ShootingModeCallbacks(Vignette vignette, Vignette activity) {
 	super(activity);
@@ -85,11 +85,11 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onFocusStart() {
-	if (!burstActive) {
-	  // A focus press arms a shot only when no timed shot is pending, that is, when lastShotTime
+	if (!shotArmed) {
+	  // A focus press arms a shot only when no timed shot is pending, that is, when pendingShotTime
 	  // is zero.
-	  if (vignette.lastShotTime == 0L) {
-		burstActive = true;
+	  if (vignette.pendingShotTime == 0L) {
+		shotArmed = true;
 		vignette.autoFocus();
 	  }
 	}
@@ -97,9 +97,9 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onFocusEnd() {
-	if (burstActive) {
-	  if (vignette.lastShotTime == 0L) {
-		burstActive = false;
+	if (shotArmed) {
+	  if (vignette.pendingShotTime == 0L) {
+		shotArmed = false;
 		vignette.cancelFocus();
 	  }
 	}
@@ -108,24 +108,24 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
   @Override
   final void onCaptureStart() {
 	VieLog.clearLog();
-	// A nonzero lastShotTime means a timed shot is pending. In steady shot or self timer mode a
+	// A nonzero pendingShotTime means a timed shot is pending. In steady shot or self timer mode a
 	// click cancels it; in other modes the click is ignored.
-	if (vignette.lastShotTime != 0L) {
+	if (vignette.pendingShotTime != 0L) {
 	  String mode = PreferenceStore.getString("shootingmode", "normal");
 	  if ("steady shot".equals(mode) || "self timer".equals(mode)) {
-		vignette.lastShotTime = 0L;
+		vignette.pendingShotTime = 0L;
 		Vignette.viewfinder.setStatusText("");
 		Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
-		burstActive = false;
+		shotArmed = false;
 		vignette.homeView.takePicture();
 	  }
 	} else {
 	  // With no pending shot, the first click arms and the second takes the picture.
-	  if (burstActive) {
-		burstActive = false;
+	  if (shotArmed) {
+		shotArmed = false;
 		vignette.takePicture();
 	  } else {
-		burstActive = true;
+		shotArmed = true;
 		vignette.autoFocus();
 	  }
 	}
@@ -133,17 +133,17 @@ final class ShootingModeCallbacks extends ViewfinderOverlay {
 
   @Override
   final void onCaptureEnd() {
-	if (burstActive) {
-	  burstActive = false;
+	if (shotArmed) {
+	  shotArmed = false;
 	  vignette.takePicture();
 	}
   }
 
   @Override
   final void onCancel() {
-	// Pending shot tasks compare lastShotTime with the value saved when they were made, so zeroing
+	// Pending shot tasks compare pendingShotTime with the value saved when they were made, so zeroing
 	// it stops any whose saved value was nonzero.
-	vignette.lastShotTime = 0L;
+	vignette.pendingShotTime = 0L;
 	Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 	vignette.shotIndex = 0;
 	Vignette.viewfinder.setStatusText("");

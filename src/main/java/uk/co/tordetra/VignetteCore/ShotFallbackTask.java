@@ -6,13 +6,13 @@ final class ShotFallbackTask implements Runnable {
 
   ShotFallbackTask(Vignette vignette) {
 	this.vignette = vignette;
-	token = vignette.lastShotTime;
+	token = vignette.pendingShotTime;
   }
 
   @Override
   public final void run() {
 	// Ticks the timer only while the same timed shot is still pending.
-	if (vignette.lastShotTime == token) {
+	if (vignette.pendingShotTime == token) {
 	  vignette.homeView.autoFocus();
 	}
   }

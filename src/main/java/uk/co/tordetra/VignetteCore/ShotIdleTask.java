@@ -6,15 +6,15 @@ final class ShotIdleTask implements Runnable {
 
   ShotIdleTask(Vignette vignette) {
 	this.vignette = vignette;
-	token = vignette.lastShotTime;
+	token = vignette.pendingShotTime;
   }
 
   @Override
   public final void run() {
-	// lastShotTime is cleared before the picture, so this task cannot fire twice for a nonzero
+	// pendingShotTime is cleared before the picture, so this task cannot fire twice for a nonzero
 	// token.
-	if (vignette.lastShotTime == token) {
-	  vignette.lastShotTime = 0L;
+	if (vignette.pendingShotTime == token) {
+	  vignette.pendingShotTime = 0L;
 	  vignette.takePicture();
 	}
   }

@@ -6,15 +6,15 @@ final class ShotResetTask implements Runnable {
 
   ShotResetTask(Vignette vignette) {
 	this.vignette = vignette;
-	token = vignette.lastShotTime;
+	token = vignette.pendingShotTime;
   }
 
   @Override
   public final void run() {
 	// Ends the timer and takes the timed picture, only if no newer shot or cancel has changed
-	// lastShotTime.
-	if (vignette.lastShotTime == token) {
-	  vignette.lastShotTime = 0L;
+	// pendingShotTime.
+	if (vignette.pendingShotTime == token) {
+	  vignette.pendingShotTime = 0L;
 	  Vignette.viewfinder.setStatusText("");
 	  Vignette.viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 	  vignette.homeView.takePicture();

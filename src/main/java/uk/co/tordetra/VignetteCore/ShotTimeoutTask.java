@@ -6,15 +6,15 @@ final class ShotTimeoutTask implements Runnable {
 
   ShotTimeoutTask(Vignette vignette) {
 	this.vignette = vignette;
-	token = vignette.lastShotTime;
+	token = vignette.pendingShotTime;
   }
 
   @Override
   public final void run() {
-	// Fires only if lastShotTime still equals the value saved at construction. A newer timer or a
+	// Fires only if pendingShotTime still equals the value saved at construction. A newer timer or a
 	// cancel makes it do nothing.
-	if (vignette.lastShotTime == token) {
-	  vignette.lastShotTime = 0L;
+	if (vignette.pendingShotTime == token) {
+	  vignette.pendingShotTime = 0L;
 	  vignette.takePicture();
 	}
   }

@@ -81,7 +81,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     BitmapPreviewView editView = null;
     View currentView = null;
     
-    long lastShotTime = 0;
+    long pendingShotTime = 0;
 	
     private VignetteMenuPanel optionsMenu = null;
     private boolean optionsMenuOpen = true;
@@ -370,7 +370,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			if (processing || fromImageCapture) shootingMode = "normal";
 			if ((shotIndex == 4 && (("strip".equals(shootingMode) || "grid".equals(shootingMode)))) || (shotIndex == 2 && "double".equals(shootingMode))) {
 				VIE.prepareForSlot(instance, shootingMode+shotIndex);
-				lastShotTime = 0;
+				pendingShotTime = 0;
 				runOnUiThread(new ClearStatusTask());
 				shootingMode = "normal";
 			}
@@ -502,7 +502,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			if (lastMovementTime > System.currentTimeMillis()-500) {
 				viewfinder.setStatusText("Waiting until steady");
 				viewfinder.setKeepScreenOn(true);
-				lastShotTime = System.currentTimeMillis();
+				pendingShotTime = System.currentTimeMillis();
 				handler.postDelayed(new ShotTimeoutTask(this), 250);
 				return;
 			}
@@ -513,7 +513,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		else if ("self timer".equals(shootingMode)) {
 			viewfinder.setStatusText("Self timer running");
 			viewfinder.setKeepScreenOn(true);
-			lastShotTime = System.currentTimeMillis();
+			pendingShotTime = System.currentTimeMillis();
 			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
 			handler.postDelayed(new ShotResetTask(this), Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))*1000);
 			return;
@@ -523,7 +523,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			shotIndex++;
 			wakeLock.acquire(Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000+15000);
 			viewfinder.setKeepScreenOn(true);
-			lastShotTime = System.currentTimeMillis();
+			pendingShotTime = System.currentTimeMillis();
 			homeView.takePicture();
 			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
@@ -546,7 +546,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	}
 	
     final void stopCapture() {
-    	lastShotTime = 0;
+    	pendingShotTime = 0;
     	try { homeView.updatePreview(); } catch (Exception e) {}
     	try { viewfinder.setStatusText(""); } catch (Exception e) {}
         try { locationManager.removeUpdates(this); } catch (Exception e) {}

@@ -168,7 +168,7 @@ public class ShootingModesTest {
 		assertEquals("Self timer running", focusText());
 		back(vignette);
 		assertEquals("", focusText());
-		assertEquals(0, vignette.lastShotTime);
+		assertEquals(0, vignette.pendingShotTime);
 		AppRun.idle(2500);
 		assertFalse("cancelled", camera().hasRequestedAutoFocus());
 		assertTrue(vignette.currentView == vignette.homeView);
