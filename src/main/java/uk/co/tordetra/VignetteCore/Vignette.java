@@ -514,7 +514,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			viewfinder.setStatusText("Self timer running");
 			viewfinder.setKeepScreenOn(true);
 			pendingShotTime = System.currentTimeMillis();
-			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
+			handler.postDelayed(new ShotFocusTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
 			handler.postDelayed(new ShotResetTask(this), Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))*1000);
 			return;
 		}
@@ -525,7 +525,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 			viewfinder.setKeepScreenOn(true);
 			pendingShotTime = System.currentTimeMillis();
 			homeView.takePicture();
-			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
+			handler.postDelayed(new ShotFocusTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
 			return;
 		}
