@@ -199,13 +199,13 @@ public final class ShootingModeIcon extends IconDrawable
 		{
 			// postRotate runs after the box-to-bounds scaling, so the turn happens in pixels about
 			// the centre of the bounds.
-			if(Vignette.portrait && !Vignette.keyboardHidden)
+			if(Vignette.portrait && !Vignette.keyboardOpen)
 				transform.postRotate(-90.0f, (getBounds().left + getBounds().right) / 2.0f, (getBounds().top + getBounds().bottom) / 2.0f);
 			stripesPath.transform(transform, drawnPath);
 		}
 		else if(mode == 9)
 		{
-			if(Vignette.portrait && !Vignette.keyboardHidden)
+			if(Vignette.portrait && !Vignette.keyboardOpen)
 				transform.postRotate(-90.0f, (getBounds().left + getBounds().right) / 2.0f, (getBounds().top + getBounds().bottom) / 2.0f);
 			dialPath.transform(transform, drawnPath);
 		}

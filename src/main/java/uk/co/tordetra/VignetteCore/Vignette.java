@@ -52,7 +52,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 
 	static Vignette instance;
 	public static boolean portrait = true;
-	public static boolean keyboardHidden = false;
+	public static boolean keyboardOpen = false;
 	static boolean errorReported = false;
 	
 	public static ViewfinderOverlay viewfinder = null;
@@ -157,12 +157,12 @@ public abstract class Vignette extends Activity implements LocationListener {
 		
 		if (currentView == homeView && activePanel == null) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			viewfinder.setRotated(portrait && !keyboardHidden);
+			viewfinder.setRotated(portrait && !keyboardOpen);
 		}
 		else {
-			if (portrait && !keyboardHidden) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			if (portrait && !keyboardOpen) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			if (activePanel != null) if (portrait && !keyboardHidden) activePanel.setBackgroundResource(android.R.color.background_dark);
+			if (activePanel != null) if (portrait && !keyboardOpen) activePanel.setBackgroundResource(android.R.color.background_dark);
 				else activePanel.setBackgroundColor(0x7F000000);
 		}
 	}
@@ -494,7 +494,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
     	muteDepth++;
 		
-		rotated = portrait && !keyboardHidden;
+		rotated = portrait && !keyboardOpen;
 		
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
 		
@@ -602,8 +602,8 @@ public abstract class Vignette extends Activity implements LocationListener {
 		super.onConfigurationChanged(config);
 		
 		boolean kh = config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
-		if (keyboardHidden != kh) {
-			keyboardHidden = kh;
+		if (keyboardOpen != kh) {
+			keyboardOpen = kh;
 			updateOrientation();
 		}
 	}
@@ -929,7 +929,7 @@ public abstract class Vignette extends Activity implements LocationListener {
             try { autoRotate = (PreferenceStore.getFlag("detectorientation") || Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) == 1); }
     	    catch (Exception e) { autoRotate = false; }
             orientationListener.enable();
-	        keyboardHidden = !PreferenceStore.getFlag("detectorientation") && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
+	        keyboardOpen = !PreferenceStore.getFlag("detectorientation") && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
         	startLocation();
         	unlockScreen();
         	if (importing) viewfinder.setIdleMessage("Importing picture...");
@@ -1020,7 +1020,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	
 	@Override
 	public void openOptionsMenu() {
-		if (currentView == homeView && portrait && !keyboardHidden) {
+		if (currentView == homeView && portrait && !keyboardOpen) {
 			if (optionsMenuOpen) closeOptionsMenu();
 			else {
 				optionsMenu.setVisibility(View.VISIBLE);
