@@ -13,7 +13,7 @@ import android.graphics.RectF;
 public final class ShootingModeIcon extends IconDrawable
 {
 	int mode = 0;
-	private Path gridPath, crossPath, arcPath, bodyPath, tracksPath, stripesPath, dialPath;
+	private Path squaresPath, crossPath, arcPath, bodyPath, tracksPath, stripesPath, gridPath;
 	private Path framePath = new Path();
 	private RectF viewBox;
 	
@@ -24,25 +24,25 @@ public final class ShootingModeIcon extends IconDrawable
 		framePath.addRect(-2.1f, -1.6f, 2.1f, 1.6f, Path.Direction.CW);
         framePath.addRect(-1.6f, -1.1f, 1.6f, 1.1f, Path.Direction.CCW);
         
-        gridPath = new Path();
+        squaresPath = new Path();
 		
         //First square
-		gridPath.addRect(-2.1f, -1.6f, 0.0f, 0.0f, Path.Direction.CW);
+		squaresPath.addRect(-2.1f, -1.6f, 0.0f, 0.0f, Path.Direction.CW);
 		// This uses the same hole trick, leaving a 0.25 wide border on the first square.
-		gridPath.addRect(-1.85f, -1.35f, -0.25f, -0.25f, Path.Direction.CCW);
+		squaresPath.addRect(-1.85f, -1.35f, -0.25f, -0.25f, Path.Direction.CCW);
 		
 		//Generate subsequent squares
 		for (float i = 0.33f; i < 1.1f; i += 0.33f)
 		{
 			// The loop runs for i of about 0.33, 0.66 and 0.99. Each pass adds only the 0.25 wide
 			// bottom and right edges of a square, shifted 2.1*i right and 1.6*i down.
-			gridPath.moveTo(-2.1f + 2.1f * i, 1.6f * i);
-			gridPath.lineTo(-2.1f + 2.1f * i, -0.25f + 1.6f * i);
-			gridPath.lineTo(-0.25f + 2.1f * i, -0.25f + 1.6f * i);
-			gridPath.lineTo(-0.25f + 2.1f * i, -1.6f + 1.6f * i);
-			gridPath.lineTo(2.1f * i, -1.6f + 1.6f * i);
-			gridPath.lineTo(2.1f * i, 1.6f * i);
-			gridPath.close();			
+			squaresPath.moveTo(-2.1f + 2.1f * i, 1.6f * i);
+			squaresPath.lineTo(-2.1f + 2.1f * i, -0.25f + 1.6f * i);
+			squaresPath.lineTo(-0.25f + 2.1f * i, -0.25f + 1.6f * i);
+			squaresPath.lineTo(-0.25f + 2.1f * i, -1.6f + 1.6f * i);
+			squaresPath.lineTo(2.1f * i, -1.6f + 1.6f * i);
+			squaresPath.lineTo(2.1f * i, 1.6f * i);
+			squaresPath.close();			
 		}
 		
 		// Two four-sided bars that cross to form an X.
@@ -137,13 +137,13 @@ public final class ShootingModeIcon extends IconDrawable
 		for (float i = 0; i < 1; i += 0.25f)
 			stripesPath.addRect(-1.85f + 3.95f*i, -0.49f, -1.1125f + 3.95f*i, 0.49f, Path.Direction.CCW);
 		
-		dialPath = new Path();
+		gridPath = new Path();
 		// A 2.71 square with four anticlockwise holes, each 0.98 wide, separated by 0.25 bars.
-		dialPath.addRect(-1.355f, -1.355f, 1.355f, 1.355f, Path.Direction.CW);
-		dialPath.addRect(-1.105f, -1.105f, -0.125f, -0.125f, Path.Direction.CCW);
-		dialPath.addRect(0.125f, -1.105f, 1.105f, -0.125f, Path.Direction.CCW);
-		dialPath.addRect(-1.105f, 0.125f, -0.125f, 1.105f, Path.Direction.CCW);
-		dialPath.addRect(0.125f, 0.125f, 1.105f, 1.105f, Path.Direction.CCW);
+		gridPath.addRect(-1.355f, -1.355f, 1.355f, 1.355f, Path.Direction.CW);
+		gridPath.addRect(-1.105f, -1.105f, -0.125f, -0.125f, Path.Direction.CCW);
+		gridPath.addRect(0.125f, -1.105f, 1.105f, -0.125f, Path.Direction.CCW);
+		gridPath.addRect(-1.105f, 0.125f, -0.125f, 1.105f, Path.Direction.CCW);
+		gridPath.addRect(0.125f, 0.125f, 1.105f, 1.105f, Path.Direction.CCW);
 		
 		// The box is wider than every shape except the track rollers, so most icons keep a margin
 		// inside the bounds.
@@ -177,7 +177,7 @@ public final class ShootingModeIcon extends IconDrawable
 			framePath.transform(transform, drawnPath);
 		}
 		else if(mode == 2)
-			gridPath.transform(transform, drawnPath);
+			squaresPath.transform(transform, drawnPath);
 		else if(mode == 3)
 			crossPath.transform(transform, drawnPath);
 		else if(mode == 4)
@@ -207,7 +207,7 @@ public final class ShootingModeIcon extends IconDrawable
 		{
 			if(Vignette.portrait && !Vignette.keyboardOpen)
 				transform.postRotate(-90.0f, (getBounds().left + getBounds().right) / 2.0f, (getBounds().top + getBounds().bottom) / 2.0f);
-			dialPath.transform(transform, drawnPath);
+			gridPath.transform(transform, drawnPath);
 		}
 		else if(mode == 10)
 		{
