@@ -85,7 +85,7 @@ public abstract class SettingsScreen extends PagedScreen {
 	/// List of shutter sounds
 	ExpandableMenuList shutterSoundList;
 	/// Button for viewing and changing shutter sound
-	Button shutterButton;
+	Button shutterSoundButton;
 
 	/**
 	 * Construct a new SettingsScreen.
@@ -543,11 +543,11 @@ public abstract class SettingsScreen extends PagedScreen {
 		TextView shutterLabel = createLabel("Shutter sound");
 		mainLayout.addView(shutterLabel, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		shutterButton = new Button(mainActivity);
-		shutterButton.setBackgroundResource(android.R.drawable.btn_dropdown);
-		mainLayout.addView(shutterButton, new LinearLayout.LayoutParams(
+		shutterSoundButton = new Button(mainActivity);
+		shutterSoundButton.setBackgroundResource(android.R.drawable.btn_dropdown);
+		mainLayout.addView(shutterSoundButton, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		shutterButton.setOnClickListener(new ShutterButtonListener(this));
+		shutterSoundButton.setOnClickListener(new ShutterSoundButtonListener(this));
 		shutterSoundList = new ShutterSoundOption(this, mainActivity);
 		// Enter the possible shutter sounds into the menu
 		shutterSoundList.addGroup("Silent#silent");
@@ -556,7 +556,7 @@ public abstract class SettingsScreen extends PagedScreen {
 		shutterSoundList.addGroup("Vignette#vignette");
 		// Unlike the other buttons, this text is set once here, by looking the stored value up in
 		// the menu entries rather than formatting it. initialise does not refresh it.
-		shutterButton.setText(LabelFormatter.findLabel(
+		shutterSoundButton.setText(LabelFormatter.findLabel(
 				PreferenceStore.getString("shuttersound", "silent"), shutterSoundList));
 
 		// Add a blank label to act as separator

@@ -31,6 +31,6 @@ final class ShutterSoundOption extends ExpandableMenuList
 		panel.markResume();
 		panel.showPage(0);
 		// The button label is found by looking up the stored part in shutterSoundList.
-		panel.shutterButton.setText(LabelFormatter.findLabel((value.split("#",2))[1],panel.shutterSoundList));
+		panel.shutterSoundButton.setText(LabelFormatter.findLabel((value.split("#",2))[1],panel.shutterSoundList));
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Button handler that switches the settings screen to panel 9; it has no other effect.
  */
-final class ShutterButtonListener implements View.OnClickListener
+final class ShutterSoundButtonListener implements View.OnClickListener
 {
 	private SettingsScreen panel;
 	
@@ -14,7 +14,7 @@ final class ShutterButtonListener implements View.OnClickListener
 	 * 
 	 * @param panel Settings menu
 	 */
-	ShutterButtonListener(final SettingsScreen panel)
+	ShutterSoundButtonListener(final SettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
