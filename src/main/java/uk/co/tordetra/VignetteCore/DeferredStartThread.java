@@ -12,6 +12,6 @@ final class DeferredStartThread extends Thread {
   public final void run() {
 	// Yields before restarting shooting from this background thread.
 	yield();
-	panel.vignette.startShooting();
+	panel.vignette.applyEffects();
   }
 }

@@ -12,7 +12,7 @@ final class HidePromptTask implements Runnable {
         // Does nothing if the preview has already ended within the delay. Otherwise it builds the
         // composite and then returns to the home view.
         if (owner.loader.controller.activity.previewing) {
-            owner.loader.controller.activity.buildComposite();
+            owner.loader.controller.activity.queuePicture();
             owner.loader.controller.activity.showView(owner.loader.controller.activity.homeView);
         }
     }

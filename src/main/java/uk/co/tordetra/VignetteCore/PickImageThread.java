@@ -13,8 +13,8 @@ final class PickImageThread extends Thread {
   @Override
   public final void run() {
 	yield();
-	vignette.buildComposite();
-	// After building, an import finishes the activity, and ongoing processing reopens the picker
+	vignette.queuePicture();
+	// After queueing, an import finishes the activity, and ongoing processing reopens the picker
 	// with code 999. Otherwise nothing follows.
 	if (vignette.importing) {
 	  vignette.finish();

@@ -11,8 +11,8 @@ final class SaveToSdThread extends Thread {
   @Override
   public final void run() {
 	yield();
-	vignette.finishComposite();
-	// The toast is posted to the UI thread after finishComposite returns.
+	vignette.queuePictureCopy();
+	// The toast is posted to the UI thread after queuePictureCopy returns.
 	Vignette.instance.runOnUiThread(new SdSaveToast());
   }
 }

@@ -139,7 +139,7 @@ public abstract class Vignette extends Activity implements LocationListener {
         else VIE.setQuality(instance, 85);
 		
 		rotated = VIE.isPortrait(instance) || "90".equals(angle);
-		startShooting();
+		applyEffects();
 		busyDepth--;
 	}
 	
@@ -241,7 +241,7 @@ public abstract class Vignette extends Activity implements LocationListener {
         else VIE.setQuality(instance, 85);
 		
         if (previewHeight > previewWidth) rotated = !rotated;
-        startShooting();
+        applyEffects();
 		
 		if (PreferenceStore.getFlag("saveoriginals")) {
 			try {
@@ -309,7 +309,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     	super.closeOptionsMenu();
     }
 	
-	final synchronized void startShooting() {
+	final synchronized void applyEffects() {
 		busyDepth++;
 		if (VIE.hasStoredImage(instance) || VIE.hasAllSlots(instance, "strip") || VIE.hasAllSlots(instance, "grid") || VIE.hasAllSlots(instance, "double")) {
 			PreferenceStore.getString("jpegsize", "M");
@@ -375,10 +375,10 @@ public abstract class Vignette extends Activity implements LocationListener {
 				shootingMode = "normal";
 			}
 			
-			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) buildComposite();
+			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) queuePicture();
 			else if ("time lapse".equals(shootingMode)) {
 				runOnUiThread(new TimeLapseStatusTask(this));
-				buildComposite();
+				queuePicture();
 			}
 			else if ("strip".equals(shootingMode)) {
 				VIE.prepareForSlot(instance, shootingMode+shotIndex);
@@ -416,7 +416,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final synchronized void buildComposite() {
+	final synchronized void queuePicture() {
 		busyDepth++;
 		VIE.setAngle(instance, rotated ? 90 : 0);
 		if (VIE.hasAllSlots(instance, "strip")) {
@@ -446,7 +446,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final synchronized void finishComposite() {
+	final synchronized void queuePictureCopy() {
 		busyDepth++;
 		VIE.setAngle(instance, rotated ? 90 : 0);
 		if (VIE.hasAllSlots(instance, "strip")) {
