@@ -114,7 +114,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		catch (Exception e) {}
 	}
 	
-	private synchronized void saveImage(File bitmap, String time, String angle, String latitude, String longitude) {
+	private synchronized void importImage(File file, String time, String angle, String latitude, String longitude) {
 		busyDepth++;
 		processing = true;
 		previewing = false;
@@ -125,7 +125,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		long timeTaken = System.currentTimeMillis();
 		try { timeTaken = Long.parseLong(time); } catch (Exception e) {}
 		
-		VIE.storeImage(instance, "", "", timeTaken, filename, bitmap);
+		VIE.storeImage(instance, "", "", timeTaken, filename, file);
 		
 		try {
 			double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
@@ -591,7 +591,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 					c.close();
 				}
 				
-				saveImage(new File(filename), time, angle, latitude, longitude);
+				importImage(new File(filename), time, angle, latitude, longitude);
 			}
 		}
         catch (Throwable th) {}
@@ -984,7 +984,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     				filename = c.getString(0); time = c.getString(1); angle = c.getString(2); latitude = c.getString(3); longitude = c.getString(4);
     				c.close();
     			}
-    			saveImage(new File(filename), time, angle, latitude, longitude);
+    			importImage(new File(filename), time, angle, latitude, longitude);
     			importing = true;
         	}
         	catch (Throwable th) {}
