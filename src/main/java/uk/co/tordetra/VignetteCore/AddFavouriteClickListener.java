@@ -4,9 +4,9 @@ import android.view.View;
 
 final class AddFavouriteClickListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	AddFavouriteClickListener(MainScreen screen)
+	AddFavouriteClickListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

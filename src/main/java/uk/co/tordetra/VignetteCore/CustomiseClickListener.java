@@ -4,9 +4,9 @@ import android.view.View;
 
 final class CustomiseClickListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	CustomiseClickListener(MainScreen screen)
+	CustomiseClickListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

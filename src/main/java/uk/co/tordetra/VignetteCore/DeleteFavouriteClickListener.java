@@ -8,9 +8,9 @@ final class DeleteFavouriteClickListener implements View.OnClickListener
 	/**
 	 * Package-visible so ConfirmDeleteListener can refresh the screen after deleting.
 	 */
-	final MainScreen screen;
+	final EffectScreen screen;
 	
-	DeleteFavouriteClickListener(MainScreen screen)
+	DeleteFavouriteClickListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class EffectDropdownListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	EffectDropdownListener(MainScreen screen)
+	EffectDropdownListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -1,6 +1,6 @@
 package uk.co.tordetra.VignetteCore;
 
-final class EffectPanel extends MainScreen {
+final class EffectPanel extends EffectScreen {
   final Vignette vignette;
 
   EffectPanel(Vignette vignette, Vignette activity) {

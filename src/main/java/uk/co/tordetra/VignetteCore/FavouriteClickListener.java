@@ -4,9 +4,9 @@ import android.view.View;
 
 final class FavouriteClickListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	FavouriteClickListener(MainScreen screen)
+	FavouriteClickListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -4,9 +4,9 @@ import android.content.Context;
 
 final class FavouriteSelectionHandler extends ExpandableMenuList
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	FavouriteSelectionHandler(MainScreen screen, Context context)
+	FavouriteSelectionHandler(EffectScreen screen, Context context)
 	{
 		super(context);
 		this.screen = screen;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 final class FilterSelectionHandler extends EffectPresets
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	FilterSelectionHandler(MainScreen screen, Context context)
+	FilterSelectionHandler(EffectScreen screen, Context context)
 	{
 		super(context);
 		this.screen = screen;

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class FrameClickListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	FrameClickListener(MainScreen screen)
+	FrameClickListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

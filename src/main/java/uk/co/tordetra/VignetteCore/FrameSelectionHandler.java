@@ -4,9 +4,9 @@ import android.content.Context;
 
 final class FrameSelectionHandler extends FrameOptions
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	FrameSelectionHandler(MainScreen screen, Context context)
+	FrameSelectionHandler(EffectScreen screen, Context context)
 	{
 		super(context);
 		this.screen = screen;

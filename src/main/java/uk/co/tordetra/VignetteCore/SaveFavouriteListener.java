@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class SaveFavouriteListener implements DialogInterface.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	SaveFavouriteListener(MainScreen screen)
+	SaveFavouriteListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

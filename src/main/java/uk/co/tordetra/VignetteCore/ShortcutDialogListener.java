@@ -4,9 +4,9 @@ import android.view.View;
 
 final class ShortcutDialogListener implements View.OnClickListener
 {
-	private MainScreen screen;
+	private EffectScreen screen;
 	
-	ShortcutDialogListener(MainScreen screen)
+	ShortcutDialogListener(EffectScreen screen)
 	{
 		this.screen = screen;
 	}

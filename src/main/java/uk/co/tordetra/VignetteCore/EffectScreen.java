@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  * Effect, frame and favourites screen. Pages are 0 main buttons, 1 effects, 2 effect options, 3
  * frames and 4 favourites; the listeners' showPage numbers rely on this order.
  */
-public abstract class MainScreen extends PagedScreen
+public abstract class EffectScreen extends PagedScreen
 {
 	private Button					filterButton;
 	private Button			customiseButton;
@@ -27,7 +27,7 @@ public abstract class MainScreen extends PagedScreen
 	AlertDialog				shortcutDialog;
 	Vignette				activity;
 	
-	MainScreen(Vignette vignette)
+	EffectScreen(Vignette vignette)
 	{
 		super(vignette);
 	}
