@@ -3,9 +3,9 @@ package uk.co.tordetra.VignetteCore;
 import android.view.View;
 
 final class AntibandingButtonListener implements View.OnClickListener {
-  private SettingsScreen target;
+  private CameraSettingsScreen target;
 
-  AntibandingButtonListener(SettingsScreen target) {
+  AntibandingButtonListener(CameraSettingsScreen target) {
 	this.target = target;
   }
 

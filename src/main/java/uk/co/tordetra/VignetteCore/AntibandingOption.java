@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class AntibandingOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
@@ -15,7 +15,7 @@ final class AntibandingOption extends ExpandableMenuList
 	 * @param	panel		Settings menu
 	 * @param	context		Context
 	 */
-	AntibandingOption(final SettingsScreen panel,final Context context)
+	AntibandingOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

@@ -8,14 +8,14 @@ import android.widget.SeekBar;
  */
 final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	BrightnessSeekListener(final SettingsScreen panel)
+	BrightnessSeekListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

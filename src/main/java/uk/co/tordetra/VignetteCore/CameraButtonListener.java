@@ -4,9 +4,9 @@ import android.view.View;
 
 final class CameraButtonListener implements View.OnClickListener
 {
-	private SettingsScreen page;
+	private CameraSettingsScreen page;
 	
-	CameraButtonListener(SettingsScreen page)
+	CameraButtonListener(CameraSettingsScreen page)
 	{
 		this.page = page;
 	}

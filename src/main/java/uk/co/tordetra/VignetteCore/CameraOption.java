@@ -7,14 +7,14 @@ import android.content.Context;
  */
 final class CameraOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	CameraOption(final SettingsScreen panel,final Context context)
+	CameraOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

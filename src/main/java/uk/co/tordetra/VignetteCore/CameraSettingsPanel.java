@@ -1,6 +1,6 @@
 package uk.co.tordetra.VignetteCore;
 
-final class CameraSettingsPanel extends SettingsScreen {
+final class CameraSettingsPanel extends CameraSettingsScreen {
   private Vignette vignette;
   
   CameraSettingsPanel(Vignette vignette, Vignette activity) {

@@ -8,14 +8,14 @@ import android.widget.SeekBar;
  */
 final class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ContrastSeekListener(final SettingsScreen panel)
+	ContrastSeekListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -8,14 +8,14 @@ import android.widget.SeekBar;
  */
 final class ExposureSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ExposureSeekListener(final SettingsScreen panel)
+	ExposureSeekListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class FocusButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	FocusButtonListener(final SettingsScreen panel)
+	FocusButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -7,13 +7,13 @@ import android.content.Context;
  */
 final class FocusModeOption extends ExpandableMenuList
 {
-	private SettingsScreen screen; // Settings maintenance screen
+	private CameraSettingsScreen screen; // Settings maintenance screen
 	
 	/**
 	 * The settings screen reference is kept so a click can store the value, switch pages and
 	 * relabel focusButton.
 	 */
-	FocusModeOption(SettingsScreen settings, Context context)
+	FocusModeOption(CameraSettingsScreen settings, Context context)
 	{
 		super(context);
 		screen = settings;

@@ -35,7 +35,7 @@ public class HardwareReport extends Activity {
 		report = report + "\nPreview size: " + PreferenceStore.getString("previewsize", "Unknown");
 		report = report + "\nViewfinder size: "
 				+ PreferenceStore.getString("viewfindersize", "Unknown");
-		// The "primary" default is the same single-camera value SettingsScreen checks to hide the
+		// The "primary" default is the same single-camera value CameraSettingsScreen checks to hide the
 		// camera choice.
 		report = report + "\nCameras detected: "
 				+ PreferenceStore.getString("cameravalues", "primary");
@@ -58,7 +58,7 @@ public class HardwareReport extends Activity {
 		report = report + "\nImage stabilisation modes detected: "
 				+ PreferenceStore.getString("imagestabilisationvalues", "None");
 		// These five lines print each slider's stored maximum. A "0" here is the value
-		// SettingsScreen treats as unsupported, and it hides that slider.
+		// CameraSettingsScreen treats as unsupported, and it hides that slider.
 		report = report + "\nExposure levels detected: "
 				+ PreferenceStore.getString("newexposuremax", "0");
 		report = report + "\nBrightness levels detected: "

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 final class ImageStabilisationOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
@@ -16,7 +16,7 @@ final class ImageStabilisationOption extends ExpandableMenuList
 	 * @param	panel		Settings menu
 	 * @param	context		Context
 	 */
-	ImageStabilisationOption(final SettingsScreen panel,final Context context)
+	ImageStabilisationOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

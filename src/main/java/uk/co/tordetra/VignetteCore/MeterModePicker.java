@@ -10,9 +10,9 @@ import android.content.Context;
  */
 final class MeterModePicker extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 
-	MeterModePicker(SettingsScreen parent, Context context) 
+	MeterModePicker(CameraSettingsScreen parent, Context context) 
 	{
 		super(context);
 		panel = parent;

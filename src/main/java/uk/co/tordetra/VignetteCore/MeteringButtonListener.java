@@ -6,9 +6,9 @@ import android.view.View;
  * Opens page 6 of the settings screen when clicked.
  */
 final class MeteringButtonListener implements View.OnClickListener {
-    private SettingsScreen menu;
+    private CameraSettingsScreen menu;
     
-    MeteringButtonListener(SettingsScreen menu) {
+    MeteringButtonListener(CameraSettingsScreen menu) {
         this.menu = menu;
     }
     

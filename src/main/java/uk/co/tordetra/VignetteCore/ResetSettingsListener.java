@@ -4,14 +4,14 @@ import android.view.View;
 
 final class ResetSettingsListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ResetSettingsListener(final SettingsScreen panel)
+	ResetSettingsListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -8,14 +8,14 @@ import android.widget.SeekBar;
  */
 final class SaturationSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	SaturationSeekListener(final SettingsScreen panel)
+	SaturationSeekListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

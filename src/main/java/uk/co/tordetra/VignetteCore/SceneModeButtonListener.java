@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class SceneModeButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	SceneModeButtonListener(final SettingsScreen panel)
+	SceneModeButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

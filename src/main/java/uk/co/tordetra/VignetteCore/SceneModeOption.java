@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class SceneModeOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
@@ -15,7 +15,7 @@ final class SceneModeOption extends ExpandableMenuList
 	 * @param	panel		Settings menu
 	 * @param	context		Context
 	 */
-	SceneModeOption(final SettingsScreen panel,final Context context)
+	SceneModeOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

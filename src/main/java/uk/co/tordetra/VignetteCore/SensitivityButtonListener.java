@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class SensitivityButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	SensitivityButtonListener(final SettingsScreen panel)
+	SensitivityButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

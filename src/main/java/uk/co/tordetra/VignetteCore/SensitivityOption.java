@@ -7,14 +7,14 @@ import android.content.Context;
  */
 final class SensitivityOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	SensitivityOption(final SettingsScreen panel,final Context context)
+	SensitivityOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

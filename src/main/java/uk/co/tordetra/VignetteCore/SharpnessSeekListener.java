@@ -8,14 +8,14 @@ import android.widget.SeekBar;
  */
 final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	SharpnessSeekListener(final SettingsScreen panel)
+	SharpnessSeekListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class ShutterSoundButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ShutterSoundButtonListener(final SettingsScreen panel)
+	ShutterSoundButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

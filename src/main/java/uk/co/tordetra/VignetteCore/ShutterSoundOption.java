@@ -4,14 +4,14 @@ import android.content.Context;
 
 final class ShutterSoundOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ShutterSoundOption(final SettingsScreen panel,final Context context)
+	ShutterSoundOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;

@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class StabilisationButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	StabilisationButtonListener(final SettingsScreen panel)
+	StabilisationButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

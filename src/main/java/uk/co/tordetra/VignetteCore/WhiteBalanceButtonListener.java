@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class WhiteBalanceButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	WhiteBalanceButtonListener(final SettingsScreen panel)
+	WhiteBalanceButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;

@@ -14,7 +14,7 @@ final class WhiteBalanceOption extends ExpandableMenuList
 	 * @param	panel		Settings menu
 	 * @param	context		Context
 	 */
-	WhiteBalanceOption(SettingsScreen panel,final Context context)
+	WhiteBalanceOption(CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;
@@ -36,5 +36,5 @@ final class WhiteBalanceOption extends ExpandableMenuList
 		panel.whiteBalanceButton.setText(LabelFormatter.formatLabel(value));
 	}
 	
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 }

@@ -443,7 +443,7 @@ public class ShootingModesTest {
 
 		AppRun.tap(vignette, 720, 240);
 		assertTrue("zone 4 opens the camera settings", vignette.activePanel == vignette.cameraPanel);
-		SettingsScreen settings = (SettingsScreen) vignette.cameraPanel;
+		CameraSettingsScreen settings = (CameraSettingsScreen) vignette.cameraPanel;
 		assertEquals("the camera option is offered", View.VISIBLE, settings.cameraButton.getVisibility());
 		settings.cameraButton.performClick();
 		ExpandableMenuList cameras = AppRun.find(settings, CameraOption.class);

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Build the layouts used for the settings screen.
  * 
  */
-public abstract class SettingsScreen extends PagedScreen {
+public abstract class CameraSettingsScreen extends PagedScreen {
 
 	/// List of available sensitivities
 	private ExpandableMenuList sensitivityList;
@@ -88,17 +88,17 @@ public abstract class SettingsScreen extends PagedScreen {
 	Button shutterSoundButton;
 
 	/**
-	 * Construct a new SettingsScreen.
+	 * Construct a new CameraSettingsScreen.
 	 * 
 	 * @param mainActivity
 	 *            the activity to which this screen belongs
 	 */
-	SettingsScreen(Vignette mainActivity) {
+	CameraSettingsScreen(Vignette mainActivity) {
 		super(mainActivity);
 	}
 
 	/**
-	 * Prepare the SettingsScreen for use.
+	 * Prepare the CameraSettingsScreen for use.
 	 */
 	@Override
 	public final void initialise() {
