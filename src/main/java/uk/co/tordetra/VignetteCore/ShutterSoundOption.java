@@ -4,14 +4,14 @@ import android.content.Context;
 
 final class ShutterSoundOption extends ExpandableMenuList
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ShutterSoundOption(final SettingsScreen panel,final Context context)
+	ShutterSoundOption(final CameraSettingsScreen panel,final Context context)
 	{
 		super(context);
 		this.panel=panel;
@@ -31,6 +31,6 @@ final class ShutterSoundOption extends ExpandableMenuList
 		panel.markResume();
 		panel.showPage(0);
 		// The button label is found by looking up the stored part in shutterSoundList.
-		panel.shutterButton.setText(LabelFormatter.findLabel((value.split("#",2))[1],panel.shutterSoundList));
+		panel.shutterSoundButton.setText(LabelFormatter.findLabel((value.split("#",2))[1],panel.shutterSoundList));
 	}
 }

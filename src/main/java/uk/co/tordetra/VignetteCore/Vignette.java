@@ -52,7 +52,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 
 	static Vignette instance;
 	public static boolean portrait = true;
-	public static boolean keyboardHidden = false;
+	public static boolean keyboardOpen = false;
 	static boolean errorReported = false;
 	
 	public static ViewfinderOverlay viewfinder = null;
@@ -81,7 +81,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     BitmapPreviewView editView = null;
     View currentView = null;
     
-    long lastShotTime = 0;
+    long pendingShotTime = 0;
 	
     private VignetteMenuPanel optionsMenu = null;
     private boolean optionsMenuOpen = true;
@@ -114,7 +114,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		catch (Exception e) {}
 	}
 	
-	private synchronized void saveImage(File bitmap, String time, String angle, String latitude, String longitude) {
+	private synchronized void importImage(File file, String time, String angle, String latitude, String longitude) {
 		busyDepth++;
 		processing = true;
 		previewing = false;
@@ -125,7 +125,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		long timeTaken = System.currentTimeMillis();
 		try { timeTaken = Long.parseLong(time); } catch (Exception e) {}
 		
-		VIE.storeImage(instance, "", "", timeTaken, filename, bitmap);
+		VIE.storeImage(instance, "", "", timeTaken, filename, file);
 		
 		try {
 			double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
@@ -139,7 +139,7 @@ public abstract class Vignette extends Activity implements LocationListener {
         else VIE.setQuality(instance, 85);
 		
 		rotated = VIE.isPortrait(instance) || "90".equals(angle);
-		startShooting();
+		applyEffects();
 		busyDepth--;
 	}
 	
@@ -157,12 +157,12 @@ public abstract class Vignette extends Activity implements LocationListener {
 		
 		if (currentView == homeView && activePanel == null) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			viewfinder.setRotated(portrait && !keyboardHidden);
+			viewfinder.setRotated(portrait && !keyboardOpen);
 		}
 		else {
-			if (portrait && !keyboardHidden) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			if (portrait && !keyboardOpen) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			if (activePanel != null) if (portrait && !keyboardHidden) activePanel.setBackgroundResource(android.R.color.background_dark);
+			if (activePanel != null) if (portrait && !keyboardOpen) activePanel.setBackgroundResource(android.R.color.background_dark);
 				else activePanel.setBackgroundColor(0x7F000000);
 		}
 	}
@@ -241,7 +241,7 @@ public abstract class Vignette extends Activity implements LocationListener {
         else VIE.setQuality(instance, 85);
 		
         if (previewHeight > previewWidth) rotated = !rotated;
-        startShooting();
+        applyEffects();
 		
 		if (PreferenceStore.getFlag("saveoriginals")) {
 			try {
@@ -309,7 +309,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     	super.closeOptionsMenu();
     }
 	
-	final synchronized void startShooting() {
+	final synchronized void applyEffects() {
 		busyDepth++;
 		if (VIE.hasStoredImage(instance) || VIE.hasAllSlots(instance, "strip") || VIE.hasAllSlots(instance, "grid") || VIE.hasAllSlots(instance, "double")) {
 			PreferenceStore.getString("jpegsize", "M");
@@ -370,15 +370,15 @@ public abstract class Vignette extends Activity implements LocationListener {
 			if (processing || fromImageCapture) shootingMode = "normal";
 			if ((shotIndex == 4 && (("strip".equals(shootingMode) || "grid".equals(shootingMode)))) || (shotIndex == 2 && "double".equals(shootingMode))) {
 				VIE.prepareForSlot(instance, shootingMode+shotIndex);
-				lastShotTime = 0;
+				pendingShotTime = 0;
 				runOnUiThread(new ClearStatusTask());
 				shootingMode = "normal";
 			}
 			
-			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) buildComposite();
+			if ("blind".equals(shootingMode) || "fast shot".equals(shootingMode)) queuePicture();
 			else if ("time lapse".equals(shootingMode)) {
 				runOnUiThread(new TimeLapseStatusTask(this));
-				buildComposite();
+				queuePicture();
 			}
 			else if ("strip".equals(shootingMode)) {
 				VIE.prepareForSlot(instance, shootingMode+shotIndex);
@@ -416,7 +416,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final synchronized void buildComposite() {
+	final synchronized void queuePicture() {
 		busyDepth++;
 		VIE.setAngle(instance, rotated ? 90 : 0);
 		if (VIE.hasAllSlots(instance, "strip")) {
@@ -446,7 +446,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 		busyDepth--;
 	}
 	
-	final synchronized void finishComposite() {
+	final synchronized void queuePictureCopy() {
 		busyDepth++;
 		VIE.setAngle(instance, rotated ? 90 : 0);
 		if (VIE.hasAllSlots(instance, "strip")) {
@@ -494,38 +494,38 @@ public abstract class Vignette extends Activity implements LocationListener {
 		audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
     	muteDepth++;
 		
-		rotated = portrait && !keyboardHidden;
+		rotated = portrait && !keyboardOpen;
 		
 		String shootingMode = PreferenceStore.getString("shootingmode", "normal");
 		
 		if ("steady shot".equals(shootingMode)) {
 			if (lastMovementTime > System.currentTimeMillis()-500) {
-				viewfinder.setFocusText("Waiting until steady");
+				viewfinder.setStatusText("Waiting until steady");
 				viewfinder.setKeepScreenOn(true);
-				lastShotTime = System.currentTimeMillis();
+				pendingShotTime = System.currentTimeMillis();
 				handler.postDelayed(new ShotTimeoutTask(this), 250);
 				return;
 			}
 			
-			viewfinder.setFocusText("");
+			viewfinder.setStatusText("");
 			viewfinder.setKeepScreenOn(PreferenceStore.getFlag("keepscreenon"));
 		}
 		else if ("self timer".equals(shootingMode)) {
-			viewfinder.setFocusText("Self timer running");
+			viewfinder.setStatusText("Self timer running");
 			viewfinder.setKeepScreenOn(true);
-			lastShotTime = System.currentTimeMillis();
-			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
+			pendingShotTime = System.currentTimeMillis();
+			handler.postDelayed(new ShotFocusTask(this), (Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))-1)*1000);
 			handler.postDelayed(new ShotResetTask(this), Integer.parseInt(PreferenceStore.getString("selftimertime", "2"))*1000);
 			return;
 		}
 		else if ("time lapse".equals(shootingMode)) {
-			viewfinder.setFocusText("Time lapse: "+shotIndex+" taken");
+			viewfinder.setStatusText("Time lapse: "+shotIndex+" taken");
 			shotIndex++;
 			wakeLock.acquire(Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000+15000);
 			viewfinder.setKeepScreenOn(true);
-			lastShotTime = System.currentTimeMillis();
+			pendingShotTime = System.currentTimeMillis();
 			homeView.takePicture();
-			handler.postDelayed(new ShotFallbackTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
+			handler.postDelayed(new ShotFocusTask(this), (Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))-1)*1000);
 			handler.postDelayed(new ShotIdleTask(this), Integer.parseInt(PreferenceStore.getString("timelapsetime", "15"))*1000);
 			return;
 		}
@@ -546,9 +546,9 @@ public abstract class Vignette extends Activity implements LocationListener {
 	}
 	
     final void stopCapture() {
-    	lastShotTime = 0;
+    	pendingShotTime = 0;
     	try { homeView.clearPreview(); } catch (Exception e) {}
-    	try { viewfinder.setFocusText(""); } catch (Exception e) {}
+    	try { viewfinder.setStatusText(""); } catch (Exception e) {}
         try { locationManager.removeUpdates(this); } catch (Exception e) {}
         location = null;
         try { viewfinder.setLocation(location); } catch (Exception e) {}
@@ -591,7 +591,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 					c.close();
 				}
 				
-				saveImage(new File(filename), time, angle, latitude, longitude);
+				importImage(new File(filename), time, angle, latitude, longitude);
 			}
 		}
         catch (Throwable th) {}
@@ -602,8 +602,8 @@ public abstract class Vignette extends Activity implements LocationListener {
 		super.onConfigurationChanged(config);
 		
 		boolean kh = config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
-		if (keyboardHidden != kh) {
-			keyboardHidden = kh;
+		if (keyboardOpen != kh) {
+			keyboardOpen = kh;
 			updateOrientation();
 		}
 	}
@@ -929,7 +929,7 @@ public abstract class Vignette extends Activity implements LocationListener {
             try { autoRotate = (PreferenceStore.getFlag("detectorientation") || Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) == 1); }
     	    catch (Exception e) { autoRotate = false; }
             orientationListener.enable();
-	        keyboardHidden = !PreferenceStore.getFlag("detectorientation") && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
+	        keyboardOpen = !PreferenceStore.getFlag("detectorientation") && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
         	startLocation();
         	unlockScreen();
         	if (importing) viewfinder.setIdleMessage("Importing picture...");
@@ -984,7 +984,7 @@ public abstract class Vignette extends Activity implements LocationListener {
     				filename = c.getString(0); time = c.getString(1); angle = c.getString(2); latitude = c.getString(3); longitude = c.getString(4);
     				c.close();
     			}
-    			saveImage(new File(filename), time, angle, latitude, longitude);
+    			importImage(new File(filename), time, angle, latitude, longitude);
     			importing = true;
         	}
         	catch (Throwable th) {}
@@ -1020,7 +1020,7 @@ public abstract class Vignette extends Activity implements LocationListener {
 	
 	@Override
 	public void openOptionsMenu() {
-		if (currentView == homeView && portrait && !keyboardHidden) {
+		if (currentView == homeView && portrait && !keyboardOpen) {
 			if (optionsMenuOpen) closeOptionsMenu();
 			else {
 				optionsMenu.setVisibility(View.VISIBLE);

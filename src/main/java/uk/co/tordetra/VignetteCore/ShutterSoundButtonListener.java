@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Button handler that switches the settings screen to panel 9; it has no other effect.
  */
-final class ShutterButtonListener implements View.OnClickListener
+final class ShutterSoundButtonListener implements View.OnClickListener
 {
-	private SettingsScreen panel;
+	private CameraSettingsScreen panel;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param panel Settings menu
 	 */
-	ShutterButtonListener(final SettingsScreen panel)
+	ShutterSoundButtonListener(final CameraSettingsScreen panel)
 	{
 		super();
 		this.panel=panel;
