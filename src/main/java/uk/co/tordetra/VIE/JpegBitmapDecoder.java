@@ -227,7 +227,7 @@ public final class JpegBitmapDecoder
 				options.outWidth = (temp - options.outHeight);
 			}
 			
-			boolean autoFitJpegToTextureAllocated=true;
+			boolean hasVisibleArea=true;
 
 			if (fitToBounds)
 			{
@@ -301,10 +301,10 @@ public final class JpegBitmapDecoder
 			int band_height=8;
 			// An empty or inverted visible rect skips rendering and the method returns null.
 			if ((construct_width_pixels <= 0) || (construct_height_pixels <= 0))
-				autoFitJpegToTextureAllocated = false;
+				hasVisibleArea = false;
 
 			Bitmap construction_buffer = null;
-			if (autoFitJpegToTextureAllocated)
+			if (hasVisibleArea)
 			{
 				auxStorageBuffer.position(0);
 

@@ -243,17 +243,17 @@ public class VIE extends Service {
             canvas.clipRect(area);
             Random random1 = new Random(bundle.getLong("time") - 1);
             Random random2 = new Random(bundle.getLong("time") + (bundle.containsKey("strip") ? bundle.getInt("strip") : (bundle.containsKey("grid") ? bundle.getInt("grid") : (bundle.containsKey("double") ? bundle.getInt("double") : 0))));
-            int tintIndex;
+            int tintAngle;
             if (angleBase == -1) {
-                tintIndex = random1.nextInt(360);
-                if (bundle.containsKey("strip")) tintIndex += bundle.getInt("strip") * 90;
+                tintAngle = random1.nextInt(360);
+                if (bundle.containsKey("strip")) tintAngle += bundle.getInt("strip") * 90;
                 else if (bundle.containsKey("grid")) {
                     int grid = bundle.getInt("grid");
-                    if (grid == 1) tintIndex += 90;
-                    else if (grid == 3) tintIndex += 180;
-                    else if (grid == 2) tintIndex += 270; }
-                else if (bundle.containsKey("double")) tintIndex += bundle.getInt("double") * 180; }
-            else tintIndex = angleBase;
+                    if (grid == 1) tintAngle += 90;
+                    else if (grid == 3) tintAngle += 180;
+                    else if (grid == 2) tintAngle += 270; }
+                else if (bundle.containsKey("double")) tintAngle += bundle.getInt("double") * 180; }
+            else tintAngle = angleBase;
             int borderColor = 0xFF000000 + (256 * 256 + 256) * (random2.nextInt(15) + 240) + (random2.nextInt(10) + 240);
 
         	// apply effects
@@ -313,7 +313,7 @@ public class VIE extends Service {
                     float greenLevel = (filterFlags.contains("bfilter") || filterFlags.contains("mfilter") || filterFlags.contains("rfilter")) ? 0f : 1f;
                     float blueLevel = (filterFlags.contains("rfilter") || filterFlags.contains("yfilter") || filterFlags.contains("gfilter")) ? 0f : 1f;
                     ColorMatrix grain = new ColorMatrix(new float[] { (1.2f + brightness) * redLevel, (-0.1f + brightness) * redLevel, redLevel * (-0.1f + brightness), 0, 0, (-0.1f + brightness) * greenLevel, (1.2f + brightness) * greenLevel, greenLevel * (-0.1f + brightness), 0, 0, (-0.1f + brightness) * blueLevel, (-0.1f + brightness) * blueLevel, (brightness + 1.2f) * blueLevel, 0, 0, 0, 0, 0, 0, 255 });
-                    grain.postConcat(hueMatrix(0 - tintIndex));
+                    grain.postConcat(hueMatrix(0 - tintAngle));
                     paint.setColorFilter(new ColorMatrixColorFilter(grain));
                     Thread.yield();
                     canvas.drawBitmap(bitmap, new Matrix(), paint);
@@ -512,7 +512,7 @@ public class VIE extends Service {
                     canvas.drawText(DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date), crop.right - 0.04f * longerDimension, crop.bottom - longerDimension * 0.04f, paint); }
                 Paint paint = new Paint();
                 ColorMatrix primary = new ColorMatrix(new float[] { (float) (colourMatrix[0] / 100.0), (float) (colourMatrix[1] / 100.0), (float) (colourMatrix[2] / 100.0), 0, (float) (colourMatrix[3] * 255 / 100.0), (float) (colourMatrix[4] / 100.0), (float) (colourMatrix[5] / 100.0), (float) (colourMatrix[6] / 100.0), 0, (float) (colourMatrix[7] * 255 / 100.0), (float) (colourMatrix[8] / 100.0), (float) (colourMatrix[9] / 100.0), (float) (colourMatrix[10] / 100.0), 0, (float) (colourMatrix[11] * 255 / 100.0), 0, 0, 0, 1, 0 });
-                primary.postConcat(hueMatrix(tintIndex));
+                primary.postConcat(hueMatrix(tintAngle));
                 paint.setColorFilter(new ColorMatrixColorFilter(primary));
                 paint.setShader(shader);
                 Thread.yield();
