@@ -241,11 +241,11 @@ public class VIE extends Service {
             canvas.drawColor(0xFF000000);
             canvas.restore();
             canvas.clipRect(area);
-            Random random1 = new Random(bundle.getLong("time") - 1);
-            Random random2 = new Random(bundle.getLong("time") + (bundle.containsKey("strip") ? bundle.getInt("strip") : (bundle.containsKey("grid") ? bundle.getInt("grid") : (bundle.containsKey("double") ? bundle.getInt("double") : 0))));
+            Random shotRandom = new Random(bundle.getLong("time") - 1);
+            Random slotRandom = new Random(bundle.getLong("time") + (bundle.containsKey("strip") ? bundle.getInt("strip") : (bundle.containsKey("grid") ? bundle.getInt("grid") : (bundle.containsKey("double") ? bundle.getInt("double") : 0))));
             int tintAngle;
             if (angleBase == -1) {
-                tintAngle = random1.nextInt(360);
+                tintAngle = shotRandom.nextInt(360);
                 if (bundle.containsKey("strip")) tintAngle += bundle.getInt("strip") * 90;
                 else if (bundle.containsKey("grid")) {
                     int grid = bundle.getInt("grid");
@@ -254,7 +254,7 @@ public class VIE extends Service {
                     else if (grid == 2) tintAngle += 270; }
                 else if (bundle.containsKey("double")) tintAngle += bundle.getInt("double") * 180; }
             else tintAngle = angleBase;
-            int borderColor = 0xFF000000 + (256 * 256 + 256) * (random2.nextInt(15) + 240) + (random2.nextInt(10) + 240);
+            int borderColor = 0xFF000000 + (256 * 256 + 256) * (slotRandom.nextInt(15) + 240) + (slotRandom.nextInt(10) + 240);
 
         	// apply effects
             if (filterIncluded) {
@@ -519,17 +519,17 @@ public class VIE extends Service {
                 canvas.drawPaint(paint);
                 VieLog.writeLog("Processing bitmap: altered colours");
                 if (filterFlags.contains("leak")) {
-                    float a = 1 * random1.nextFloat();
-                    float b = 1 * random1.nextFloat();
+                    float a = 1 * shotRandom.nextFloat();
+                    float b = 1 * shotRandom.nextFloat();
                     float startLevel, endLevel;
                     if (!filterFlags.contains("leaky")) {
-                        if (random1.nextInt(4) == 0) startLevel = a * a; else startLevel = 0;
-                        if (random1.nextInt(4) == 0) endLevel = b * b; else endLevel = 0; }
+                        if (shotRandom.nextInt(4) == 0) startLevel = a * a; else startLevel = 0;
+                        if (shotRandom.nextInt(4) == 0) endLevel = b * b; else endLevel = 0; }
                     else { startLevel = a; endLevel = b; }
                    	Paint paint2 = new Paint();
                    	paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                    	int startColours[] = { 0xFF000000, 0xFFFFFFFF, 0xFF000000 };
-                   	float edge[] = { 0, random1.nextFloat(), 1 };
+                   	float edge[] = { 0, shotRandom.nextFloat(), 1 };
                    	int endColours[] = { Color.HSVToColor(new float[] { 0, 0, startLevel }), Color.HSVToColor(new float[] { 0, 0, endLevel }) };
                    	float opacity[] = { 0, 1 };
                    	if (portrait) {
@@ -540,7 +540,7 @@ public class VIE extends Service {
                            LinearGradient start = new LinearGradient(0, 0, width, 0, startColours, edge, Shader.TileMode.CLAMP);
                            LinearGradient end = new LinearGradient(0, 0, 0, height, endColours, opacity, Shader.TileMode.CLAMP);
           				paint2.setShader(new ComposeShader(start, end, PorterDuff.Mode.MULTIPLY)); }
-                    float strength = random1.nextFloat();
+                    float strength = shotRandom.nextFloat();
                     if (bitmap.getConfig() == Bitmap.Config.RGB_565) {
 	                    paint2.setColorFilter(new ColorMatrixColorFilter(new float[] { 1.66f, 0, 0, 0, -16, 0, 1.66f * strength, 0, 0, -211.0f * strength - 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
 	                    Thread.yield();
@@ -606,7 +606,7 @@ public class VIE extends Service {
                 }
             	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             	if (frameFlags.contains("black")) paint.setColor(0xFF000000);
-            	else if (frameFlags.contains("instant")) paint.setColor(borderColor - (random2.nextInt(4) + 3) * (256 * 256 + 256 + 1));
+            	else if (frameFlags.contains("instant")) paint.setColor(borderColor - (slotRandom.nextInt(4) + 3) * (256 * 256 + 256 + 1));
             	else paint.setColor(0xFFFFFFFF);
             	paint.setStyle(Paint.Style.STROKE);
             	paint.setStrokeWidth(3);
@@ -618,8 +618,8 @@ public class VIE extends Service {
                 if (frameFlags.contains("instant")) {
                 	paint.setStrokeWidth(frameSize / 240);
                 	float seperation = frameSize / 60; float angle = 0.6f * shorterDimension;
-	            	paint.setColor(borderColor - (random2.nextInt(4) + 6) * (256 * 256 + 256 + 1));
-	            	float threadSeperation; if (random2.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
+	            	paint.setColor(borderColor - (slotRandom.nextInt(4) + 6) * (256 * 256 + 256 + 1));
+	            	float threadSeperation; if (slotRandom.nextInt(2) == 1) threadSeperation = frameSize / -240; else threadSeperation = frameSize / 240;
                     // crossed threads of the frame texture, first offset and darker, then in the border colour
                     if (portrait) {
                         for (float a = threadSeperation + area.left; a < area.right + angle; a += seperation) {
@@ -673,7 +673,7 @@ public class VIE extends Service {
                 for (float a = 0.5f; a < 9; a += 1) {
                 	canvas.drawRoundRect(new RectF(a * single - offset, top, a * single + offset, heightCorrection), radius, radius, paint);
                 	canvas.drawRoundRect(new RectF(a * single - offset, holesDistance - heightCorrection, a * single + offset, holesDistance - top), radius, radius, paint); }
-                matrix.postScale(1.01f, 1.01f, width * 1f * random1.nextFloat(), height * 1f * random1.nextFloat());
+                matrix.postScale(1.01f, 1.01f, width * 1f * shotRandom.nextFloat(), height * 1f * shotRandom.nextFloat());
                 canvas.setMatrix(matrix);
                 if (frameFlags.contains("black")) {
                     paint.setColor(0xFF7F3F1F);
@@ -745,14 +745,14 @@ public class VIE extends Service {
                 if (frameFlags.contains("scratch")) paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 4, 0, 0, 0, -511, 0, 2, 0, 0, -255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255 }));
                     else paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 10;
-                Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
-        		shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader2 = randomGradient(random2, area.left, area.top, area.right, area.top);
-        		shader2 = new ComposeShader(shader2, randomGradient(random2, area.left, area.top + length, area.left, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader3 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
-                shader3 = new ComposeShader(shader3, randomGradient(random2, area.right - length, area.top, area.right, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader4 = randomGradient(random2, area.left, area.bottom, area.right, area.bottom);
-                shader4 = new ComposeShader(shader4, randomGradient(random2, area.left, area.bottom - length, area.left, area.bottom), PorterDuff.Mode.MULTIPLY);
+                Shader shader1 = randomGradient(slotRandom, area.left, area.top, area.left, area.bottom);
+        		shader1 = new ComposeShader(shader1, randomGradient(slotRandom, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader2 = randomGradient(slotRandom, area.left, area.top, area.right, area.top);
+        		shader2 = new ComposeShader(shader2, randomGradient(slotRandom, area.left, area.top + length, area.left, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader3 = randomGradient(slotRandom, area.left, area.top, area.left, area.bottom);
+                shader3 = new ComposeShader(shader3, randomGradient(slotRandom, area.right - length, area.top, area.right, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader4 = randomGradient(slotRandom, area.left, area.bottom, area.right, area.bottom);
+                shader4 = new ComposeShader(shader4, randomGradient(slotRandom, area.left, area.bottom - length, area.left, area.bottom), PorterDuff.Mode.MULTIPLY);
         		Shader shader = new ComposeShader(shader1, shader2, PorterDuff.Mode.LIGHTEN);
         		shader = new ComposeShader(shader, shader3, PorterDuff.Mode.LIGHTEN);
         		shader = new ComposeShader(shader, shader4, PorterDuff.Mode.LIGHTEN);
@@ -770,14 +770,14 @@ public class VIE extends Service {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                 paint.setColorFilter(new ColorMatrixColorFilter(new float[] { 5, 0, 0, 0, -767, 0, 5, 0, 0, -767, 0, 0, 5, 0, -767, 0, 0, 0, 0, 255 }));
                 float length = frameSize / 20;
-                Shader shader1 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
-                shader1 = new ComposeShader(shader1, randomGradient(random2, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader2 = randomGradient(random2, area.left, area.top, area.right, area.top);
-                shader2 = new ComposeShader(shader2, randomGradient(random2, area.left, area.top + length, area.left, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader3 = randomGradient(random2, area.left, area.top, area.left, area.bottom);
-                shader3 = new ComposeShader(shader3, randomGradient(random2, area.right - length, area.top, area.right, area.top), PorterDuff.Mode.MULTIPLY);
-                Shader shader4 = randomGradient(random2, area.left, area.bottom, area.right, area.bottom);
-                shader4 = new ComposeShader(shader4, randomGradient(random2, area.left, area.bottom - length, area.left, area.bottom), PorterDuff.Mode.MULTIPLY);
+                Shader shader1 = randomGradient(slotRandom, area.left, area.top, area.left, area.bottom);
+                shader1 = new ComposeShader(shader1, randomGradient(slotRandom, area.left + length, area.top, area.left, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader2 = randomGradient(slotRandom, area.left, area.top, area.right, area.top);
+                shader2 = new ComposeShader(shader2, randomGradient(slotRandom, area.left, area.top + length, area.left, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader3 = randomGradient(slotRandom, area.left, area.top, area.left, area.bottom);
+                shader3 = new ComposeShader(shader3, randomGradient(slotRandom, area.right - length, area.top, area.right, area.top), PorterDuff.Mode.MULTIPLY);
+                Shader shader4 = randomGradient(slotRandom, area.left, area.bottom, area.right, area.bottom);
+                shader4 = new ComposeShader(shader4, randomGradient(slotRandom, area.left, area.bottom - length, area.left, area.bottom), PorterDuff.Mode.MULTIPLY);
                 Shader shader = new ComposeShader(shader1, shader2, PorterDuff.Mode.LIGHTEN);
                 shader = new ComposeShader(shader, shader3, PorterDuff.Mode.LIGHTEN);
                 shader = new ComposeShader(shader, shader4, PorterDuff.Mode.LIGHTEN);
