@@ -135,16 +135,9 @@ public abstract class FrameOptions extends ExpandableMenuList
 			// variations.
 			for (int subEntry = 0; subEntry < frameTable[i].length; subEntry++)
 			{
-				// Filter out the KF square if it's not available
-				if (frameTable[i][subEntry].startsWith("KF square"))
-				{
-					// The "kfsquare" flag is read each time a menu is built. When it is false,
-					// that variation is left out, but the Square group still has enough entries to
-					// get a Random choice.
-					if (PreferenceStore.getFlag("kfsquare"))
-						baseList.add(frameTable[i][subEntry]);
-				}
-				else
+				// Filter out the KF square if it's not available; the Square group still has
+				// enough entries to get a Random choice.
+				if (isOffered(frameTable[i][subEntry]))
 					baseList.add(frameTable[i][subEntry]);
 			}
 			
@@ -164,6 +157,15 @@ public abstract class FrameOptions extends ExpandableMenuList
 		}
 		// Add random style for all random frames
 		addGroup("Random\nRandom from all frames # random all");
+	}
+	
+	/**
+	 * Whether the menu offers this entry. The "kfsquare" flag is read each time, and without it
+	 * the KF square is left out.
+	 */
+	private static boolean isOffered(String entry)
+	{
+		return !entry.startsWith("KF square") || PreferenceStore.getFlag("kfsquare");
 	}
 	
 	/**
@@ -188,7 +190,7 @@ public abstract class FrameOptions extends ExpandableMenuList
 				// Pick a random variation within that group
 				String frame = frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
 				// The KF square is picked only where the menu offers it.
-				return frame.startsWith("KF square") && !PreferenceStore.getFlag("kfsquare") ? pickRandomFrame(category) : frame;
+				return isOffered(frame) ? frame : pickRandomFrame(category);
 			}
 			else // No variations - return the single entry
 				return frameTable[rootIndex][0];
@@ -207,7 +209,7 @@ public abstract class FrameOptions extends ExpandableMenuList
 				{
 					// This is the root category; pick a random variation
 					String frame = frameTable[rootIndex][(new Random()).nextInt(frameTable[rootIndex].length - 1) + 1];
-					return frame.startsWith("KF square") && !PreferenceStore.getFlag("kfsquare") ? pickRandomFrame(category) : frame;
+					return isOffered(frame) ? frame : pickRandomFrame(category);
 				}
 			}
 		}
